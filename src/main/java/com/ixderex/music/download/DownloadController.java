@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 
-import com.ixderex.java.HashMap;
+import java.util.HashMap;
 import com.ixderex.music.download.db.DBConfig;
 import com.ixderex.music.helper.MusicHelper;
 import com.ixderex.music.manager.DataRequestThreadPool;

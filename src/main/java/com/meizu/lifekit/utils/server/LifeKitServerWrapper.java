@@ -8,12 +8,12 @@ import com.meizu.lifekit.utils.common.LogUtil;
 
 import java.util.Map;
 
-import org.volley.AuthFailureError;
-import org.volley.RequestQueue;
-import org.volley.Response;
-import org.volley.VolleyError;
-import org.volley.toolbox.StringRequest;
-import org.volley.toolbox.Volley;
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class LifeKitServerWrapper
 {

@@ -17,7 +17,7 @@ import com.meizu.lifekit.a8.entity.Track;
 
 import java.util.ArrayList;
 
-import org.volley.toolbox.Volley;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Lists the tracks of one playlist. It marks the playing track with a wave animation and shows

@@ -1,0 +1,50 @@
+package com.meizu.lifekit.a8;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * The application: keeps the screens that ask to be finished together (settings, update) and
+ * gives the app context to code that has none.
+ */
+public class A8Application extends Application {
+    private static final String TAG = A8Application.class.getSimpleName();
+    private static A8Application sInstance;
+    private final List<Activity> mActivities = new LinkedList<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+    }
+
+    public static A8Application getInstance() {
+        return sInstance;
+    }
+
+    public static Context getContext() {
+        return sInstance.getApplicationContext();
+    }
+
+    public void addActivity(Activity activity) {
+        if (!mActivities.contains(activity)) {
+            mActivities.add(activity);
+        }
+    }
+
+    /**
+     * Finishes every screen added with addActivity.
+     */
+    public void finishActivity() {
+        for (Activity activity : mActivities) {
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+        mActivities.clear();
+    }
+}
