@@ -1,18 +1,17 @@
 package com.meizu.lifekit.a8;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
+
+import org.litepal.LitePalApplication;
 
 import java.util.LinkedList;
 import java.util.List;
 
 /**
- * The application: keeps the screens that ask to be finished together (settings, update) and
- * gives the app context to code that has none.
+ * The application: sets up the LitePal database (assets/litepal.xml), keeps the screens that ask
+ * to be finished together (settings, update) and gives the app context to code that has none.
  */
-public class A8Application extends Application {
-    private static final String TAG = A8Application.class.getSimpleName();
+public class A8Application extends LitePalApplication {
     private static A8Application sInstance;
     private final List<Activity> mActivities = new LinkedList<>();
 
@@ -24,10 +23,6 @@ public class A8Application extends Application {
 
     public static A8Application getInstance() {
         return sInstance;
-    }
-
-    public static Context getContext() {
-        return sInstance.getApplicationContext();
     }
 
     public void addActivity(Activity activity) {

@@ -3,16 +3,16 @@ package com.meizu.lifekit.alone;
 import android.os.Bundle;
 import android.view.View;
 
-import com.meizu.lifekit.a8.device.util.ToastUtil;
+import com.meizu.lifekit.utils.common.ToastUtil;
 import com.meizu.lifekit.a8.homecard.CardView258;
-import com.meizu.lifekit.baseComponent.NewBaseActivity;
+import com.meizu.lifekit.baseComponent.DeviceBaseActivity;
 import com.meizu.lifekit.entity.Device;
 
 /**
  * Debug screen that shows one CardView258 built from the first stored Device with detailProductId
  * 258.
  */
-public class CardViewTestActivity extends NewBaseActivity implements View.OnClickListener {
+public class CardViewTestActivity extends DeviceBaseActivity implements View.OnClickListener {
 
     private static final String TAG = CardViewTestActivity.class.getSimpleName();
     CardView258 view;

@@ -10,7 +10,7 @@ import android.view.Window;
 import com.meizu.lifekit.a8.R;
 import com.meizu.lifekit.a8.device.MusicHomeActivity;
 import com.meizu.lifekit.a8.device.config.MeizuA8ConfigActivity;
-import com.meizu.lifekit.a8.device.util.ToastUtil;
+import com.meizu.lifekit.utils.common.ToastUtil;
 import com.meizu.lifekit.a8.entity.SpeakerDevice;
 import com.meizu.lifekit.entity.Device;
 import com.meizu.lifekit.entity.WifiConfigInfo;

@@ -81,7 +81,7 @@ public abstract class DeviceBaseActivity extends FragmentActivity {
                     mIvBack.setImageResource(R.drawable.back);                           //设备页面Titlebar返回按钮  蓝色背景--->白色背景
                     mTvFunction.setTextColor(getResources().getColor(R.color.main_text_color));
                     mIvTitle.setImageResource(R.drawable.ic_title_drop_black);
-                    SystemBarTintManager.FlymeSetStatusBarLightMode(getWindow(), false);
+                    SystemBarTintManager.FlymeSetStatusBarLightMode(getWindow(), true);
                     showPopupWindow();
                 }
             }

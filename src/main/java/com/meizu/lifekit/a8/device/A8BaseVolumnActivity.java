@@ -20,7 +20,7 @@ import android.widget.SeekBar;
 import com.meizu.lifekit.a8.R;
 import com.meizu.lifekit.a8.device.util.MeizuA8Utils;
 import com.meizu.lifekit.baseComponent.DeviceBaseActivity;
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.ixderex.utils.LogUtil;
 import com.meizu.lifekit.utils.common.ThreadPool;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;

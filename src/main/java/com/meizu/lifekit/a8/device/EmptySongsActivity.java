@@ -10,11 +10,11 @@ import com.google.gson.Gson;
 import com.meizu.lifekit.a8.R;
 import com.meizu.lifekit.a8.device.config.HttpUtils;
 import com.meizu.lifekit.a8.device.util.MeizuA8Utils;
-import com.meizu.lifekit.a8.device.util.ToastUtil;
+import com.meizu.lifekit.utils.common.ToastUtil;
 import com.meizu.lifekit.a8.device.view.EditDialog;
 import com.meizu.lifekit.a8.entity.PlayList;
 import com.meizu.lifekit.a8.entity.Track;
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.ixderex.utils.LogUtil;
 import com.squareup.okhttp.Request;
 
 import java.io.IOException;

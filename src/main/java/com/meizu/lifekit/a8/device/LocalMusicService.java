@@ -14,10 +14,10 @@ import android.util.Log;
 
 import com.meizu.lifekit.a8.R;
 import com.meizu.lifekit.a8.device.util.MeizuA8Utils;
-import com.meizu.lifekit.a8.device.util.ToastUtil;
+import com.meizu.lifekit.utils.common.ToastUtil;
 import com.meizu.lifekit.a8.entity.SpeakerDevice;
 import com.meizu.lifekit.a8.entity.Track;
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.ixderex.utils.LogUtil;
 import com.meizu.lifekit.utils.common.ThreadPool;
 import com.meizu.media.common.service.DlnaService;
 import com.meizu.media.common.service.IDlnaService;

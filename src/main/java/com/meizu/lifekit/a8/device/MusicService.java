@@ -24,7 +24,7 @@ import com.meizu.lifekit.a8.entity.SpeakerUpdate;
 import com.meizu.lifekit.a8.entity.SpeakerVolume;
 import com.meizu.lifekit.a8.entity.Status;
 import com.meizu.lifekit.utils.common.AppUtil;
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.ixderex.utils.LogUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

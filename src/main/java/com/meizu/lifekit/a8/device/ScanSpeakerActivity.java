@@ -36,7 +36,7 @@ import com.meizu.lifekit.a8.entity.SpeakerDevice;
 import com.meizu.lifekit.entity.WifiConfigInfo;
 import com.meizu.lifekit.host.LifeKitLauncher;
 import com.meizu.lifekit.utils.common.AppUtil;
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.ixderex.utils.LogUtil;
 import com.meizu.lifekit.utils.common.WifiUtil;
 import com.meizu.lifekit.utils.widget.LifeKitAlertDialog;
 import com.squareup.okhttp.Request;

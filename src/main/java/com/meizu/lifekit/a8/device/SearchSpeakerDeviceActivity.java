@@ -27,14 +27,14 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.meizu.lifekit.a8.R;
-import com.meizu.lifekit.a8.device.adapter.SpeakerListAdapter;
+import com.meizu.lifekit.a8.device.adapter.SpeakerSwitchAdapter;
 import com.meizu.lifekit.a8.device.config.HttpUtils;
 import com.meizu.lifekit.a8.device.ssdp.NetUtil;
 import com.meizu.lifekit.a8.device.util.MeizuA8Utils;
 import com.meizu.lifekit.a8.device.view.CycleProgressView;
 import com.meizu.lifekit.a8.entity.Info;
 import com.meizu.lifekit.a8.entity.SpeakerDevice;
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.ixderex.utils.LogUtil;
 import com.squareup.okhttp.Request;
 
 import java.io.IOException;
@@ -72,7 +72,7 @@ public class SearchSpeakerDeviceActivity extends A8BaseVolumnActivity implements
     private static final int FIND_SPEAKER_DEVICE = 0x102;
     private SpeakerDevice mSpeakerDevice;
     private WifiManager.MulticastLock mMulticastLock;
-    private SpeakerListAdapter mSpeakerListAdapter;
+    private SpeakerSwitchAdapter mSpeakerListAdapter;
     private WifiManager mWifiManager;
     private String mSsid;
     private CycleProgressView mProgressView;
@@ -417,7 +417,7 @@ public class SearchSpeakerDeviceActivity extends A8BaseVolumnActivity implements
             }
         }
 
-        mSpeakerListAdapter = new SpeakerListAdapter(getApplicationContext(), data);
+        mSpeakerListAdapter = new SpeakerSwitchAdapter(getApplicationContext(), data, false, true);
         mSpeakerListAdapter.setItemChecked(position);
         mLvSpeakerList.setAdapter(mSpeakerListAdapter);
     }

@@ -23,7 +23,7 @@ import com.meizu.lifekit.a8.entity.SpeakerDevice;
 import com.meizu.lifekit.a8.entity.Status;
 import com.meizu.lifekit.a8.entity.Track;
 import com.meizu.lifekit.utils.common.AppUtil;
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.ixderex.utils.LogUtil;
 import com.meizu.lifekit.utils.server.RequestListener;
 
 import java.util.ArrayList;

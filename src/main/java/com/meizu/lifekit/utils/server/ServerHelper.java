@@ -1,6 +1,6 @@
 package com.meizu.lifekit.utils.server;
 
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.ixderex.utils.LogUtil;
 
 import java.io.UnsupportedEncodingException;
 

@@ -18,10 +18,10 @@ import com.meizu.lifekit.a8.AlarmTime;
 import com.meizu.lifekit.a8.R;
 import com.meizu.lifekit.a8.device.config.HttpUtils;
 import com.meizu.lifekit.a8.device.util.MeizuA8Utils;
-import com.meizu.lifekit.a8.device.util.ToastUtil;
+import com.meizu.lifekit.utils.common.ToastUtil;
 import com.meizu.lifekit.a8.entity.AlarmClock;
-import com.meizu.lifekit.utils.common.LogUtil;
-import com.meizu.lifekit.utils.widget.Switch;
+import com.ixderex.utils.LogUtil;
+import android.widget.Switch;
 import com.squareup.okhttp.Request;
 
 import java.io.IOException;

@@ -17,7 +17,7 @@ import com.meizu.lifekit.a8.R;
 import com.meizu.lifekit.a8.device.util.LocalMusicUtil;
 import com.meizu.lifekit.a8.device.view.PlayListGridView;
 import com.meizu.lifekit.a8.entity.PlayList;
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.ixderex.utils.LogUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.meizu.lifekit.a8.device.ssdp.NetUtil;
 import com.meizu.lifekit.a8.device.util.MeizuA8Utils;
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.ixderex.utils.LogUtil;
 
 import java.net.InetAddress;
 

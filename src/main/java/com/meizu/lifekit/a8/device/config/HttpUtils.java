@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.meizu.lifekit.a8.OkHttpUtils;
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.ixderex.utils.LogUtil;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;

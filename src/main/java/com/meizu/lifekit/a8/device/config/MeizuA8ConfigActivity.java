@@ -28,13 +28,13 @@ import com.meizu.lifekit.a8.R;
 import com.meizu.lifekit.a8.device.A8BaseVolumnActivity;
 import com.meizu.lifekit.a8.device.MusicHomeActivity;
 import com.meizu.lifekit.a8.device.util.MeizuA8Utils;
-import com.meizu.lifekit.a8.device.util.ToastUtil;
+import com.meizu.lifekit.utils.common.ToastUtil;
 import com.meizu.lifekit.a8.entity.PlayList;
 import com.meizu.lifekit.a8.entity.SpeakerDevice;
 import com.meizu.lifekit.entity.WifiConfigInfo;
 import com.meizu.lifekit.utils.WifiInfoUtil;
 import com.meizu.lifekit.utils.common.AppUtil;
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.ixderex.utils.LogUtil;
 import com.meizu.lifekit.utils.common.WifiUtil;
 import com.meizu.lifekit.utils.widget.LifeKitAlertDialog;
 

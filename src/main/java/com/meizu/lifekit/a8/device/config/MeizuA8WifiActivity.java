@@ -42,7 +42,7 @@ import com.meizu.lifekit.entity.Device;
 import com.meizu.lifekit.entity.WifiConfigInfo;
 import com.meizu.lifekit.host.DataProviderHelper;
 import com.meizu.lifekit.utils.common.AppUtil;
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.ixderex.utils.LogUtil;
 import com.meizu.lifekit.utils.common.WifiUtil;
 import com.meizu.lifekit.utils.widget.LifeKitAlertDialog;
 import com.squareup.okhttp.Request;

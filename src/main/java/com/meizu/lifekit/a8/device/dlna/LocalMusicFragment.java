@@ -24,7 +24,7 @@ import com.bumptech.glide.Glide;
 import com.meizu.lifekit.a8.R;
 import com.meizu.lifekit.a8.device.LocalMusicService;
 import com.meizu.lifekit.a8.device.util.LocalMusicUtil;
-import com.meizu.lifekit.a8.device.util.ToastUtil;
+import com.meizu.lifekit.utils.common.ToastUtil;
 import com.meizu.lifekit.a8.entity.Track;
 import com.meizu.lifekit.utils.common.ThreadPool;
 

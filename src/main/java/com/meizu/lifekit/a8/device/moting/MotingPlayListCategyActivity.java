@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import com.meizu.lifekit.a8.R;
 import com.meizu.lifekit.a8.device.util.MeizuA8Utils;
-import com.meizu.lifekit.a8.device.util.ToastUtil;
+import com.meizu.lifekit.utils.common.ToastUtil;
 import com.meizu.lifekit.utils.common.AppUtil;
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.ixderex.utils.LogUtil;
 import com.ixderex.music.model.Playlist;
 import com.ixderex.music.model.PlaylistCategoryList;
 import com.ixderex.music.model.PlaylistItems;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.meizu.lifekit.a8.R;
 import com.meizu.lifekit.a8.device.util.MeizuA8Utils;
-import com.meizu.lifekit.a8.device.util.ToastUtil;
+import com.meizu.lifekit.utils.common.ToastUtil;
 import com.meizu.lifekit.utils.common.AppUtil;
 import com.ixderex.music.model.Channel;
 import com.ixderex.music.model.Radio;

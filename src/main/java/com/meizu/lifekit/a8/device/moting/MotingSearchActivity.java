@@ -28,8 +28,8 @@ import android.widget.TextView;
 
 import com.meizu.lifekit.a8.R;
 import com.meizu.lifekit.a8.device.adapter.HotAdapter;
-import com.meizu.lifekit.a8.device.util.ToastUtil;
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.meizu.lifekit.utils.common.ToastUtil;
+import com.ixderex.utils.LogUtil;
 import com.ixderex.music.model.HotKeyword;
 import com.ixderex.music.model.HotKeywordList;
 import com.ixderex.music.model.SearchAlbumResult;

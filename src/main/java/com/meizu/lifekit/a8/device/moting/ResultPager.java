@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.meizu.lifekit.a8.R;
-import com.meizu.lifekit.a8.device.util.ToastUtil;
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.meizu.lifekit.utils.common.ToastUtil;
+import com.ixderex.utils.LogUtil;
 import com.ixderex.music.model.Album;
 import com.ixderex.music.model.AlbumList;
 import com.ixderex.music.model.Artist;

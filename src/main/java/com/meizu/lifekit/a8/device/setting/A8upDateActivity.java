@@ -17,8 +17,8 @@ import com.meizu.lifekit.a8.device.FlikerProgressBar;
 import com.meizu.lifekit.a8.device.MusicService;
 import com.meizu.lifekit.a8.device.config.HttpUtils;
 import com.meizu.lifekit.a8.device.util.MeizuA8Utils;
-import com.meizu.lifekit.a8.device.util.ToastUtil;
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.meizu.lifekit.utils.common.ToastUtil;
+import com.ixderex.utils.LogUtil;
 import com.squareup.okhttp.Request;
 
 import java.io.IOException;

@@ -22,7 +22,7 @@ import com.meizu.lifekit.a8.device.config.HttpUtils;
 import com.meizu.lifekit.a8.device.util.MeizuA8Utils;
 import com.meizu.lifekit.a8.entity.PlayList;
 import com.meizu.lifekit.a8.entity.Track;
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.ixderex.utils.LogUtil;
 import com.squareup.okhttp.Request;
 
 import java.io.IOException;

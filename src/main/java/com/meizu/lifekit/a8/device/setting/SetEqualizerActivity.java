@@ -17,9 +17,9 @@ import com.meizu.lifekit.a8.device.A8BaseVolumnActivity;
 import com.meizu.lifekit.a8.device.config.HttpUtils;
 import com.meizu.lifekit.a8.device.util.A8ServerWrapper;
 import com.meizu.lifekit.a8.device.util.MeizuA8Utils;
-import com.meizu.lifekit.a8.device.util.ToastUtil;
+import com.meizu.lifekit.utils.common.ToastUtil;
 import com.meizu.lifekit.a8.entity.Status;
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.ixderex.utils.LogUtil;
 import com.meizu.lifekit.utils.common.ThreadPool;
 import com.squareup.okhttp.Request;
 

@@ -19,10 +19,10 @@ import com.meizu.lifekit.a8.device.A8BaseVolumnActivity;
 import com.meizu.lifekit.a8.device.LocalMusicService;
 import com.meizu.lifekit.a8.device.config.HttpUtils;
 import com.meizu.lifekit.a8.device.util.MeizuA8Utils;
-import com.meizu.lifekit.a8.device.util.ToastUtil;
+import com.meizu.lifekit.utils.common.ToastUtil;
 import com.meizu.lifekit.a8.device.view.EditDialog;
 import com.meizu.lifekit.a8.entity.SpeakerDevice;
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.ixderex.utils.LogUtil;
 import com.squareup.okhttp.Request;
 
 import java.io.IOException;

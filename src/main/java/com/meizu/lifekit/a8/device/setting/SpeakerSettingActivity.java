@@ -16,7 +16,7 @@ import com.meizu.lifekit.a8.R;
 import com.meizu.lifekit.a8.device.A8BaseVolumnActivity;
 import com.meizu.lifekit.a8.device.config.MeizuA8ConfigActivity;
 import com.meizu.lifekit.a8.device.util.A8ServerWrapper;
-import com.meizu.lifekit.a8.device.util.ToastUtil;
+import com.meizu.lifekit.utils.common.ToastUtil;
 import com.meizu.lifekit.a8.entity.SpeakerDevice;
 import com.meizu.lifekit.utils.common.ThreadPool;
 import com.meizu.lifekit.utils.widget.LifeKitAlertDialog;

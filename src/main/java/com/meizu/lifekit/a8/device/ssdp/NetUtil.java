@@ -2,7 +2,7 @@ package com.meizu.lifekit.a8.device.ssdp;
 
 import android.util.Log;
 
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.ixderex.utils.LogUtil;
 
 import java.io.IOException;
 import java.net.DatagramPacket;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.meizu.lifekit.a8.entity.Status;
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.ixderex.utils.LogUtil;
 import com.meizu.lifekit.utils.server.LifeKitServerWrapper;
 import com.meizu.lifekit.utils.server.RequestInfo;
 import com.meizu.lifekit.utils.server.RequestListener;

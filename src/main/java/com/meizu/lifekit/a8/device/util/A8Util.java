@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.meizu.lifekit.a8.entity.PlayList;
 import com.meizu.lifekit.a8.entity.Track;
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.ixderex.utils.LogUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -27,7 +27,7 @@ import com.meizu.lifekit.a8.entity.SpeakerVolume;
 import com.meizu.lifekit.a8.entity.Track;
 import com.meizu.lifekit.entity.Device;
 import com.meizu.lifekit.multiprefers.MultiprocSharedPreferences;
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.ixderex.utils.LogUtil;
 import com.meizu.lifekit.utils.common.ThreadPool;
 import com.meizu.lifekit.utils.server.RequestListener;
 import com.squareup.okhttp.Request;

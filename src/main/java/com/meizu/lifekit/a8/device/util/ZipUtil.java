@@ -1,6 +1,6 @@
 package com.meizu.lifekit.a8.device.util;
 
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.ixderex.utils.LogUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

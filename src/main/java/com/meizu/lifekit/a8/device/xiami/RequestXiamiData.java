@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.meizu.lifekit.a8.device.RequestManager;
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.ixderex.utils.LogUtil;
 import com.xiami.core.exceptions.AuthExpiredException;
 import com.xiami.core.exceptions.ResponseErrorException;
 import com.xiami.sdk.XiamiSDK;

@@ -10,7 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.meizu.lifekit.a8.device.RequestManager;
 import com.meizu.lifekit.a8.entity.Track;
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.ixderex.utils.LogUtil;
 import com.meizu.lifekit.utils.common.ThreadPool;
 import com.xiami.core.exceptions.AuthExpiredException;
 import com.xiami.core.exceptions.ResponseErrorException;

@@ -59,7 +59,7 @@ import com.meizu.lifekit.a8.entity.PlayList;
 import com.meizu.lifekit.a8.entity.Track;
 import com.meizu.lifekit.utils.common.AppUtil;
 import com.meizu.lifekit.utils.common.DensityUtil;
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.ixderex.utils.LogUtil;
 import com.meizu.lifekit.utils.widget.LifeKitAlertDialog;
 import com.squareup.okhttp.Request;
 import com.xiami.sdk.utils.Encryptor;

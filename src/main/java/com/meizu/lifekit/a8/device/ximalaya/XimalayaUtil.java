@@ -1,7 +1,7 @@
 package com.meizu.lifekit.a8.device.ximalaya;
 
 import com.meizu.lifekit.a8.entity.PlayList;
-import com.meizu.lifekit.utils.common.LogUtil;
+import com.ixderex.utils.LogUtil;
 import com.ximalaya.ting.android.opensdk.model.column.ColumnDetailTrack;
 import com.ximalaya.ting.android.opensdk.model.live.schedule.LiveAnnouncer;
 import com.ximalaya.ting.android.opensdk.model.live.schedule.Schedule;
