@@ -119,7 +119,7 @@ public class LogUtil {
 		 * The file name is fixed once per process from the start time, so each run writes its own
 		 * file.
 		 */
-		static final String logFilePath = StoragePaths.getBasePath() + "log"
+		static final String logFilePath = StoragePaths.getStoragePath() + "log"
 				+ TimeUtil.format(System.currentTimeMillis(), "_yyyyMMddHHmmss")
 				+ ".txt";
 		private StringBuilder logBuffer = new StringBuilder();
