@@ -3,7 +3,7 @@ package com.ixderex.statistics;
 import com.ixderex.music.SDKEngine;
 import com.ixderex.music.model.Music;
 import com.ixderex.music.model.User;
-import com.ixderex.statistics.cdn.CdnIpProvider;
+import com.ixderex.statistics.storage.CdnIpProvider;
 import com.ixderex.utils.TextUtil;
 
 /**
@@ -61,7 +61,7 @@ public class DownloadInfoStatics extends StatisticsXmlBuilder {
         }
 
         addValue(streamUrlKey, toHexString(url));
-        addValue(Key_cdnip, CdnIpProvider.getInstance().getCdnIp());
+        addValue(Key_cdnip, CdnIpProvider.getInstance().getLastCdnIp());
 
         addValue(sizeKey, size);
         

@@ -1,7 +1,7 @@
 package com.ixderex.statistics;
 
 import com.ixderex.music.model.Music;
-import com.ixderex.statistics.cdn.CdnIpProvider;
+import com.ixderex.statistics.storage.CdnIpProvider;
 import com.ixderex.utils.TextUtil;
 
 /**
@@ -23,7 +23,7 @@ public class PlayInfoStatics extends StatisticsXmlBuilder {
         addValue("from", from);
         addValue("time", waitingTime);
         addValue("streamurl", toHexString(url));
-        addValue("cdnip", CdnIpProvider.getInstance().getCdnIp());
+        addValue("cdnip", CdnIpProvider.getInstance().getLastCdnIp());
         addValue("err", errCode);
         // Under the key "errcode" this sends cdnIsWrong, not errCode; errCode is sent as "err".
         addValue("errcode", cdnIsWrong);

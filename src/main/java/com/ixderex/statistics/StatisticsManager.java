@@ -322,17 +322,17 @@ public class StatisticsManager {
 
 	private Writer openWriter() {
 		if (logWriter == null) {
-			String fn = StoragePaths.getLogDir() + StatisticsLogName;
+			String fn = StoragePaths.getLogPath() + StatisticsLogName;
 			try {
 				String path = fn.substring(0, fn.lastIndexOf('/') + 1);
 				StorageFile dir = new StorageFile(path);
 				if (!dir.exists()) {
-					dir.mkdirs();
+					dir.ensureDirectory();
 				}
 				StorageFile sf = new StorageFile(fn);
 				boolean created = true;
 				if (!sf.exists()) {
-					created = sf.createNewFile();
+					created = sf.ensureFile();
 				}
 				if (created) {
 					logWriter = new BufferedWriter(new FileWriter(sf.getFile(), true));
@@ -411,17 +411,17 @@ public class StatisticsManager {
 
 	private Reader openReader() {
 		if (logReader == null) {
-			String fn = StoragePaths.getLogDir() + StatisticsLogName;
+			String fn = StoragePaths.getLogPath() + StatisticsLogName;
 			try {
 				String path = fn.substring(0, fn.lastIndexOf('/') + 1);
 				StorageFile dir = new StorageFile(path);
 				if (!dir.exists()) {
-					dir.mkdirs();
+					dir.ensureDirectory();
 				}
 				StorageFile sf = new StorageFile(fn);
 				boolean created = true;
 				if (!sf.exists()) {
-					created = sf.createNewFile();
+					created = sf.ensureFile();
 				}
 				if (created) {
 					logReader = new BufferedReader(new FileReader(sf.getFile()));
@@ -543,9 +543,9 @@ public class StatisticsManager {
 	 * original and renames the copy over it. If copying fails, the original is still deleted.
 	 */
 	private void backupLog() {
-		StorageFile orignSf = new StorageFile(StoragePaths.getLogDir()
+		StorageFile orignSf = new StorageFile(StoragePaths.getLogPath()
 				+ StatisticsLogName);
-		StorageFile tmpSf = new StorageFile(StoragePaths.getLogDir()
+		StorageFile tmpSf = new StorageFile(StoragePaths.getLogPath()
 				+ TmpStatisticsLogName);
 		if (logPos > 0 && orignSf.exists()) {
 			boolean copied = false;
@@ -555,7 +555,7 @@ public class StatisticsManager {
 				if (tmpSf.exists()) {
 					tmpSf.delete();
 				} else {
-					tmpSf.createNewFile();
+					tmpSf.ensureFile();
 				}
 				fis = new FileInputStream(orignSf.getFile());
 				fos = new FileOutputStream(tmpSf.getFile());
@@ -586,7 +586,7 @@ public class StatisticsManager {
 			saveLogPos();
 			orignSf.delete();
 			if (copied) {
-				tmpSf.renameTo(orignSf);
+				tmpSf.moveTo(orignSf);
 			}
 		} else {
 			logPos = -1;
@@ -595,7 +595,7 @@ public class StatisticsManager {
 	}
 
 	public void pushLog(StringBuffer logBuffer, boolean force) {
-		boolean sdcardState = StoragePaths.isSdcardAvailable();
+		boolean sdcardState = StoragePaths.isExternalStorageMounted();
 		if (sdcardState) {
 			// Sends immediately only when forced, storage is available and the network is up;
 			// otherwise the record waits in the buffer.

@@ -15,7 +15,7 @@ import com.ixderex.utils.MD5Util;
 import com.ixderex.utils.NetworkUtil;
 import com.ixderex.utils.TextUtil;
 
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * data acquirer 
@@ -34,7 +34,7 @@ public class DataAcquirer<T extends BaseObject> {
 	 * Key is the MD5 of the URL followed by its query string, so the same URL with different
 	 * params gets separate cache entries.
 	 */
-	private String createCacheKey(String url, HashMap<String, String> params) {
+	private String createCacheKey(String url, Map<String, String> params) {
 		// url
 		StringBuilder sb = new StringBuilder();
 		sb.append(url);
@@ -57,7 +57,7 @@ public class DataAcquirer<T extends BaseObject> {
 	}
 	
 	// load from network
-	private T aquireFromNet(Context context, String url, int tokenType, HashMap<String, String> params, T data, long validTime, String cacheKey) {
+	private T aquireFromNet(Context context, String url, int tokenType, Map<String, String> params, T data, long validTime, String cacheKey) {
 		LogUtil.d("load from net key : " + url + HttpClientHelper.buildQueryString(params));
 		
 		// Checks run in this order: connectivity, then the Wi-Fi-only setting, then OAuth. A
@@ -114,11 +114,11 @@ public class DataAcquirer<T extends BaseObject> {
 		return data;
 	}
 
-	public T acquire(Context context, String url, HashMap<String, String> params, T data) {
+	public T acquire(Context context, String url, Map<String, String> params, T data) {
 		return acquire(context, url, params, data, VALID_TIME, 1);
 	}
 	
-	public T acquire(Context context, String url, HashMap<String, String> params, T data, long validTime) {
+	public T acquire(Context context, String url, Map<String, String> params, T data, long validTime) {
 		return acquire(context, url, params, data, validTime, 1);
 	}
 	
@@ -126,7 +126,7 @@ public class DataAcquirer<T extends BaseObject> {
 	 * If data is null or the URL is empty, data comes back untouched with no request. A validTime
 	 * of 0 or less bypasses the cache read.
 	 */
-	public T acquire(Context context, String url, HashMap<String, String> params, T data, long validTime,int tokenType) {
+	public T acquire(Context context, String url, Map<String, String> params, T data, long validTime,int tokenType) {
 		if (data == null || TextUtil.isEmpty(url)) {
 			return data;
 		}
@@ -158,7 +158,7 @@ public class DataAcquirer<T extends BaseObject> {
 	}
 	
 	// for data cache
-	public void clear(Context context, String url, HashMap<String, String> params) {
+	public void clear(Context context, String url, Map<String, String> params) {
 		// Must be called with the same URL and params as acquire so that the derived key matches.
 		String cacheKey = createCacheKey(url, params);
 		DataCache.getInstance(context).removeData(cacheKey);

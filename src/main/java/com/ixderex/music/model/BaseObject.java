@@ -117,6 +117,11 @@ public abstract class BaseObject implements CacheableData, Serializable,
 		return result;
 	}
 	
+	/**
+	 * 估算对象占用的内存字节数
+	 */
+	public abstract long calculateMemSize();
+
 	@Override
 	public String buildCacheData() {
 		return getJSON();

@@ -78,6 +78,8 @@ public class Music extends BaseObject {
 
 	public String mRank;
 
+	public String mRating;
+
 	public String mResouceType;
 
 	public String mRelateStatus;

@@ -24,7 +24,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
 import javax.net.ssl.HostnameVerifier;
@@ -115,7 +115,7 @@ public class HttpClientHelper {
 	 * IOException reaches the caller, after the connection is closed.
 	 */
 	public static String executeRequest(Context context, String url,
-            HashMap<String, String> params) throws IOException {
+            Map<String, String> params) throws IOException {
 		HttpURLConnection connection = null;
 		String content = null;
 		try {
@@ -191,7 +191,7 @@ public class HttpClientHelper {
 	 * network, -901 a timeout and -907 any other transport or SSL error.
 	 */
 	public static String requestContent(Context context, String url,
-            HashMap<String, String> params, BaseObject result) {
+            Map<String, String> params, BaseObject result) {
         HttpURLConnection connection = null;
 		String content = "";
 
@@ -368,7 +368,7 @@ public class HttpClientHelper {
 	 * header changes would throw.
 	 */
 	public static HttpURLConnection openPostConnection(Context context, String urlStr,
-            HashMap<String, String> params) throws IOException, KeyManagementException, NoSuchAlgorithmException {
+            Map<String, String> params) throws IOException, KeyManagementException, NoSuchAlgorithmException {
         boolean sendSuccess = false;
 		URL url = new URL(urlStr);
         HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -433,7 +433,7 @@ public class HttpClientHelper {
      * URL-encoded but keys are not. Pair order follows HashMap iteration and is unspecified. For
      * example, {q="a b"} gives "q=a+b".
      */
-    public static String buildQueryString(HashMap<String, String> params) {
+    public static String buildQueryString(Map<String, String> params) {
         if (params != null && !params.isEmpty()) {
             StringBuilder urlParam = new StringBuilder();
             Set<String> keys = params.keySet();

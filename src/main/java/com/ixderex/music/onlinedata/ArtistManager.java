@@ -82,7 +82,7 @@ public class ArtistManager {
 			params.put("offset", String.valueOf((page - 1) * pageSize));
 			params.put("length", String.valueOf(pageSize));
 			DataAcquirer<ArtistList> dataAcquirer = new DataAcquirer<ArtistList>();
-			int cacheTime = DataAcquirer.getCacheTime(useCache);
+			long cacheTime = DataAcquirer.getCacheTime(useCache);
 			list = dataAcquirer.acquire(context, ApiEndpoints.getInstance().categoryArtistUrl, params, list, cacheTime);
 		} else {
 			list.setErrorCode(-904);
@@ -154,7 +154,7 @@ public class ArtistManager {
 			params.put("offset", String.valueOf((page - 1) * pageSize));
 			params.put("length", String.valueOf(pageSize));
 			DataAcquirer<ArtistList> dataAcquirer = new DataAcquirer<ArtistList>();
-			int cacheTime = DataAcquirer.getCacheTime(useCache);
+			long cacheTime = DataAcquirer.getCacheTime(useCache);
 			list = dataAcquirer.acquire(context, ApiEndpoints.getInstance().categoryArtistUrl, params, list, cacheTime);
 		} else {
 			list.setErrorCode(-904);
