@@ -31,12 +31,14 @@ import java.util.Map;
  */
 final class Store extends SQLiteOpenHelper {
     private static Store sStore;
+    private final Context mContext;
     private final List<Class<?>> mMapped = new ArrayList<>();
     /** For each mapped class, the one-to-many fields that other mapped classes' rows hang on. */
     private final Map<Class<?>, List<Field>> mOwned = new HashMap<>();
 
     private Store(Context context, String name, int version, List<Class<?>> mapped) {
         super(context, name, null, version);
+        mContext = context;
         mMapped.addAll(mapped);
         for (Class<?> c : mapped) {
             List<Field> owned = new ArrayList<>();
@@ -49,9 +51,10 @@ final class Store extends SQLiteOpenHelper {
         }
     }
 
+    /** The store of the current application context (a new application opens its own). */
     static synchronized Store get() {
-        if (sStore == null) {
-            Context context = LitePalApplication.getContext();
+        Context context = LitePalApplication.getContext();
+        if (sStore == null || sStore.mContext != context) {
             String name = "litepal.db";
             int version = 1;
             List<Class<?>> mapped = new ArrayList<>();

@@ -34,6 +34,10 @@ public class CardViewTestActivity extends DeviceBaseActivity implements View.OnC
     }
 
     @Override
+    public void initTitleBar() {
+    }
+
+    @Override
     public void onClick(View v) {
 
     }

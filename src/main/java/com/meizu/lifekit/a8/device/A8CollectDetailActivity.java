@@ -1267,7 +1267,7 @@ public class A8CollectDetailActivity extends FragmentActivity implements View.On
                     return;
                 }
                 mCurrentSongPosition = bundle.getInt("currentPosition");
-                mCurrentSongDuration = bundle.getInt("duration");
+                mCurrentSongDuration = bundle.getInt("currentDuration");
             }
             if (action.equals("com.meizu.ifekit.update_play_status.action_china")) {
                 mStatusMess = intent.getStringExtra("status");

@@ -1134,7 +1134,7 @@ public class LocalMusicActivity extends A8BaseVolumnActivity implements View.OnC
             if (action.equals("com.meizu.ifekit.play_progress_change.action_china")) {
                 Bundle bundle = intent.getExtras();
                 int currentPosition = bundle.getInt("currentPosition");//当前播放进度
-                int duration = bundle.getInt("duration");//当前歌曲时长
+                int duration = bundle.getInt("currentDuration");//当前歌曲时长
 
                 mCurrentSongPosition = currentPosition;
                 mCurrentSongDuration = duration;

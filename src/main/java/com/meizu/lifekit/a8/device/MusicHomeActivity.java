@@ -1065,7 +1065,7 @@ public class MusicHomeActivity extends A8BaseVolumnActivity implements View.OnCl
             if (action.equals("com.meizu.ifekit.play_progress_change.action_china")) {
                 Bundle bundle = intent.getExtras();
                 mCurrentSongPosition = bundle.getInt("currentPosition");
-                mCurrentSongDuration = bundle.getInt("duration");
+                mCurrentSongDuration = bundle.getInt("currentDuration");
             }
             if (action.equals("com.meizu.ifekit.update_play_status.action_china")) {
                 Bundle bundle = intent.getExtras();

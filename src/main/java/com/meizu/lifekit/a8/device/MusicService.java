@@ -394,10 +394,7 @@ public class MusicService extends Service {
                         }
                         JsonObject json = null;
                         JsonParser jsonParser = new JsonParser();
-                        // The whole body is parsed here, not the trimmed jsonMess. A body with
-                        // text around the braces therefore throws, and that is only caught by the
-                        // handler's outer catch.
-                        json = jsonParser.parse(mess1).getAsJsonObject();
+                        json = jsonParser.parse(jsonMess).getAsJsonObject();
                         Gson gson = new Gson();
                         Status status = gson.fromJson(json, Status.class);
                         HashMap<String, Object> data = new HashMap<>();
@@ -409,6 +406,7 @@ public class MusicService extends Service {
 
                         if (statusState == 0) {
                             isGetStatusSuccess = true;
+                            mStatus = status;
                             Bundle bundle = new Bundle();
                             bundle.putString("status", jsonMess);
                             bundle.putString("deviceMac", mDeviceMac);

@@ -1272,7 +1272,7 @@ public class PlaylistSongsActivity extends A8BaseVolumnActivity implements View.
             } else if (action.equals("com.meizu.ifekit.play_progress_change.action_china")) {
                 Bundle bundle = intent.getExtras();
                 mCurrentSongPosition = bundle.getInt("currentPosition");
-                mCurrentSongDuration = bundle.getInt("duration");
+                mCurrentSongDuration = bundle.getInt("currentDuration");
             } else if (action.equals("com.meizu.ifekit.update_play_status.action_china")) {
                 Bundle bundle = intent.getExtras();
                 mStatusMess = bundle.getString("status");

@@ -43,7 +43,7 @@ public class ScanDeviceInBg {
                 // substring throws, so the input must contain one.
                 int index = location.indexOf(":");
                 String ip = location.substring(0, index);
-                com.meizu.lifekit.utils.common.LogUtil.e(ScanDeviceInBg.TAG, "匹配 onFindNewDevice " + ip);
+                com.ixderex.utils.LogUtil.e(ScanDeviceInBg.TAG, "匹配 onFindNewDevice " + ip);
                 MeizuA8Utils.checkOrUpdateIp(ip);
             }
         };
@@ -134,24 +134,23 @@ public class ScanDeviceInBg {
     }
 
     /**
-     * The threads can be started only once; a second call, even after stopListen, throws
-     * IllegalThreadStateException from Thread.start.
+     * The threads can be started only once; a second call, even after stopListen, does nothing.
      */
     public void startListen() {
+        if (this.mReceivedThread.getState() != Thread.State.NEW) {
+            return;
+        }
         this.mReceivedThread.start();
         this.mSendCommandThread.start();
         discoverServices();
     }
 
-    /**
-     * Both branches call stopSendMsg(false); the receive thread gets no separate stop call here.
-     */
     public void stopListen() {
         if (this.mSendCommandThread.isAlive()) {
             this.mNetUtil.stopSendMsg(false);
         }
         if (this.mReceivedThread.isAlive()) {
-            this.mNetUtil.stopSendMsg(false);
+            this.mNetUtil.stopReceiveMesssge(false);
         }
         // The lock is reference counted, so one release matches the single acquire in
         // allowMulticast; calling stopListen twice releases it once too often.

@@ -26,6 +26,7 @@ import com.meizu.lifekit.a8.entity.SpeakerDevice;
 import com.meizu.lifekit.a8.entity.SpeakerVolume;
 import com.meizu.lifekit.a8.entity.Track;
 import com.meizu.lifekit.entity.Device;
+import com.meizu.lifekit.entity.DeviceUtil;
 import com.meizu.lifekit.multiprefers.MultiprocSharedPreferences;
 import com.ixderex.utils.LogUtil;
 import com.meizu.lifekit.utils.common.ThreadPool;
@@ -446,10 +447,11 @@ public class MeizuA8Utils {
     }
 
     public static void addDevice(String deviceMac, Context context) {
-        // The Device is built and given the mac, but it is not stored or returned here.
+        // Stored by mac, so MainAloneActivity and the home card find the speaker by id 258.
         Device device = new Device(context.getString(R.string.meizu_a8),
                 context.getString(R.string.meizu_a8), 0x100, 1, 0x102, 0x103, 3);
         device.setMac(deviceMac);
+        DeviceUtil.saveDevice(device);
     }
 
 
