@@ -33,7 +33,7 @@ public class SoftAPPacketSendLooper implements ICaptiveSendLooper {
 	private DatagramChannel mDatagramChannel;
 	private boolean mDatagramChannelInited = false;
 
-	private String mDefaultBroadcastAddrName = "255.255.255.255";
+	private String mDefaultBroadcastAddrName = System.getProperty("ckcaptivewifi.broadcast", "255.255.255.255");
 
 	private SoftAPPacketSendLooper(Activity context) {
 		mContext = context;
