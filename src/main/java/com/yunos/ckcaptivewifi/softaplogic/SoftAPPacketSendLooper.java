@@ -197,7 +197,6 @@ public class SoftAPPacketSendLooper implements ICaptiveSendLooper {
 							if (mDefaultBroadcastAddrName.equals(targetIpAddr)) {
 								needRegainBroadcastAddr = true;
 							}
-							continue;
 						}
 
 					} else {
