@@ -51,8 +51,8 @@ public class WifiManagerHelper {
 		WifiConfiguration wifiConfig = createWifiConfiguration(SSID, Password,
 				Type);
 		if (wifiConfig != null) {
-			mWifiManager.addNetwork(wifiConfig);
-			mWifiManager.enableNetwork(wifiConfig.networkId, true);
+			ret = mWifiManager.addNetwork(wifiConfig);
+			mWifiManager.enableNetwork(ret, true);
 		}
 		return ret;
 	}
