@@ -58,7 +58,8 @@ public class WifiCaptiveFactoryTest {
 
             reply.from(device, UdpBroadcastPacket.desThenBase64Encrypt("{\"result\":\"ok\"}", KEY));
             assertEquals("{\"result\":\"ok\"}", reply.mRsp);
-            assertStopped(device);
+            device.setSoTimeout(1500); // it sends once a second: once stopped, nothing more comes
+            assertThrows(SocketTimeoutException.class, () -> receive(device));
             receiver.stopRespReceiveLooper();
         }
     }
@@ -92,12 +93,6 @@ public class WifiCaptiveFactoryTest {
         return new String(packet.getData(), 0, packet.getLength(), "UTF-8");
     }
 
-    /** The sender sends once a second: after it is stopped, nothing more comes. */
-    private static void assertStopped(DatagramSocket device) throws Exception {
-        device.setSoTimeout(1500);
-        assertThrows(SocketTimeoutException.class, () -> receive(device));
-    }
-
     /** The device's reply to port 40010, sent again until the receiver (bound on its own thread) takes it. */
     private static class Reply implements IResponseReceiveListener {
         private final CountDownLatch mLatch = new CountDownLatch(1);
@@ -105,8 +100,7 @@ public class WifiCaptiveFactoryTest {
 
         @Override
         public void onResponseResult(String rsp, int errorCode) {
-            assertEquals(CAPTIVE_RECEIVERESP_ERR_NOERR, errorCode);
-            mRsp = rsp;
+            mRsp = errorCode == CAPTIVE_RECEIVERESP_ERR_NOERR ? rsp : "error " + errorCode;
             mLatch.countDown();
         }
 
