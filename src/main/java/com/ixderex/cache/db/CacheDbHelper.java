@@ -173,8 +173,6 @@ public class CacheDbHelper extends SQLiteOpenHelper {
 		final Job job = new Job() {
 			@Override
 			protected void run() {
-				// Runs on DataRequestThreadPool while inserts run on DatabaseThreadPool, so a
-				// delete and the insert that follows it are not ordered against each other.
 				database.delete("cache", "key=?", keys);
 			}
 		};
@@ -188,9 +186,6 @@ public class CacheDbHelper extends SQLiteOpenHelper {
 		if (TextUtil.isEmpty(key) || TextUtil.isEmpty(data)) {
 			return;
 		}
-		// Removes the old row first because the UNIQUE key would make a plain insert of the same
-		// key fail.
-		deleteEntry(key);
 		final ContentValues values = new ContentValues();
 		values.put("key", key);
 		values.put("data", data);
@@ -203,7 +198,9 @@ public class CacheDbHelper extends SQLiteOpenHelper {
 			@Override
 			protected void run() {
 				try {
-					database.insert("cache", null, values);
+					// One statement replaces a row with the same UNIQUE key, so no separate delete
+					// on another pool can run after it and remove the fresh row.
+					database.insertWithOnConflict("cache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 					trimCache();
 				} catch (SQLiteException e) {
 					LogUtil.d("Job", "insertCacheEntry error , " + e.getMessage());

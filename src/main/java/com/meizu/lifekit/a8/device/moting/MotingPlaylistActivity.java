@@ -427,7 +427,7 @@ public class MotingPlaylistActivity extends A8BaseReceiverActivity implements Vi
                 String musicId = intent.getStringExtra("musicId");
                 MusicManager musicManager = OnlineManagerEngine.getInstance(mContext).getMusicManager(mContext);
                 // Loads a single track. Its result is shown as a one-song list.
-                musicManager.getMusicAsync(Long.parseLong(musicId), "Streaming", new MusicManager.MusicListener() {
+                musicManager.getMusicAsync(Long.parseLong(musicId), MusicManager.BITRATE_128K, new MusicManager.MusicListener() {
 
 
                     @Override
