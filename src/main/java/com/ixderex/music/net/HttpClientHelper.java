@@ -378,6 +378,8 @@ public class HttpClientHelper {
         do {
     		LogUtil.e(TAG, "execute addRequestProperty");
     		httpURLConnection.setRequestMethod("POST");
+    		// The form is written to the request body, which HttpURLConnection allows only with doOutput.
+    		httpURLConnection.setDoOutput(true);
     		httpURLConnection.setReadTimeout(30 * 1000);
     		httpURLConnection.setConnectTimeout(30 * 1000);
     		httpURLConnection.addRequestProperty("Accept-Encoding", "gzip");
