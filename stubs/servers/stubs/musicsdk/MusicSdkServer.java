@@ -446,7 +446,8 @@ public final class MusicSdkServer {
         JSONObject node = mCatalogue.node(params.containsKey("categoryid") ? params.get("categoryid")
                 : params.get("categorycode"));
         if (node == null) {
-            return noData("no such category");
+            return "getCategoryItem".equals(endpoint) ? songListAsStation(number(params.get("categoryid"), 0), params)
+                    : noData("no such category");
         }
         List<JSONObject> children = mCatalogue.children(node);
         switch (endpoint) {
@@ -806,6 +807,21 @@ public final class MusicSdkServer {
         return ok(obj("playlistID", id));
     }
 
+    /** A member's song list read as a station (a library's lists share the station ids). */
+    private JSONObject songListAsStation(int id, Map<String, String> params) {
+        for (LinkedHashMap<Integer, JSONObject> lists : mSongLists.values()) {
+            JSONObject list = lists.get(id);
+            if (list != null) {
+                List<JSONObject> songs = byIds(list.optJSONArray("songs").toString().replaceAll("[\\[\\] ]", ""),
+                        mCatalogue.songs);
+                return ok(paged(obj("categoryID", id, "name", list.optString("name"), "description",
+                        list.optString("description"), "modifydate", list.optString("modifyDate"),
+                        "stationItems", mCatalogue.songs(page(songs, params))), songs.size(), params), songs.size());
+            }
+        }
+        return noData("no such category");
+    }
+
     private static JSONObject summary(JSONObject list) {
         return obj("playlistID", list.optInt("playlistID"), "name", list.optString("name"),
                 "description", list.optString("description"), "totalSong", list.optJSONArray("songs").length(),
@@ -891,7 +907,8 @@ public final class MusicSdkServer {
 
     /**
      * Songs ranked for a radio (its seed artists first, then the seeds' genres) or, without one,
-     * by play count; songs the member disliked or has already listened to come last or not at all.
+     * by play count; among equals, songs the member has not listened to yet come first. Disliked
+     * songs are left out.
      */
     private List<JSONObject> ranked(Radio radio, String member, int length) {
         Set<Integer> artists = new HashSet<>();
@@ -918,11 +935,11 @@ public final class MusicSdkServer {
             }
         }
         songs.sort(Comparator.comparingInt((JSONObject s) -> {
-            int score = heard.contains(String.valueOf(s.optInt("id"))) ? 0 : 4;
+            int score = heard.contains(String.valueOf(s.optInt("id"))) ? 0 : 1;
             for (int i = 0; i < s.optJSONArray("artists").length(); i++) {
-                score += artists.contains(s.optJSONArray("artists").optInt(i)) ? 2 : 0;
+                score += artists.contains(s.optJSONArray("artists").optInt(i)) ? 4 : 0;
             }
-            return -(score + (genres.contains(s.optString("genre")) ? 1 : 0));
+            return -(score + (genres.contains(s.optString("genre")) ? 2 : 0));
         }).thenComparingInt(s -> -s.optInt("listens")));
         return songs.subList(0, Math.min(length, songs.size()));
     }

@@ -471,7 +471,8 @@ public class CloundManager {
 		// Every songlist on the page is fetched again for its songs, one request each. The songs
 		// are pulled through the deprecated getSonglistDetail, which resets any length of 50 or
 		// more to 20. So a list that reports 60 songs gets only its first 20 attached here.
-		int size = list.songlists.size();
+		// An empty library, or a failed request, has no songlists.
+		int size = list.songlists == null ? 0 : list.songlists.size();
 		for (int i = 0; i < size; i++) {
 			Songlist songlist = list.songlists.get(i);
 			int songcount = songlist.getCount();
