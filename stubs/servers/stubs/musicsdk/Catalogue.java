@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Predicate;
 
 /**
  * Stand-in for the music SDK's content catalogue: songs, albums, artists, lyrics and the category
@@ -84,13 +85,9 @@ final class Catalogue {
         if (!node.has("sort")) {
             return new ArrayList<>();
         }
-        List<JSONObject> result = new ArrayList<>();
-        for (JSONObject song : songs.values()) {
-            if ((!node.has("genre") || node.optString("genre").equals(song.optString("genre")))
-                    && (!node.has("artist") || contains(song.optJSONArray("artists"), node.optInt("artist")))) {
-                result.add(song);
-            }
-        }
+        List<JSONObject> result = where(songs, song ->
+                (!node.has("genre") || node.optString("genre").equals(song.optString("genre")))
+                && (!node.has("artist") || contains(song.optJSONArray("artists"), node.optInt("artist"))));
         result.sort("newest".equals(node.optString("sort"))
                 ? Comparator.comparing((JSONObject s) -> album(s).optString("releasedate")).reversed()
                 : Comparator.comparingInt((JSONObject s) -> -s.optInt("listens")));
@@ -113,34 +110,26 @@ final class Catalogue {
         return result;
     }
 
-    List<JSONObject> songsOfAlbum(int albumId) {
+    static List<JSONObject> where(Map<Integer, JSONObject> records, Predicate<JSONObject> test) {
         List<JSONObject> result = new ArrayList<>();
-        for (JSONObject song : songs.values()) {
-            if (song.optInt("album") == albumId) {
-                result.add(song);
+        for (JSONObject record : records.values()) {
+            if (test.test(record)) {
+                result.add(record);
             }
         }
         return result;
+    }
+
+    List<JSONObject> songsOfAlbum(int albumId) {
+        return where(songs, song -> song.optInt("album") == albumId);
     }
 
     List<JSONObject> songsOfArtist(int artistId) {
-        List<JSONObject> result = new ArrayList<>();
-        for (JSONObject song : songs.values()) {
-            if (contains(song.optJSONArray("artists"), artistId)) {
-                result.add(song);
-            }
-        }
-        return result;
+        return where(songs, song -> contains(song.optJSONArray("artists"), artistId));
     }
 
     List<JSONObject> albumsOfArtist(int artistId) {
-        List<JSONObject> result = new ArrayList<>();
-        for (JSONObject album : albums.values()) {
-            if (contains(album.optJSONArray("artists"), artistId)) {
-                result.add(album);
-            }
-        }
-        return result;
+        return where(albums, album -> contains(album.optJSONArray("artists"), artistId));
     }
 
     JSONObject album(JSONObject song) {
@@ -227,45 +216,22 @@ final class Catalogue {
     }
 
     List<JSONObject> searchSongs(String keyword) {
-        List<JSONObject> result = new ArrayList<>();
-        for (JSONObject song : songs.values()) {
-            if (matches(keyword, song.optString("name"), song.optString("pinyin"), artistNames(song),
-                    album(song).optString("name"))) {
-                result.add(song);
-            }
-        }
-        return result;
+        return where(songs, song -> matches(keyword, song.optString("name"), song.optString("pinyin"),
+                artistNames(song), album(song).optString("name")));
     }
 
     List<JSONObject> searchAlbums(String keyword) {
-        List<JSONObject> result = new ArrayList<>();
-        for (JSONObject album : albums.values()) {
-            if (matches(keyword, album.optString("name"), album.optString("pinyin"), artistNames(album))) {
-                result.add(album);
-            }
-        }
-        return result;
+        return where(albums, album -> matches(keyword, album.optString("name"), album.optString("pinyin"),
+                artistNames(album)));
     }
 
     List<JSONObject> searchArtists(String keyword) {
-        List<JSONObject> result = new ArrayList<>();
-        for (JSONObject artist : artists.values()) {
-            if (matches(keyword, artist.optString("name"), artist.optString("pinyin"))) {
-                result.add(artist);
-            }
-        }
-        return result;
+        return where(artists, artist -> matches(keyword, artist.optString("name"), artist.optString("pinyin")));
     }
 
     List<JSONObject> searchStations(String keyword) {
-        List<JSONObject> result = new ArrayList<>();
-        for (JSONObject node : nodes.values()) {
-            if ("STATION".equals(node.optString("type")) && node.has("songs")
-                    && matches(keyword, node.optString("name"), node.optString("tag"), node.optString("description"))) {
-                result.add(node);
-            }
-        }
-        return result;
+        return where(nodes, node -> "STATION".equals(node.optString("type")) && node.has("songs")
+                && matches(keyword, node.optString("name"), node.optString("tag"), node.optString("description")));
     }
 
     // ---------------------------------------------------------------- rendering

@@ -8,6 +8,7 @@ import static stubs.musicsdk.Catalogue.number;
 import static stubs.musicsdk.Catalogue.obj;
 import static stubs.musicsdk.Catalogue.page;
 import static stubs.musicsdk.Catalogue.put;
+import static stubs.musicsdk.Catalogue.where;
 
 import com.sun.net.httpserver.HttpExchange;
 
@@ -305,16 +306,9 @@ public final class MusicSdkServer {
                 return list(mCatalogue.searchSongs(keyword), params, "song");
             case "searchAlbum":
                 return list(mCatalogue.searchAlbums(keyword), params, "album");
-            case "searchAlbumByArtist": {
-                List<JSONObject> albums = new ArrayList<>();
-                for (JSONObject album : mCatalogue.albums.values()) {
-                    if (matches(params.get("albumname"), album.optString("name"))
-                            && matches(params.get("artistname"), mCatalogue.artistNames(album))) {
-                        albums.add(album);
-                    }
-                }
-                return list(albums, params, "album");
-            }
+            case "searchAlbumByArtist":
+                return list(where(mCatalogue.albums, album -> matches(params.get("albumname"), album.optString("name"))
+                        && matches(params.get("artistname"), mCatalogue.artistNames(album))), params, "album");
             case "searchArtist":
                 return list(mCatalogue.searchArtists(keyword), params, "artist");
             case "searchPlaylist":
@@ -329,15 +323,9 @@ public final class MusicSdkServer {
             case "getItemInfoEx":
                 return list(byIds(params.get("itemid"), mCatalogue.songs), params, "song");
             case "getItemInfoByName": {
-                List<JSONObject> songs = new ArrayList<>();
-                for (JSONObject song : mCatalogue.songs.values()) {
-                    if (matches(params.get("itemname"), song.optString("name"))
-                            && (params.get("artistname") == null || params.get("artistname").isEmpty()
-                            || matches(params.get("artistname"), mCatalogue.artistNames(song)))) {
-                        songs.add(song);
-                    }
-                }
-                return list(songs, params, "song");
+                String artist = params.getOrDefault("artistname", "");
+                return list(where(mCatalogue.songs, song -> matches(params.get("itemname"), song.optString("name"))
+                        && (artist.isEmpty() || matches(artist, mCatalogue.artistNames(song)))), params, "song");
             }
             case "getAlbumItemBySubItemTypePaged":
                 return list(withBitrate(mCatalogue.songsOfAlbum(number(params.get("albumid"), 0)), params), params, "song");
@@ -572,16 +560,10 @@ public final class MusicSdkServer {
         String prefix = params.getOrDefault("prefix", "").toLowerCase(Locale.ROOT);
         String gender = params.get("gender");
         String regions = params.get("region");
-        List<JSONObject> result = new ArrayList<>();
-        for (JSONObject artist : mCatalogue.artists.values()) {
-            if ((artist.optString("name").toLowerCase(Locale.ROOT).startsWith(prefix)
-                    || artist.optString("pinyin").startsWith(prefix))
-                    && (gender == null || gender.equals(artist.optString("gender")))
-                    && (regions == null || List.of(regions.split(",")).contains(artist.optString("region")))) {
-                result.add(artist);
-            }
-        }
-        return result;
+        return where(mCatalogue.artists, artist -> (artist.optString("name").toLowerCase(Locale.ROOT).startsWith(prefix)
+                || artist.optString("pinyin").startsWith(prefix))
+                && (gender == null || gender.equals(artist.optString("gender")))
+                && (regions == null || List.of(regions.split(",")).contains(artist.optString("region"))));
     }
 
     // ---------------------------------------------------------------- rights, stream and download links
@@ -928,12 +910,7 @@ public final class MusicSdkServer {
                 heard.add(b[3]);
             }
         }
-        List<JSONObject> songs = new ArrayList<>();
-        for (JSONObject song : mCatalogue.songs.values()) {
-            if (radio == null || !radio.disliked.contains(song.optInt("id"))) {
-                songs.add(song);
-            }
-        }
+        List<JSONObject> songs = where(mCatalogue.songs, song -> radio == null || !radio.disliked.contains(song.optInt("id")));
         songs.sort(Comparator.comparingInt((JSONObject s) -> {
             int score = heard.contains(String.valueOf(s.optInt("id"))) ? 0 : 1;
             for (int i = 0; i < s.optJSONArray("artists").length(); i++) {
@@ -1086,27 +1063,23 @@ public final class MusicSdkServer {
         String sex = parts[3];
         String[] regions = {"", "MAN", "KR", "JP", "US,INT", "OTHER", "HK,TW", "JP,KR"};
         String[] sexes = {"", "MALE", "FEMALE", "GROUP"};
-        List<JSONObject> found = new ArrayList<>();
-        for (JSONObject artist : mCatalogue.artists.values()) {
-            int a = number(area, 0);
-            int s = number(sex, 0);
-            if ((a == 0 || a < regions.length && List.of(regions[a].split(",")).contains(artist.optString("region")))
-                    && ("0".equals(genre) || genre.equals(String.valueOf(artist.optInt("genre"))))
-                    && (s == 0 || s < sexes.length && sexes[s].equals(artist.optString("gender")))) {
-                found.add(artist);
-            }
-        }
+        int a = number(area, 0);
+        int s = number(sex, 0);
+        List<JSONObject> found = where(mCatalogue.artists, artist ->
+                (a == 0 || a < regions.length && List.of(regions[a].split(",")).contains(artist.optString("region")))
+                && ("0".equals(genre) || genre.equals(String.valueOf(artist.optInt("genre"))))
+                && (s == 0 || s < sexes.length && sexes[s].equals(artist.optString("gender"))));
         List<JSONObject> singers = new ArrayList<>();
         for (JSONObject artist : found) {
             singers.add(mCatalogue.singer(artist));
         }
-        found.sort(Comparator.comparingInt(a -> -mCatalogue.songsOfArtist(a.optInt("id")).stream()
-                .mapToInt(s -> s.optInt("listens")).sum()));
+        found.sort(Comparator.comparingInt(artist -> -mCatalogue.songsOfArtist(artist.optInt("id")).stream()
+                .mapToInt(song -> song.optInt("listens")).sum()));
         List<JSONObject> hot = new ArrayList<>();
         for (JSONObject artist : found.subList(0, Math.min(3, found.size()))) {
             hot.add(mCatalogue.singer(artist));
         }
-        JSONObject list = obj("area", number(area, 0), "genre", number(genre, 0), "sex", number(sex, 0),
+        JSONObject list = obj("area", a, "genre", number(genre, 0), "sex", s,
                 "hotlist", array(hot), "singerlist", array(singers));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {

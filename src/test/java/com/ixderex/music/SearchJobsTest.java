@@ -37,6 +37,7 @@ public class SearchJobsTest extends OnlineTestBase {
         assertEquals("Low Tide", page2.getItems().get(0).mTitle);
         assertEquals("晴日来信", byPinyin.getItems().get(0).mTitle);
         assertEquals("林夏", byPinyin.getItems().get(0).mArtist);
+        assertEquals("304", search().searchMusic("Night Bus", "Echo Lane", "N").getItems().get(0).mId);
     }
 
     @Test
