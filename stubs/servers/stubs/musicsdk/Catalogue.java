@@ -328,7 +328,7 @@ final class Catalogue {
         return obj("itemID", id, "dataInfo", dataInfo, "datainfo", dataInfo, "artists", artistRefs,
                 "album", obj("albumID", album.optInt("id"), "name", album.optString("name"), "languagetype", "",
                         "releasedate", album.optString("releasedate"), "imagePathMap", images),
-                "hasPermission", true,
+                "hasPermission", song.optInt("exclusivity") != 100 && song.optInt("exclusivity") != 1111,
                 "ItemID", String.valueOf(id), "Name", song.optString("name"), "Rating", song.optInt("listens"),
                 "Exclusivity", song.optInt("exclusivity"), "version", "", "priceCode", "",
                 "Attribute", obj("label", region, "Description", "", "Duration", duration),
