@@ -453,8 +453,8 @@ public class XiamiFragment extends Fragment {
                             getRadioCategoryData();
                             break;
                         case 4392:
-                            // The radio list data is read here but not forwarded to any request.
-                            msg.getData();
+                            Bundle radioBundle = msg.getData();
+                            getRadioListData(radioBundle.getLong("categoryId"), radioBundle.getInt("limit"), radioBundle.getInt("page"));
                             break;
                         case 4393:
                             Bundle bundle3 = msg.getData();
@@ -536,33 +536,36 @@ public class XiamiFragment extends Fragment {
 
                             getArtistAlbumData(artist12,limit12,pageIndex12);
                             break;
+                        case 4419:
+                            getAllArtistData(msg.getData().getLong("artistId"));
+                            break;
                         case 4420:
                             Bundle bundle16 = msg.getData();
                             String key = bundle16.getString("key");
                             int page = bundle16.getInt("page");
                             int limit16 = bundle16.getInt("limit");
-                            getSearchData(key,page,limit16, "search.songs");
+                            getSearchData(key,page,limit16, "song");
                             break;
                         case 4421:
                             Bundle bundle17 = msg.getData();
                             String key17 = bundle17.getString("key");
                             int page17 = bundle17.getInt("page");
                             int limit17 = bundle17.getInt("limit");
-                            getSearchData(key17,page17,limit17, "search.albums");
+                            getSearchData(key17,page17,limit17, "album");
                             break;
                         case 4422:
                             Bundle bundle18 = msg.getData();
                             String key18 = bundle18.getString("key");
                             int page18 = bundle18.getInt("page");
                             int limit18 = bundle18.getInt("limit");
-                            getSearchData(key18,page18,limit18, "search.collects");
+                            getSearchData(key18,page18,limit18, "collect");
                             break;
                         case 4423:
                             Bundle bundle19 = msg.getData();
                             String key19 = bundle19.getString("key");
                             int page19 = bundle19.getInt("page");
                             int limit19 = bundle19.getInt("limit");
-                            getSearchData(key19,page19,limit19, "search.artists");
+                            getSearchData(key19,page19,limit19, "artist");
                             break;
                         case 4424:
                             Bundle bundle20 = msg.getData();
@@ -866,8 +869,6 @@ public class XiamiFragment extends Fragment {
             Bundle bundle = new Bundle();
             bundle.putLong("artistId",xiamiId);
             message.setData(bundle);
-            // Message number 4419 is not handled in the handler switch, so it falls to the default
-            // branch.
             message.what = 4419;
             mHandler.sendMessage(message);
         }
@@ -1043,13 +1044,9 @@ public class XiamiFragment extends Fragment {
             return mRadioSongsData;
         }
 
-        /**
-         * Has an empty body, so no request is made and sendRankTypeListData returns whatever
-         * rank.list last stored.
-         */
         @JavascriptInterface
         public void requestRankTypeListData(long rankId, int limit, int pageIndex) {
-
+            mHandler.sendEmptyMessage(4409);
         }
 
         @JavascriptInterface
@@ -1287,9 +1284,7 @@ public class XiamiFragment extends Fragment {
 
         @JavascriptInterface
         public String sendSearchCollectsData() {
-            // This returns mCollectsDataByType, the field written by collect searches, not
-            // mSearchCollectsData.
-            return mCollectsDataByType;
+            return mSearchCollectsData;
         }
 
         @JavascriptInterface
@@ -1493,7 +1488,7 @@ public class XiamiFragment extends Fragment {
                             mWebView.loadUrl("javascript:" + js12);
                             // Two page calls are made: the first shows the collects, and the
                             // second feeds the same data to the search paging.
-                            js12 = "A8_flyme_aiting.search.loadPaginationData(Lifekit.sendSearchCollectsData(),\"collect\")";
+                            js12 = "A8_flyme_aiting.search.loadPaginationData(Lifekit.sendCollectsDataByType(),\"collect\")";
                             mWebView.loadUrl("javascript:" + js12);
 
                             break;
@@ -1832,8 +1827,7 @@ public class XiamiFragment extends Fragment {
                     track.setCoverUrl(list.getMiddleImageUrl());
                     track.setDuration(list.getTime());
                     track.setCp(FLYME_MUSIC_CP);
-                    // The artist id is set to the singer name here, not the numeric singer id.
-                    track.setArtistID(list.getSingerName());
+                    track.setArtistID(String.valueOf(list.getSingerId()));
                     track.setArtistName(list.getSingerName());
                     track.setAlbumName(list.getAlbumName());
                     track.setCpId(String.valueOf(list.getCpId()));
@@ -1853,6 +1847,26 @@ public class XiamiFragment extends Fragment {
                 GetXiamiData rankTypeListData = new GetXiamiData(mContext, "rank.list");
                 rankTypeListData.execute(param);
 
+    }
+
+    public void getRadioListData(long categoryId, int limit, int pageIndex) {
+        HashMap<String, Object> param = new HashMap<>();
+        param.put(SDKUtil.CATEGORY_ID, categoryId);
+        param.put("limit", limit);
+        param.put("page", pageIndex);
+        new GetXiamiData(mContext, "radio.list").execute(param);
+    }
+
+    /**
+     * Detail, hot songs and albums run one after another (AsyncTask's serial queue), so the
+     * albums reply that draws the page comes last.
+     */
+    public void getAllArtistData(long artistId) {
+        for (String method : new String[]{"artist.detail", "artist.hot-songs", "artist.albums"}) {
+            HashMap<String, Object> param = new HashMap<>();
+            param.put(SDKUtil.ARTIST_ID, artistId);
+            new GetXiamiData(mContext, method).execute(param);
+        }
     }
 
     /**
@@ -1900,7 +1914,7 @@ public class XiamiFragment extends Fragment {
                         track.setCoverUrl(list.getMiddleImageUrl());
                         track.setDuration(list.getTime());
                         track.setCp(FLYME_MUSIC_CP);
-                        track.setArtistID(list.getSingerName());
+                        track.setArtistID(String.valueOf(list.getSingerId()));
                         track.setArtistName(list.getSingerName());
                         track.setAlbumName(list.getAlbumName());
                         track.setCpId(String.valueOf(list.getCpId()));
@@ -2259,7 +2273,7 @@ public class XiamiFragment extends Fragment {
                         track.setCoverUrl(list.getMiddleImageUrl());
                         track.setDuration(list.getTime());
                         track.setCp(FLYME_MUSIC_CP);
-                        track.setArtistID(list.getSingerName());
+                        track.setArtistID(String.valueOf(list.getSingerId()));
                         track.setArtistName(list.getSingerName());
                         track.setAlbumName(list.getAlbumName());
                         track.setCpId(String.valueOf(list.getCpId()));
@@ -2401,7 +2415,7 @@ public class XiamiFragment extends Fragment {
                                 track.setCoverUrl(list.getSongContent().getMiddleImageUrl());
                                 track.setDuration(list.getSongContent().getTime());
                                 track.setCp(FLYME_MUSIC_CP);
-                                track.setArtistID(list.getSongContent().getSingerName());
+                                track.setArtistID(String.valueOf(list.getSongContent().getSingerId()));
                                 track.setArtistName(list.getSongContent().getSingerName());
                                 track.setAlbumName(list.getSongContent().getAlbumName());
                                 track.setCpId(String.valueOf(list.getSongContent().getCpId()));
@@ -2488,8 +2502,8 @@ public class XiamiFragment extends Fragment {
                     @Override
                     public void onNext(SearchSongsListByKey searchSongsListByKey) {
                         Gson gson2 = new Gson();
-                        mCollectsDataByType = gson2.toJson(searchSongsListByKey);
-                        LogUtil.e(TAG,"mCollectsDataByType = "+ mCollectsDataByType);
+                        mSearchCollectsData = gson2.toJson(searchSongsListByKey);
+                        LogUtil.e(TAG,"mSearchCollectsData = "+ mSearchCollectsData);
                     }
                 });
 
@@ -2616,7 +2630,7 @@ public class XiamiFragment extends Fragment {
                         track.setCoverUrl(list.getMiddleImageUrl());
                         track.setDuration(list.getTime());
                         track.setCp(FLYME_MUSIC_CP);
-                        track.setArtistID(list.getSingerName());
+                        track.setArtistID(String.valueOf(list.getSingerId()));
                         track.setArtistName(list.getSingerName());
                         track.setAlbumName(list.getAlbumName());
                         track.setCpId(String.valueOf(list.getCpId()));

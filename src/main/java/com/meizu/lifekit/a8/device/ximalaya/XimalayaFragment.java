@@ -765,7 +765,7 @@ public class XimalayaFragment extends Fragment {
 
         /**
          * The cached home JSON is shown at once when it is not empty. An empty cache starts a
-         * network fetch instead. If the cached date equals today the fetch message is also sent.
+         * network fetch instead. If the cached date is not today the fetch message is also sent.
          */
         @JavascriptInterface
         public void requestHomeTabData() {
@@ -798,7 +798,7 @@ public class XimalayaFragment extends Fragment {
                 JSONObject obj = new JSONObject(data);
                 String date = obj.getString("date");
                 LogUtil.e(TAG, "date == " + date);
-                if (date != null && date.equals(mCurDate)) {
+                if (!mCurDate.equals(date)) {
                     mHandler.sendMessage(msg);
                 }
             } catch (IOException e) {
@@ -1336,6 +1336,7 @@ public class XimalayaFragment extends Fragment {
                 @Override
                 public void onError(int i, String s) {
                     LogUtil.e(TAG, "gussLikeAlbumList i === " + i + "s === " + s);
+                    mHandler.sendEmptyMessage(33);
                 }
             });
         }
@@ -1343,8 +1344,8 @@ public class XimalayaFragment extends Fragment {
 
     /**
      * The result comes back on the handler as message `type`. The chain in handleMessage depends
-     * on that code to know which key to store and which category to fetch next. On error nothing
-     * is sent, so the chain stops and the page is never updated.
+     * on that code to know which key to store and which category to fetch next. On error the
+     * message is sent without a result, so the chain goes on without that category.
      */
     public void getHomeInfo(final String categoryId, final int type) {
         Map<String, String> map = new HashMap<>();
@@ -1362,6 +1363,7 @@ public class XimalayaFragment extends Fragment {
             @Override
             public void onError(int i, String s) {
                 LogUtil.e(TAG, "albumList i === " + i + "s === " + s + " categoryId = " + categoryId);
+                mHandler.sendEmptyMessage(type);
             }
         });
     }
