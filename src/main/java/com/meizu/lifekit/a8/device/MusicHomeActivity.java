@@ -42,6 +42,7 @@ import com.meizu.lifekit.a8.device.config.HttpUtils;
 import com.meizu.lifekit.a8.device.config.MeizuA8ConfigActivity;
 import com.meizu.lifekit.a8.device.moting.MotingPlayActivity;
 import com.meizu.lifekit.a8.device.moting.MotingSearchActivity;
+import com.meizu.lifekit.a8.device.moting.MyMotingFragment;
 import com.meizu.lifekit.a8.device.setting.A8SettingActivity;
 import com.meizu.lifekit.a8.device.setting.A8upDateActivity;
 import com.meizu.lifekit.a8.device.util.A8ServerWrapper;
@@ -123,7 +124,7 @@ public class MusicHomeActivity extends A8BaseVolumnActivity implements View.OnCl
     private RelativeLayout mRlNext;
     private RelativeLayout mRlPlay;
     private Button mNextBtn;
-    private MyMusicFragment mMyMusicFragment;
+    private MyMotingFragment mMyMusicFragment;
     private boolean isWifiPlay;
     private int mTrackIndex = 0;
     private ImageView mIvBack;
@@ -323,7 +324,7 @@ public class MusicHomeActivity extends A8BaseVolumnActivity implements View.OnCl
     @Override
     public void onBackPressed() {
         if (mFragmentIndex == 1) {
-            mMyMusicFragment = (MyMusicFragment) getSupportFragmentManager().findFragmentByTag("mymotingfragment");
+            mMyMusicFragment = (MyMotingFragment) getSupportFragmentManager().findFragmentByTag("mymotingfragment");
             if (mMyMusicFragment != null) {
                 if (mMyMusicFragment.isInselectMode()) {
                     mMyMusicFragment.exitChoiceMode();
@@ -1179,7 +1180,7 @@ public class MusicHomeActivity extends A8BaseVolumnActivity implements View.OnCl
 
 
     public void updateMyMusicFragmentUI() {
-        MyMusicFragment myMusicFragment = (MyMusicFragment) getSupportFragmentManager().findFragmentByTag("myMusic");
+        MyMotingFragment myMusicFragment = (MyMotingFragment) getSupportFragmentManager().findFragmentByTag("mymotingfragment");
         if (myMusicFragment != null) {
             myMusicFragment.updateData();
             myMusicFragment.updateMySpeakersUI();
