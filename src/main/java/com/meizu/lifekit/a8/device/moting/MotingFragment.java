@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -22,6 +23,7 @@ import com.bumptech.glide.Glide;
 import com.meizu.lifekit.a8.R;
 import com.meizu.lifekit.a8.device.MusicHomeActivity;
 import com.meizu.lifekit.utils.common.ToastUtil;
+import com.ixderex.android.common.util.DeviceId;
 import com.ixderex.utils.LogUtil;
 import com.ixderex.music.SDKEngine;
 import com.ixderex.music.SDKInterface;
@@ -272,6 +274,8 @@ public class MotingFragment extends Fragment implements View.OnClickListener {
         SDKEngine.getInstance().setTest(false);
         StringBuilder environment = new StringBuilder(SDKEngine.getInstance().isTest() ? "当前配置为测试环境" : "当前配置为生产环境");
         String mac = ((MusicHomeActivity) mContext).getCurrentMac();
+        // With no speaker chosen yet there is no MAC; the SDK then gets its own device id.
+        if (TextUtils.isEmpty(mac)) mac = DeviceId.getIMEI(mContext);
         String mAK= "YOUR_APP_KEY";
         String mSK= "YOUR_SECRET_KEY";
         SDKInterface motingAuthenticator= new SDKInterface() {

@@ -715,7 +715,7 @@ public class MotingPlaylistActivity extends A8BaseReceiverActivity implements Vi
      */
     private void showPic() {
         Glide.with(getApplicationContext()).load(mCoverUrl).dontAnimate()
-                .error(R.drawable.ic_song_play_activity_cover).bitmapTransform(new BlurTransformation(this, 12, 5)).into(mIvSongCover);
+                .error(R.drawable.ic_song_play_activity_cover).bitmapTransform(new BlurTransformation(this, Glide.get(this).getBitmapPool(), 12)).into(mIvSongCover);
         Glide.with(getApplicationContext()).load(mCoverUrl).error(R.drawable.ic_song_play_activity_cover).dontAnimate().into(mCircleImageView);
     }
 
