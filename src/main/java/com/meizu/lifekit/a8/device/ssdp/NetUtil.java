@@ -6,6 +6,7 @@ import com.ixderex.utils.LogUtil;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
+import java.net.URI;
 
 /**
  * Runs SSDP discovery: one method multicasts M-SEARCH requests and another reads replies, each
@@ -25,6 +26,11 @@ public class NetUtil {
     private boolean mSendMsgFlag = true;
 
     private SsdpCallBack mSsdpCallBack;
+    /**
+     * One socket for both loops: a device answers an M-SEARCH at the port it came from, so the
+     * replies are read where the searches are sent.
+     */
+    private SSDPSocket mSocket;
 
     public NetUtil(SsdpCallBack ssdpCallBack){
         mSsdpCallBack = ssdpCallBack;
@@ -41,7 +47,7 @@ public class NetUtil {
     public void SendMSearchMessage() {
         SSDPSearchMsg searchProduct = new SSDPSearchMsg(SSDPConstants.Root);
         try {
-            final SSDPSocket sock = new SSDPSocket();
+            final SSDPSocket sock = getSocket();
             // The two sends back to back come before any sleep, so the first search goes out three
             // times in a row with no delay.
             for(int i = 0; i < 2; i++) {
@@ -66,7 +72,7 @@ public class NetUtil {
      */
     public void receiveResponseMessage(){
         try {
-            final SSDPSocket sock = new SSDPSocket();
+            final SSDPSocket sock = getSocket();
             DatagramPacket dp;
             while (mReceiveMsgFlag) {
                 dp = sock.receive();
@@ -77,7 +83,7 @@ public class NetUtil {
                 // and then as a NOTIFY (NT and Location headers), so one packet can fire the
                 // callback twice.
                 String st = SSDP.parseHeaderValue(dp, "ST");
-                mLocation = SSDP.parseHeaderValue(dp, "AL");
+                mLocation = toHostPort(SSDP.parseHeaderValue(dp, "AL"));
                 LogUtil.e("ssdp", "st = " + st);
                 LogUtil.e("ssdp", "mLocation = " + mLocation);
                 // The callback fires only when ST matches FOUND exactly and an AL header was
@@ -89,7 +95,7 @@ public class NetUtil {
                 }
 
                 String nt = SSDP.parseHeaderValue(dp, "NT");
-                mLocation = SSDP.parseHeaderValue(dp, "Location");
+                mLocation = toHostPort(SSDP.parseHeaderValue(dp, "Location"));
                 LogUtil.e("ssdp","nt = "+nt);
                 LogUtil.e("ssdp", "mLocation = " + mLocation);
                 if ((SSDPConstants.FOUND.equals(nt)) && (mLocation!=null)) {
@@ -102,6 +108,25 @@ public class NetUtil {
         }catch (IOException e) {
             Log.d("ssdp",e.getMessage());
         }
+    }
+
+    private synchronized SSDPSocket getSocket() throws IOException {
+        if (mSocket == null) {
+            mSocket = new SSDPSocket();
+        }
+        return mSocket;
+    }
+
+    /**
+     * The callbacks take the part before the first colon as the device's IP, so a URL such as
+     * "http://192.168.1.5:7766/description.xml" is handed on as "192.168.1.5:7766".
+     */
+    private static String toHostPort(String location) {
+        if (location == null || !location.contains("://")) {
+            return location;
+        }
+        URI uri = URI.create(location);
+        return uri.getHost() + ":" + uri.getPort();
     }
 
     /**
