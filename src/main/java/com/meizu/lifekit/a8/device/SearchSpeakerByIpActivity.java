@@ -60,7 +60,7 @@ public class SearchSpeakerByIpActivity extends A8BaseVolumnActivity implements V
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_search_speaker_by_ip_new);
+        setContent(R.layout.activity_search_speaker_by_ip_new);
         initView();
         initHandler();
         initData();

@@ -12,7 +12,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -97,9 +96,7 @@ public class SearchSpeakerDeviceActivity extends A8BaseVolumnActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        //去掉Activity上面的标题栏
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_search_speaker_device);
+        setContent(R.layout.activity_search_speaker_device);
         initView();
         initData();
         initEvent();
@@ -155,9 +152,9 @@ public class SearchSpeakerDeviceActivity extends A8BaseVolumnActivity implements
                     JsonParser jsonParser = new JsonParser();
                     JsonObject json = jsonParser.parse(result).getAsJsonObject();
                     Info info = gson.fromJson(json, Info.class);
-                    // The info is saved and the list refreshed only when the status is 0 and the
-                    // device ID is empty.
-                    if (info.getStatus() == 0 && TextUtils.isEmpty(info.getData().getDeviceID())) {        //数据保存
+                    // The info is saved and the list refreshed only when the status is 0 and a device
+                    // ID is given.
+                    if (info.getStatus() == 0 && !TextUtils.isEmpty(info.getData().getDeviceID())) {        //数据保存
                         MeizuA8Utils.saveOrUpdateDeviceInfoData(info);
                         // This goes through the handler because the HTTP callback may not arrive
                         // on the UI thread.
@@ -403,10 +400,10 @@ public class SearchSpeakerDeviceActivity extends A8BaseVolumnActivity implements
         mRlTips.setVisibility(View.GONE);
         mRlSpeakerList.setVisibility(View.VISIBLE);
         List<SpeakerDevice> data = DataSupport.findAll(SpeakerDevice.class);
-        SharedPreferences preferences =getSharedPreferences("speakerIP",0);
+        SharedPreferences preferences =getSharedPreferences("IP",0);
         // This message is only sent after a device row has been saved, so the table is expected to
         // hold at least one entry. With no stored preference, the first device's address is used.
-        String ip = preferences.getString("currentSpeakerIp",data.get(0).getIp());
+        String ip = preferences.getString("IP",data.get(0).getIp());
         // If no stored device matches the saved address, the first row stays checked.
         int position = 0;
         for (int i =0; i<data.size();i++){

@@ -101,7 +101,7 @@ public class MeizuA8ConfigActivity extends A8BaseVolumnActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_a8_config);
+        setContent(R.layout.activity_a8_config);
         initData();
         initUi();
 
@@ -211,10 +211,11 @@ public class MeizuA8ConfigActivity extends A8BaseVolumnActivity implements View.
 
         mRmOldDeviceFlg = getIntent().getBooleanExtra("CONFIG_NEW", false);
         List<SpeakerDevice> speakerDeviceList = DataSupport.findAll(SpeakerDevice.class);
-        // The Wi-Fi setup state (SSID, saved configs, scan list) is only prepared when no speaker
-        // is stored. On the other path these fields stay null, and the later code checks for null
-        // before using them.
-        if (null == speakerDeviceList || speakerDeviceList.isEmpty()) {
+        // The Wi-Fi setup state (SSID, saved configs, scan list) is prepared when no speaker is
+        // stored, or when a new speaker is to be configured in place of the stored ones.
+        if (null == speakerDeviceList || speakerDeviceList.isEmpty() || mRmOldDeviceFlg) {
+            //wifi配置中，删除旧设备
+            DataSupport.deleteAll(SpeakerDevice.class);
 
             mConnectSSID = WifiUtil.getWifiSsid(getApplicationContext());
 
@@ -239,32 +240,27 @@ public class MeizuA8ConfigActivity extends A8BaseVolumnActivity implements View.
 
             sortScanResults(mScanResults);
         } else {
-            //wifi配置中，删除旧设备
-            if (mRmOldDeviceFlg) {
-                DataSupport.deleteAll(SpeakerDevice.class);
-            } else {
-                //已有设备存在，并且是设备原流程对上网，则直接启动首页
-                //取当前音箱的MAC
-                String mac = MeizuA8Utils.getCurrentSpeakerMac(this);
-                // If no stored speaker's MAC matches the current speaker's MAC, pos stays 0 and
-                // the first stored device is opened. The list is non-empty here, so get(pos) is in
-                // range.
-                int pos = 0;
-                for (int i = 0; i < speakerDeviceList.size(); i++) {
-                    String speakerDeviceMac = speakerDeviceList.get(i).getDeviceMac();
-                    String ip = speakerDeviceList.get(i).getIp();
-                    Log.d(TAG, "音箱IP= " + ip + " mac = " + speakerDeviceMac);
-                    if (mac != null && mac.equals(speakerDeviceMac)) {
-                        pos = i;
-                    }
+            //已有设备存在，并且是设备原流程对上网，则直接启动首页
+            //取当前音箱的MAC
+            String mac = MeizuA8Utils.getCurrentSpeakerMac(this);
+            // If no stored speaker's MAC matches the current speaker's MAC, pos stays 0 and
+            // the first stored device is opened. The list is non-empty here, so get(pos) is in
+            // range.
+            int pos = 0;
+            for (int i = 0; i < speakerDeviceList.size(); i++) {
+                String speakerDeviceMac = speakerDeviceList.get(i).getDeviceMac();
+                String ip = speakerDeviceList.get(i).getIp();
+                Log.d(TAG, "音箱IP= " + ip + " mac = " + speakerDeviceMac);
+                if (mac != null && mac.equals(speakerDeviceMac)) {
+                    pos = i;
                 }
-                Intent intentHome = new Intent(MeizuA8ConfigActivity.this, MusicHomeActivity.class);
-                intentHome.putExtra("deviceMac", speakerDeviceList.get(pos).getDeviceMac());
-                startActivity(intentHome);
-                // The activity finishes during onCreate, but initUi and registerReceiver still run
-                // afterwards.
-                finish();
             }
+            Intent intentHome = new Intent(MeizuA8ConfigActivity.this, MusicHomeActivity.class);
+            intentHome.putExtra("deviceMac", speakerDeviceList.get(pos).getDeviceMac());
+            startActivity(intentHome);
+            // The activity finishes during onCreate, but initUi and registerReceiver still run
+            // afterwards.
+            finish();
         }
     }
 

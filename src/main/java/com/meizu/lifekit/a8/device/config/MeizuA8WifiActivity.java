@@ -33,7 +33,7 @@ import com.meizu.lifekit.a8.R;
 import com.meizu.lifekit.a8.device.A8BaseVolumnActivity;
 import com.meizu.lifekit.a8.device.MusicHomeActivity;
 import com.meizu.lifekit.a8.device.SearchSpeakerByIpActivity;
-import com.meizu.lifekit.a8.device.adapter.SpeakerSearchAdapter;
+import com.meizu.lifekit.a8.device.adapter.SpeakerSwitchAdapter;
 import com.meizu.lifekit.a8.device.ssdp.NetUtil;
 import com.meizu.lifekit.a8.device.util.MeizuA8Utils;
 import com.meizu.lifekit.a8.entity.Info;
@@ -76,7 +76,7 @@ public class MeizuA8WifiActivity extends A8BaseVolumnActivity implements View.On
     private WifiConfigInfo mWifiConfigInfo;
     private Context mContext;
     private ListView mLvSpeakerList;
-    private SpeakerSearchAdapter mSpeakerListAdapter;
+    private SpeakerSwitchAdapter mSpeakerListAdapter;
     private List<SpeakerDevice> mOnlineSpeaker;
     private String mSelectSpeakerIp;
     private ProgressBar mPbScanSpeaker;
@@ -128,9 +128,12 @@ public class MeizuA8WifiActivity extends A8BaseVolumnActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_meizu_a8_wifi_new);
+        setContent(R.layout.activity_meizu_a8_wifi_new);
         initView();
         initData();
+        if (mWifiConfigInfo == null) {
+            return;
+        }
         initEvent();
         initUI();
     }
@@ -139,6 +142,9 @@ public class MeizuA8WifiActivity extends A8BaseVolumnActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         LogUtil.e(TAG, "onDestroy");
+        if (mWifiConfigInfo == null) {
+            return;
+        }
         // The timeout failure path has already stopped discovery, so it is only stopped here while
         // the failure layout is hidden.
         if (!mRlConnectFail.isShown())
@@ -187,11 +193,13 @@ public class MeizuA8WifiActivity extends A8BaseVolumnActivity implements View.On
 
     private void initData() {
         mWifiConfigInfo = getIntent().getParcelableExtra("wifi_info");
-        if (mWifiConfigInfo == null)
+        if (mWifiConfigInfo == null) {
             finish();
+            return;
+        }
         mContext = this;
         mOnlineSpeaker = new ArrayList<>();
-        mSpeakerListAdapter = new SpeakerSearchAdapter(this, mOnlineSpeaker, false);
+        mSpeakerListAdapter = new SpeakerSwitchAdapter(this, mOnlineSpeaker, false, true);
         mLvSpeakerList.setAdapter(mSpeakerListAdapter);
         mProductId = getIntent().getIntExtra("detail_product_id", 0);
         mSsid = mWifiConfigInfo.getSsid();
@@ -340,7 +348,7 @@ public class MeizuA8WifiActivity extends A8BaseVolumnActivity implements View.On
                 String deviceMac = speakerDeviceList.get(i).getDeviceMac();
                 String deviceIp = speakerDeviceList.get(i).getIp();
                 Log.d(TAG, "音箱IP=" + deviceIp);
-                if (!TextUtils.isEmpty(deviceMac) || TextUtils.isEmpty(deviceIp)) {
+                if (!TextUtils.isEmpty(deviceMac) && !TextUtils.isEmpty(deviceIp)) {
                     HttpUtils.doGetAsyn(MeizuA8Utils.getUrl(deviceIp, PORT, "Info"), mInfoCallBack);
                 }
             }
@@ -354,6 +362,7 @@ public class MeizuA8WifiActivity extends A8BaseVolumnActivity implements View.On
     public void initEvent() {
         mIvBack.setOnClickListener(this);
         mBtnRetry.setOnClickListener(this);
+        findViewById(R.id.tv_ip).setOnClickListener(this);
         mLvSpeakerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
