@@ -33,4 +33,10 @@ public class ClusterQuery {
     public <T> List<T> find(Class<T> modelClass, boolean isEager) {
         return Store.get().query(modelClass, mConditions, mOrder, mLimit, isEager);
     }
+
+    /** The first row the conditions pick (in the given order), or null. */
+    public <T> T findFirst(Class<T> modelClass, boolean isEager) {
+        List<T> list = Store.get().query(modelClass, mConditions, mOrder, "1", isEager);
+        return list.isEmpty() ? null : list.get(0);
+    }
 }

@@ -413,7 +413,7 @@ public class PlaylistSongsActivity extends A8BaseVolumnActivity implements View.
         if (!TextUtils.isEmpty(mCoverUrl)) {
             // Low-resolution cover is blurred as the page background; the high-resolution one
             // fills the round cover view.
-            Glide.with(getApplicationContext()).load(mLowCoverUrl).dontAnimate().error(R.drawable.ic_song_play_activity_cover).bitmapTransform(new BlurTransformation(this, 12, 5)).into(mIvSongCover);
+            Glide.with(getApplicationContext()).load(mLowCoverUrl).dontAnimate().error(R.drawable.ic_song_play_activity_cover).bitmapTransform(new BlurTransformation(this, Glide.get(this).getBitmapPool(), 12)).into(mIvSongCover);
             Glide.with(getApplicationContext()).load(mHighCoverUrl).error(R.drawable.ic_song_play_activity_cover).dontAnimate().into(mCircleImageView);
         } else {
             // Local tracks without a cover URL get artwork from the media file itself, looked up
@@ -431,7 +431,7 @@ public class PlaylistSongsActivity extends A8BaseVolumnActivity implements View.
                     // same blur as the network cover.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                     byte[] bytes = baos.toByteArray();
-                    Glide.with(getApplicationContext()).load(bytes).dontAnimate().error(R.drawable.ic_song_play_activity_cover).bitmapTransform(new BlurTransformation(this, 12, 5)).into(mIvSongCover);
+                    Glide.with(getApplicationContext()).load(bytes).dontAnimate().error(R.drawable.ic_song_play_activity_cover).bitmapTransform(new BlurTransformation(this, Glide.get(this).getBitmapPool(), 12)).into(mIvSongCover);
                 }
             }
         }
