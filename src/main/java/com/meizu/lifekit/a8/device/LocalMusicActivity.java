@@ -311,7 +311,6 @@ public class LocalMusicActivity extends A8BaseVolumnActivity implements View.OnC
     @Override
     protected void onDestroy() {
         Log.i(TAG, "onDestroy......");
-        EventBus.getDefault().unregister(this);
 
         if (mDlnaReceiver != null && mDlnaReceiverTag) {
             mDlnaReceiverTag = false;

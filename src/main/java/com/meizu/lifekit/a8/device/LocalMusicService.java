@@ -95,8 +95,8 @@ public class LocalMusicService extends Service {
     public static final String KEY_DLNA_DEVICE_NAME = "key_dlna_device_name";
 
     public static Track getCurrentTrack() {
-        // trackList must be non-null here; a null list throws rather than returning null.
-        return curpositon < 0 || trackList.isEmpty() ? null : trackList.get(curpositon);
+        // Null while nothing is selected or no list has been handed over yet.
+        return curpositon < 0 || trackList == null || trackList.isEmpty() ? null : trackList.get(curpositon);
     }
 
     /**

@@ -667,7 +667,10 @@ public class MyMusicFragment extends Fragment implements View.OnClickListener {
                         // EmptySongsActivity so songs can be added. A null track list does
                         // nothing.
                         if (mSongsList.get(position).getTrackList() != null) {
-                            if (!mSongsList.get(position).getTrackList().isEmpty()) {
+                            // A host that plays whole lists (PlayListClicked) is handed the list.
+                            if (mplayListClicked != null && !mSongsList.get(position).getTrackList().isEmpty()) {
+                                mplayListClicked.playCollect(mSongsList.get(position));
+                            } else if (!mSongsList.get(position).getTrackList().isEmpty()) {
                                 Intent intent = new Intent(mContext, PlaylistSongsActivity.class);
                                 LogUtil.e(TAG, "mPlaylist mSongsList.get(position) = " + mSongsList.get(position));
                                 intent.putExtra("playlist_songs", (Serializable) mSongsList.get(position));

@@ -84,20 +84,23 @@ public class LocalMusicFragment extends Fragment {
 
     private void initData() {
         mUiHandler = new UiHandler(this);
+        // The pool thread uses the application context: the fragment may be detached (and
+        // getActivity() null) before the scan returns.
+        final Context appContext = getActivity().getApplicationContext();
 
         ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // Runs on a pool thread; trackList is assigned here and read on the main thread
                 // after MSG_SCAN_COMPLETE, so it is null until the scan returns.
-                trackList = LocalMusicUtil.scanAllAudioFiles(getActivity());//扫描所有音频文件,完成后通知界面显示
+                trackList = LocalMusicUtil.scanAllAudioFiles(appContext);//扫描所有音频文件,完成后通知界面显示
                 // The message is sent before the empty check below, so refreshUI may already be
                 // running while the preference is written.
                 mUiHandler.sendEmptyMessage(MSG_SCAN_COMPLETE);
                 // Only an empty result is recorded; a non-empty scan never sets "hasLocalMusic"
                 // back to true here.
                 if(!(trackList.size()>0)) {
-                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("APPSETTING", Context.MODE_PRIVATE);
+                    SharedPreferences sharedPreferences = appContext.getSharedPreferences("APPSETTING", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putBoolean("hasLocalMusic", false);
                     editor.apply();
