@@ -337,6 +337,11 @@ public class A8ClockSettingActivity extends A8BaseVolumnActivity implements View
                             AlarmClock alarmClock = (AlarmClock) mAlarmClockListAdapter.getItem(position);
                             //闹钟获得后，需要封装一下id和playList string给Detail
                             mPlayList = alarmClock.getPlayList();
+                            // 没有歌单的闹钟响默认铃声
+                            if (mPlayList == null) {
+                                mPlayList = new PlayList();
+                                mPlayList.setAlbumId(SelectRingToneActivity.DEFAULT_ALBUM_ID);
+                            }
                             // The album id and the serialized play list are passed separately to
                             // the edit screen. onActivityResult parses "playList" back from JSON.
                             mRingTongId = mPlayList.getAlbumId();
@@ -637,9 +642,11 @@ public class A8ClockSettingActivity extends A8BaseVolumnActivity implements View
                     case UPDATE_ALARM_CLOCK:
                         mActivity.cancelProgressView();
                         mActivity.mAlarmClockList.clear();
-                        // msg.obj is the list posted by mGetAlarmCallBack. It may be null when
-                        // "data" is missing.
-                        mActivity.mAlarmClockList.addAll((Collection<? extends AlarmClock>) msg.obj);
+                        // msg.obj is the list posted by mGetAlarmCallBack; it is null when "data"
+                        // is missing, and the list is then left empty.
+                        if (msg.obj != null) {
+                            mActivity.mAlarmClockList.addAll((Collection<? extends AlarmClock>) msg.obj);
+                        }
                         mActivity.mAlarmClockListAdapter.notifyDataSetChanged();
                         break;
 

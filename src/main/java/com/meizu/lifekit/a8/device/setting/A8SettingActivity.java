@@ -363,7 +363,7 @@ public class A8SettingActivity extends A8BaseVolumnActivity implements View.OnCl
                         }
                     });
                     if (device != null) {
-                        HttpUtils.doGetAsyn(String.format("http://update-server.example/WifiSpeaker/getCfg?userid=USER_ID&pass=PASSWORD&currentVersion=%s&release=%s&id=%s", device.getDeviceVersionCode(), device.getRelease() + "", device.getDeviceMac()), mCallback);
+                        HttpUtils.doGetAsyn(String.format(A8ServerWrapper.SPEAKER_UPGRADE_URL, device.getDeviceVersionCode(), device.getRelease() + "", device.getDeviceMac()), mCallback);
                     }
                 }
             }

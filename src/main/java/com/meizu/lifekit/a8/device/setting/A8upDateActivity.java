@@ -151,11 +151,10 @@ public class A8upDateActivity extends A8BaseVolumnActivity implements View.OnCli
         mUpgradeCallback = new HttpUtils.CallBack() {
             @Override
             public void onRequestComplete(final String result) {
-                // This runs on the HTTP callback thread, but these view updates are not posted to
-                // the UI thread. Only the status == 0 branch uses runOnUiThread.
+                // This runs on the HTTP callback thread, so view updates and toasts are posted to the
+                // UI thread.
                 if (result == null) {
-                    upDateFailOrFinish();
-                    ToastUtil.show(getApplication(), getString(R.string.a8_upgrade_fail));
+                    showUpgradeFail();
                 } else {
                     LogUtil.e(TAG, "Upgrade result = " + result);
                     try {
@@ -177,8 +176,7 @@ public class A8upDateActivity extends A8BaseVolumnActivity implements View.OnCli
                                 mUpgradeTimer.schedule(mUpgradeTimerTask, 20 * 1000, 30 * 1000);
                             }
                         } else {
-                            upDateFailOrFinish();
-                            ToastUtil.show(getApplication(), getString(R.string.a8_upgrade_fail));
+                            showUpgradeFail();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -246,6 +244,16 @@ public class A8upDateActivity extends A8BaseVolumnActivity implements View.OnCli
         progressBar.setVisibility(View.VISIBLE);
     }
 
+    private void showUpgradeFail() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                upDateFailOrFinish();
+                ToastUtil.show(getApplication(), getString(R.string.a8_upgrade_fail));
+            }
+        });
+    }
+
     private void upDateFailOrFinish() {
         btnUpdate.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
@@ -271,8 +279,8 @@ public class A8upDateActivity extends A8BaseVolumnActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The upgrade timer is not cancelled here, so it keeps firing after the screen is
-        // destroyed.
+        if (mUpgradeTimer != null)
+            mUpgradeTimer.cancel();
         if (mUpgradeBoardCastReceiver != null)
             unregisterReceiver(mUpgradeBoardCastReceiver);
 

@@ -168,8 +168,7 @@ public class EditSpeakerClockActivity extends A8BaseVolumnActivity implements Vi
         tvCancel.setText(R.string.a8_delete);
         tvConfirm.setText(R.string.a8_save);
 
-        // The seek bar runs 0 to 100. The alarm's stored volume is shown as it is, without undoing
-        // the +10 that is added on save.
+        // The seek bar runs 0 to 100 and shows the alarm's stored volume.
         mSeekBar.setMax(100);
         mSeekBar.setProgress(mVolumnIndex);
 
@@ -238,8 +237,12 @@ public class EditSpeakerClockActivity extends A8BaseVolumnActivity implements Vi
                 if (mMode == 0) {
                     // Seconds are set to 0, but milliseconds keep the current instant's value, so
                     // the stored timestamp can carry up to 999 ms extra.
+                    long startTime = calendar.getTimeInMillis();
                     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), mTimePiker.getCurrentHour(), mTimePiker.getCurrentMinute(), 0);
                     time = calendar.getTimeInMillis();
+                    //时间已过,则加一天
+                    if (time <= startTime)
+                        time = time + AddSpeakerClockActivity.DAY_LENGTH;
                 } else {
                     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
                     long timeStart = calendar.getTimeInMillis();
@@ -258,12 +261,6 @@ public class EditSpeakerClockActivity extends A8BaseVolumnActivity implements Vi
                 mAlarmClock.setTime(mTime);
                 mAlarmClock.setMode(mMode);
                 mAlarmClock.setSelectedDays(mWeekDayPicker.getSelectedDays());
-                // Each save adds 10 to the volume and caps it at 100. Example: progress 95 is
-                // stored as 100, and progress 40 as 50.
-                mVolumnIndex += 10;
-                if (mVolumnIndex > 100) {
-                    mVolumnIndex = 100;
-                }
                 LogUtil.e(TAG, "A8ClockSettingActivity === " + mVolumnIndex);
                 mAlarmClock.setVolume(mVolumnIndex);
                 mAlarmClock.setSpeakerName(mSpeakerName);

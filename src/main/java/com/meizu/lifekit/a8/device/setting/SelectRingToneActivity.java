@@ -84,7 +84,6 @@ public class SelectRingToneActivity extends A8BaseVolumnActivity implements View
 
     public void initData() {
         mPlayList = new PlayList();
-        // A missing "playListId" extra makes the equals check below throw.
         mRingToneId = getIntent().getStringExtra("playListId");
         LogUtil.e(TAG, "mRingToneId == " + mRingToneId);
         mGson = new Gson();
@@ -105,11 +104,12 @@ public class SelectRingToneActivity extends A8BaseVolumnActivity implements View
         ArrayList<Track> trackArrayList = new ArrayList<>();
         playList.setTrackList(trackArrayList);
         playList.setAlbumName(getString(R.string.a8_ring_default));
+        playList.setAlbumId(DEFAULT_ALBUM_ID);
 
         // The default entry is added before any network result, so a selected index of 0 always
         // means the default ringtone.
         mSongsList.add(0, playList);
-        if (mRingToneId.equals(DEFAULT_ALBUM_ID)) {
+        if (DEFAULT_ALBUM_ID.equals(mRingToneId)) {
             mRingtoneAdapter.setItemSelect(0);
             mRingtoneAdapter.notifyDataSetChanged();
         }
@@ -138,9 +138,8 @@ public class SelectRingToneActivity extends A8BaseVolumnActivity implements View
                         LogUtil.e(TAG, "mRingToneId = " + mRingToneId);
 
                         for (int i = 0; i < mSongsList.size(); i++) {
-                            // Entries are compared by album id. getAlbumId() returning null on an
-                            // entry checked before a match throws here.
-                            if (mSongsList.get(i).getAlbumId().equals(mRingToneId)) {
+                            // Entries are compared by album id; a list without one matches nothing.
+                            if (mRingToneId != null && mRingToneId.equals(mSongsList.get(i).getAlbumId())) {
                                 LogUtil.e(TAG, " i = " + i);
                                 mSelectPosition = i;
                                 mPlayList = mSongsList.get(i);

@@ -45,10 +45,10 @@ public class SetEqualizerActivity extends A8BaseVolumnActivity implements View.O
     private int mCurrentEqMode;
     private PlayTypeRecevice playTypeRecevice;
     /**
-     * This stays false until a CONNECT_TYPE broadcast reports "Wifi", so Confirm is refused until
-     * such a broadcast arrives.
+     * Confirm is refused only after a CONNECT_TYPE broadcast reports another input than "Wifi"; when
+     * /Status fails no broadcast comes and the mode can still be set.
      */
-    private boolean isWifiPlay;
+    private boolean isWifiPlay = true;
     /**
      * This is the label used in the "not wifi" toast. Only AirPlay, BlueTooth and LineIn replace
      * it; any other non-Wifi type keeps the previous label.

@@ -245,9 +245,8 @@ public class SpeakerDetailActivity extends A8BaseVolumnActivity implements View.
                     if (m.find()) {
                         ToastUtil.show(SpeakerDetailActivity.this, R.string.a8_speaker_name_error);
                     } else {
-                        // The limit is 16 as measured by MeizuA8Utils.getLength. It is applied to
-                        // the raw dialog text, not to the trimmed name.
-                        int nameLen = MeizuA8Utils.getLength(text);
+                        // The limit is 16 as measured by MeizuA8Utils.getLength, on the trimmed name.
+                        int nameLen = MeizuA8Utils.getLength(mSpeakerName);
                         if (nameLen > 16) {
                             ToastUtil.show(SpeakerDetailActivity.this, R.string.a8_name_too_long);
                         } else {
@@ -280,9 +279,8 @@ public class SpeakerDetailActivity extends A8BaseVolumnActivity implements View.
             }
         });
         editDialog.setTitle(R.string.rename);
-        // The dialog is pre-filled with the last name entered on this screen, which is null the
-        // first time it opens.
-        editDialog.setText(mSpeakerName);
+        // The dialog is pre-filled with the name shown on this screen.
+        editDialog.setText(mTvSpeakerName.getText().toString());
         editDialog.show();
     }
 
