@@ -416,8 +416,10 @@ public final class SpeakerStandIn implements Closeable {
     private String upgrade(JsonObject request) {
         int from = versionCode();
         if (!request.has("versionCode") || request.get("versionCode").getAsInt() <= from) {
-            daemon(() -> event("OnUpgradeError", "{\"errorCode\":2,\"errorMsg\":\"no newer firmware in the request\"}"),
-                    "speaker-upgrade").start();
+            daemon(() -> {
+                pause(200); // the device answers the request first, then reports the failure
+                event("OnUpgradeError", "{\"errorCode\":2,\"errorMsg\":\"no newer firmware in the request\"}");
+            }, "speaker-upgrade").start();
             return "{\"status\":0}";
         }
         int to = request.get("versionCode").getAsInt();

@@ -244,13 +244,14 @@ public class A8ClockSettingActivity extends A8BaseVolumnActivity implements View
             @Override
             public void onRequestComplete(final String result) {
                 if (result != null) {
-                    // mItemPosition is the position recorded when the edit screen was opened, so
-                    // it must still match mAlarmClockList at this point.
-                    mAlarmClockList.remove(mItemPosition);
-                    mUIHandler.sendEmptyMessage(REMOVE_CLOCK);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // mItemPosition is the position recorded when the edit screen was opened,
+                            // so it must still match mAlarmClockList at this point. The list is
+                            // changed on the UI thread, where the list view reads it.
+                            mAlarmClockList.remove(mItemPosition);
+                            mUIHandler.sendEmptyMessage(REMOVE_CLOCK);
                             ToastUtil.show(mContext, R.string.a8_delete_alarm_clock_success);
                         }
                     });

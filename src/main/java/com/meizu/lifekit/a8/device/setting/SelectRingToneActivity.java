@@ -125,37 +125,36 @@ public class SelectRingToneActivity extends A8BaseVolumnActivity implements View
                     // throws on this thread.
                     JsonArray jsonArray = jsonObject.getAsJsonObject("data").getAsJsonArray("playList");
 
-                    List<PlayList> songsList = mGson.fromJson(jsonArray, new TypeToken<List<PlayList>>() {
+                    final List<PlayList> songsList = mGson.fromJson(jsonArray, new TypeToken<List<PlayList>>() {
                     }.getType());
+                    // The adapter's list is changed on the UI thread only, where the list view reads it.
                     if (!songsList.isEmpty()) {
-                        for (int i = 0; i < songsList.size(); i++) {
-                            // Playlists with no tracks are skipped, so they are never offered.
-                            if (songsList.get(i).getTrackList() != null && !songsList.get(i).getTrackList().isEmpty()) {
-                                mSongsList.add(songsList.get(i));
-                            }
-                        }
-
-                        LogUtil.e(TAG, "mRingToneId = " + mRingToneId);
-
-                        for (int i = 0; i < mSongsList.size(); i++) {
-                            // Entries are compared by album id; a list without one matches nothing.
-                            if (mRingToneId != null && mRingToneId.equals(mSongsList.get(i).getAlbumId())) {
-                                LogUtil.e(TAG, " i = " + i);
-                                mSelectPosition = i;
-                                mPlayList = mSongsList.get(i);
-                                break;
-                            }
-                        }
-                        // If no entry matches, mPlayList stays the empty PlayList set in initData,
-                        // and that object is serialized.
-                        mPlayListStr = mGson.toJson(mPlayList);
-                        LogUtil.e(TAG, "mPlayListStr = " + mPlayListStr);
-
-                        // The callback may run off the UI thread, so adapter and view changes are
-                        // posted to it.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                for (int i = 0; i < songsList.size(); i++) {
+                                    // Playlists with no tracks are skipped, so they are never offered.
+                                    if (songsList.get(i).getTrackList() != null && !songsList.get(i).getTrackList().isEmpty()) {
+                                        mSongsList.add(songsList.get(i));
+                                    }
+                                }
+
+                                LogUtil.e(TAG, "mRingToneId = " + mRingToneId);
+
+                                for (int i = 0; i < mSongsList.size(); i++) {
+                                    // Entries are compared by album id; a list without one matches nothing.
+                                    if (mRingToneId != null && mRingToneId.equals(mSongsList.get(i).getAlbumId())) {
+                                        LogUtil.e(TAG, " i = " + i);
+                                        mSelectPosition = i;
+                                        mPlayList = mSongsList.get(i);
+                                        break;
+                                    }
+                                }
+                                // If no entry matches, mPlayList stays the empty PlayList set in initData,
+                                // and that object is serialized.
+                                mPlayListStr = mGson.toJson(mPlayList);
+                                LogUtil.e(TAG, "mPlayListStr = " + mPlayListStr);
+
                                 mRingtoneAdapter.setItemSelect(mSelectPosition);
                                 mRingtoneAdapter.notifyDataSetChanged();
                                 cancelProgressView();
