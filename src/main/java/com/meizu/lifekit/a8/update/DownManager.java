@@ -1,10 +1,8 @@
 package com.meizu.lifekit.a8.update;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.meizu.lifekit.a8.R;
@@ -13,76 +11,86 @@ import com.meizu.lifekit.a8.update.dialog.DownDialog;
 import java.io.File;
 
 /**
- * 应用更新：弹出下载对话框，确认后下载安装包并显示进度和速度，下载完成后打开安装界面
+ * 应用升级: DownDialog 先显示更新说明, 用户确认后下载安装包并显示进度与速度, 下载完成后打开安装界面
  */
 public class DownManager implements DownListener {
-    private final Context mContext;
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private DownDialog mDialog;
+    private final Activity mActivity;
+    private final DownDialog mDownDialog;
+    private final DownUtil mDownUtil = new DownUtil();
     private long mStartTime;
-    private int mLastProgress = -1;
+    private int mLastPercent;
 
-    public DownManager(Context context) {
-        mContext = context;
+    public DownManager(Activity activity) {
+        mActivity = activity;
+        mDownDialog = new DownDialog(activity);
     }
 
-    public void downSatrt(final String url, final String filePath, String desc) {
-        mDialog = new DownDialog(mContext);
-        mDialog.setOnDialogClickListener(new DownDialog.DownDialogListener() {
+    /**
+     * @param url  安装包地址
+     * @param path 保存路径
+     * @param desc 更新说明
+     */
+    public void downSatrt(final String url, final String path, String desc) {
+        mDownDialog.setOnDialogClickListener(new DownDialog.DownDialogListener() {
             @Override
             public void sure() {
-                new DownUtil().download(url, filePath, DownManager.this);
+                mDownUtil.downFile(url, path, DownManager.this);
             }
 
             @Override
             public void noSure() {
             }
         });
-        mDialog.show(desc);
+        mDownDialog.show(desc);
     }
 
     @Override
     public void downStart() {
         mStartTime = SystemClock.elapsedRealtime();
+        mLastPercent = -1;
     }
 
     @Override
     public void downProgress(int max, long progress) {
-        final int percent = max > 0 ? (int) (progress * 100 / max) : 0;
-        // 每个百分点刷新一次
-        if (percent == mLastProgress) {
+        // 长度未知时不显示进度; 百分比变化时才刷新界面
+        if (max <= 0) {
             return;
         }
-        mLastProgress = percent;
+        final int percent = (int) (progress * 100 / max);
+        if (percent == mLastPercent) {
+            return;
+        }
+        mLastPercent = percent;
+        // 字节/毫秒 换算成 kb/s
         final long speed = progress * 1000 / 1024 / Math.max(1, SystemClock.elapsedRealtime() - mStartTime);
-        mHandler.post(new Runnable() {
+        mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mDialog.updateView(percent, mContext.getString(R.string.activity_home_downloading), speed);
+                mDownDialog.updateView(percent, mActivity.getString(R.string.a8_app_downloading), speed);
             }
         });
     }
 
     @Override
     public void downSuccess(final String filePath) {
-        mHandler.post(new Runnable() {
+        mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mDialog.dissmiss();
+                mDownDialog.dissmiss();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mContext.startActivity(intent);
+                mActivity.startActivity(intent);
             }
         });
     }
 
     @Override
     public void downFailed(final String error) {
-        mHandler.post(new Runnable() {
+        mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mDialog.updateView(-1, error, 0);
+                mDownDialog.updateView(-1, error, 0);
             }
         });
     }

@@ -1,7 +1,9 @@
 package com.meizu.lifekit.a8.update;
 
 import android.os.Environment;
+import android.util.Log;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,54 +14,61 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
- * 应用更新的网络请求：查询服务器上的应用版本信息，下载安装包
+ * 应用升级的网络部分: 取服务器上的版本信息, 把安装包下载到 URL_REEMAN 目录下
  */
 public class DownUtil {
+    private static final String TAG = DownUtil.class.getSimpleName();
     /**
      * 安装包的下载目录
      */
-    public static final String URL_REEMAN = Environment.getExternalStorageDirectory().getPath() + "/A8/update";
+    public static final String URL_REEMAN = Environment.getExternalStorageDirectory().getAbsolutePath() + "/lifekit_a8";
+    private static final OkHttpClient sClient = new OkHttpClient();
 
-    private final OkHttpClient mClient = new OkHttpClient();
-
+    /**
+     * 异步 GET url, 结果交给 callback (在网络线程上)
+     */
     public void getInfo(String url, Callback callback) {
-        mClient.newCall(new Request.Builder().url(url).build()).enqueue(callback);
+        sClient.newCall(new Request.Builder().url(url).build()).enqueue(callback);
     }
 
     /**
-     * 下载到filePath，进度、成功和失败都在网络线程上交给listener
+     * 异步下载 url 到文件 path, 开始, 进度, 成功与失败都经 listener 报告 (进度与结果在网络线程上)
      */
-    public void download(String url, final String filePath, final DownListener listener) {
-        mClient.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+    public void downFile(String url, final String path, final DownListener listener) {
+        listener.downStart();
+        getInfo(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 listener.downFailed(e.getMessage());
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful()) {
-                    listener.downFailed("HTTP " + response.code());
-                    response.close();
-                    return;
-                }
-                listener.downStart();
-                long max = response.body().contentLength();
-                long progress = 0;
-                byte[] buffer = new byte[8192];
-                try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(filePath)) {
-                    for (int count; (count = in.read(buffer)) != -1; ) {
-                        out.write(buffer, 0, count);
-                        progress += count;
-                        listener.downProgress((int) max, progress);
+            public void onResponse(Call call, Response response) {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
+                        listener.downFailed("HTTP " + response.code());
+                        return;
+                    }
+                    int max = (int) body.contentLength();
+                    long progress = 0;
+                    byte[] buffer = new byte[8192];
+                    try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(new File(path))) {
+                        int len;
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                            progress += len;
+                            listener.downProgress(max, progress);
+                        }
                     }
                 } catch (IOException e) {
+                    Log.e(TAG, "download " + path + " failed: " + e.getMessage());
                     listener.downFailed(e.getMessage());
                     return;
                 }
-                listener.downSuccess(filePath);
+                listener.downSuccess(path);
             }
         });
     }

@@ -46,7 +46,7 @@ public class DownManagerTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(262144, new File(path).length());
-        assertEquals(home.getString(R.string.activity_home_downloading), ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals(home.getString(R.string.a8_app_downloading), ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
         assertTrue(((TextView) dialog.findViewById(R.id.tv_speed)).getText().toString().matches("\\d+ kb/s"));
         assertFalse(dialog.isShowing());
     }
