@@ -25,8 +25,6 @@ import stubs.speaker.SpeakerStandIn;
  */
 public final class Speakers {
     private static ServiceController<MusicService> sMusicService;
-    /** The application the service was made in: each test has its own, and its own service. */
-    private static Application sServiceApp;
     private static int sStartId;
 
     private Speakers() {
@@ -48,9 +46,8 @@ public final class Speakers {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             if ("com.meizu.lifekit.MUSIC_SERVICE".equals(intent.getAction())) {
-                if (sMusicService == null || sServiceApp != app) {
+                if (sMusicService == null) {
                     sMusicService = Robolectric.buildService(MusicService.class).create();
-                    sServiceApp = app;
                 }
                 sMusicService.withIntent(intent).startCommand(0, ++sStartId);
             }
