@@ -23,8 +23,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in web front for the servers the code names by placeholder host names (vendor servers,
- * the music SDK's servers, ad servers, ...). It listens on this machine's ports 80 and 443
- * (stubs/hosts, given as -Djdk.net.hosts.file, maps each of those names to 127.0.0.1) and hands
+ * the music SDK's servers, ad servers, ...). It listens on this machine's ports 80 and 443 at the
+ * address stubs/hosts (given as -Djdk.net.hosts.file) maps those names to, 127.0.0.1, and hands
  * every request to the handler registered for its Host header. HTTPS uses the stand-in
  * certificate in stubs/data/stubs-tls.p12, which runs trust through stubs/data/stubs-trust.p12.
  */
@@ -46,7 +46,8 @@ public final class StubHosts {
         if (sHttp != null) {
             return;
         }
-        InetAddress loopback = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
+        // the address the hosts file gives the stand-ins' names (127.0.0.1 in stubs/hosts)
+        InetAddress loopback = InetAddress.getByName("api.vendor.example");
         HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
