@@ -32,7 +32,11 @@ public final class Speakers {
 
     /** Starts a stand-in speaker on ip:7766 and stores it as the setup screens do. */
     public static SpeakerStandIn stored(String ip) throws IOException {
-        SpeakerStandIn speaker = SpeakerStandIn.start(ip);
+        return store(SpeakerStandIn.start(ip), ip);
+    }
+
+    /** Stores a running stand-in speaker as the setup screens do. */
+    public static SpeakerStandIn store(SpeakerStandIn speaker, String ip) {
         SpeakerDevice device = new SpeakerDevice();
         device.setDeviceMac(speaker.mac());
         device.setIp(ip);
