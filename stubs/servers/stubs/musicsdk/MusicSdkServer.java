@@ -19,6 +19,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -113,6 +114,14 @@ public final class MusicSdkServer {
     /** How many requests reached an endpoint (its last path segment) so far. */
     public int requests(String endpoint) {
         return mRequests.getOrDefault(endpoint, 0);
+    }
+
+    /**
+     * Sets a member's plan and its expiry ("yyyy-MM-dd HH:mm:ss") in the server's data: only a
+     * test's own call does this (the order server never completes an order).
+     */
+    public synchronized void setPlan(String puid, int plan, String expiryDate) {
+        put(put(member("puid", puid), "plan", plan), "expiryDate", expiryDate);
     }
 
     /** The statistics records received so far. */
@@ -320,8 +329,10 @@ public final class MusicSdkServer {
             case "predictsearchItem":
                 return suggestions(keyword);
             case "getItemInfo":
-            case "getItemInfoEx":
-                return list(byIds(params.get("itemid"), mCatalogue.songs), params, "song");
+            case "getItemInfoEx": {
+                List<JSONObject> songs = byIds(params.get("itemid"), mCatalogue.songs);
+                return songs.isEmpty() ? noData("no such song") : list(songs, params, "song");
+            }
             case "getItemInfoByName": {
                 String artist = params.getOrDefault("artistname", "");
                 return list(where(mCatalogue.songs, song -> matches(params.get("itemname"), song.optString("name"))
@@ -1012,7 +1023,7 @@ public final class MusicSdkServer {
             }
             case "music":
                 if (song != null) {
-                    StubHosts.reply(exchange, 200, name.endsWith(".flac") ? "audio/flac" : "audio/mpeg",
+                    sendAudio(exchange, name.endsWith(".flac") ? "audio/flac" : "audio/mpeg",
                             audio(song.optInt("duration")));
                     return;
                 }
@@ -1037,6 +1048,35 @@ public final class MusicSdkServer {
                 }
         }
         StubHosts.reply(exchange, 404, "text/plain", "not found: " + path);
+    }
+
+    /**
+     * Sends a song file the way a CDN does: from the first byte of a "Range: bytes=N-" header on
+     * (206, counted as "Range"), else whole; in 4 KB pieces at about 100 KB/s, so a download runs
+     * long enough to be paused.
+     */
+    private void sendAudio(HttpExchange exchange, String type, byte[] data) throws IOException {
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = range == null ? 0 : number(range.replaceAll("^bytes=(\\d+)-.*$", "$1"), 0);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        if (from >= data.length) {
+            exchange.sendResponseHeaders(416, -1);
+            return;
+        }
+        if (from > 0) {
+            mRequests.merge("Range", 1, Integer::sum);
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
+        }
+        exchange.sendResponseHeaders(from > 0 ? 206 : 200, data.length - from);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int at = from; at < data.length; at += 4096) {
+                out.write(data, at, Math.min(4096, data.length - at));
+                out.flush();
+                Thread.sleep(40);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Silent MPEG-1 layer III frames (128 kbit/s, 44.1 kHz), about one frame per 26 ms of the song, at most 4 s. */

@@ -389,7 +389,9 @@ public class CarStreamPlayer implements MediaScanner.MediaScannerListener {
             mAliveTask = null;
         }
 
-        if (mMediaPlayer != null) {
+        // Only a playing player is paused: pause and seekTo on one that was never prepared
+        // report an error (-38) to the error listener.
+        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             // pause and seekTo(0) keep the player's existing state instead of stopping it, which
             // on MediaPlayer would require a new prepare before reuse.
             mMediaPlayer.pause();

@@ -172,14 +172,10 @@ public class MusicDownloadTask implements Cancelable, Runnable {
             if (isCancel()) {
                 return;
             }
+            // Not preallocated: the file holds only the bytes that arrived, so a cancelled task's
+            // leftover is shorter than the song and the player's cache check does not take it
+            // as complete.
             os = new RandomAccessFile(mTempFile, "rw");
-            // Preallocation happens only on a fresh start. A resumed file keeps the length it
-            // already has.
-            if (!mIsResume) {
-                if (os != null) {
-                    os.setLength(mSongSize);// 设置下载文件的大小为歌曲大小
-                }
-            }
 
             byte[] buffer = new byte[BUFFER_SIZE];
             int count = 0;
