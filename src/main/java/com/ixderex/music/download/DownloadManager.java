@@ -65,26 +65,30 @@ public class DownloadManager {
     }
 
     /**
-     * Logs urlDigest under the label "bitrate".
+     * Downloads at the default bitrate; urlDigest is the link type asked of the server (e.g.
+     * MusicManager.TYPE_DOWNLOAD) and trackName the title shown until the server's arrives.
      */
     public void addDownload(long musicId, String urlDigest, String trackName) {
-        LogUtil.d(TAG, "in addDownload musicId = " + musicId + " bitrate = " + urlDigest);
+        LogUtil.d(TAG, "in addDownload musicId = " + musicId + " urlDigest = " + urlDigest);
         if (Music.isValidId(musicId)) {
-            mDownloadController.addDownload(musicId, urlDigest, trackName);
+            mDownloadController.addDownload(null, musicId, trackName, null, null, DEFAULT_DOWNLOAD_BITRATE, urlDigest);
         }
     }
 
     public void addDownload(String url, long musicId, String bitrate, String fileName) {
         LogUtil.d(TAG, "in addDownload musicId = " + musicId + " bitrate = " + bitrate);
         if (Music.isValidId(musicId)) {
-            mDownloadController.addDownload(url, musicId, bitrate, fileName);
+            mDownloadController.addDownload(fileName, musicId, bitrate, url);
         }
     }
 
+    /**
+     * The controller has no place for the artist's avatar; the server's picture is stored.
+     */
     public void addDownload(String url, long musicId, String fileName, String artist, String album, String bitrate, String artistAvatar) {
         LogUtil.d(TAG, "in addDownload musicId = " + musicId + " bitrate = " + bitrate);
         if (Music.isValidId(musicId)) {
-            mDownloadController.addDownload(url, musicId, fileName, artist, album, bitrate, artistAvatar);
+            mDownloadController.addDownload(fileName, musicId, null, artist, album, bitrate, url);
         }
     }
 

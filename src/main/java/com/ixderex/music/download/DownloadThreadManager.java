@@ -316,7 +316,7 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener {
             LogUtil.d(TAG, "+++begin scanning file " + filePath);
             MediaScanner mediaScanner = new MediaScanner(mContext);
             mediaScanner.setMediaScannerListener(this);
-            mediaScanner.scanFile(filePath, "media/*");
+            mediaScanner.scanFile(filePath, "audio/mpeg");
             downloadInfo.mMediaScanned = true;
             LogUtil.d(TAG, "+++end scanning file " + filePath);
             return true;

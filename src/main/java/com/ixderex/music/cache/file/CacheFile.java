@@ -161,8 +161,9 @@ public class CacheFile {
 
     private int getBlockCount() {
         // Writer and reader must compute this from the same fileLength, or the marker position
-        // will not match.
-        return (int) ((fileLength / 1024) % (fileLength / CacheConfig.getBlockSize()));
+        // will not match. A file shorter than one block has its marker before block 0.
+        long blocks = fileLength / CacheConfig.getBlockSize();
+        return blocks == 0 ? 0 : (int) ((fileLength / 1024) % blocks);
     }
 
 
