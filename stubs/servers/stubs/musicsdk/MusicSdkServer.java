@@ -1080,7 +1080,7 @@ public final class MusicSdkServer {
     }
 
     /** Silent MPEG-1 layer III frames (128 kbit/s, 44.1 kHz), about one frame per 26 ms of the song, at most 4 s. */
-    static byte[] audio(int seconds) {
+    public static byte[] audio(int seconds) {
         int frames = Math.min(seconds, 4) * 38;
         byte[] data = new byte[frames * 417];
         for (int f = 0; f < frames; f++) {

@@ -1,5 +1,6 @@
 package com.ixderex.aliad;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -56,6 +57,41 @@ public class AdCacheDao{
 			c.close();
 		}
 		return entries;
+	}
+
+	/**
+	 * Stores an ad, replacing the row of the same ad (slot, pictures, audio and link) fetched
+	 * before.
+	 */
+	protected void insertEntry(CacheEntry entry) {
+		database.delete(AdContract.CacheTable.getContentUri(),
+				"aid=? AND ifnull(datu,'')=? AND ifnull(xiaotu,'')=? AND ifnull(yinpin,'')=? AND ifnull(url,'')=?",
+				new String[] { String.valueOf(entry.getAid()), valueOf(entry.getDatu()), valueOf(entry.getXiaotu()),
+						valueOf(entry.getYinpin()), valueOf(entry.getUrl()) });
+		ContentValues values = new ContentValues();
+		values.put("aid", entry.getAid());
+		values.put("ding_xiang", entry.getDingXiang());
+		values.put("ding_xiang_md", entry.getDingXiangMD());
+		values.put("datu", entry.getDatu());
+		values.put("xiaotu", entry.getXiaotu());
+		values.put("yinpin", entry.getYinpin());
+		values.put("url", entry.getUrl());
+		values.put("click", entry.getClick());
+		values.put("impression", entry.getImpression());
+		values.put("playstart", entry.getPlaystart());
+		values.put("event", entry.getEvent());
+		values.put("download", entry.getDownload());
+		values.put("start_time", entry.getStartTime());
+		values.put("end_time", entry.getEndTime());
+		values.put("atype", entry.getAtype());
+		values.put("display_time", entry.getDisplayTime());
+		values.put("enable_click", entry.getEnableClick() ? 1 : 0);
+		values.put("enable_skip", entry.getEnableSkip() ? 1 : 0);
+		database.insert(AdContract.CacheTable.getContentUri(), values);
+	}
+
+	private static String valueOf(String text) {
+		return text == null ? "" : text;
 	}
 
 	protected void deleteEntry(int id) {

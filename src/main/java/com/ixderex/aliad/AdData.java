@@ -101,11 +101,12 @@ public class AdData {
         if (mHttpHelper.downloadFile(entry.getYinpin(), entry.getMp3(mContext))) {
             onDownloadAd(entry);
         }
+        mController.insertEntry(entry);
     }
 
     private void checkCacheFolder(Context context) {
         // 清理目录缓存
-        File dir = AdUtil.getCacheDir(context);
+        File dir = new File(AdUtil.getCacheDir(context));
         long dirSize = FileUtil.getDirLength(dir);
         if (MAX_CACHE_SIZE < dirSize) {
             LogUtil.i(TAG, Thread.currentThread().getName() + ", checkCacheFolder");
@@ -293,7 +294,7 @@ public class AdData {
             @Override
             protected void run() {
                 // 删除过期条目
-                mController.deleteExpired(mContext, System.currentTimeMillis());
+                mController.deleteExpired(mContext, System.currentTimeMillis() / 1000);
                 for (CacheEntry entry : list) {
                     entry.setDingXiangMD(createDingXiangMD(entry.getDingXiang(), env, sex, age, song, album, artists));
                     addCacheEntry(entry);
@@ -413,8 +414,8 @@ public class AdData {
     }
 
     /**
-     * If a cached entry matches targeting, the listener gets the first entry of the cached list at
-     * once, on the caller's thread. A network refresh still runs, but its result is then not
+     * If a cached entry matches targeting, the listener gets that entry at once, on the caller's
+     * thread. Rows hold their start and end times in seconds. A network refresh still runs, but its result is then not
      * delivered. Otherwise the listener receives the network result, possibly null, in onPostRun.
      */
     public void getAdsAsync(final int adId, final String env, final int sex, final int age, final String song, final String album, final String[] artists, final OnAdDataListener listener) {
@@ -427,7 +428,7 @@ public class AdData {
                 if (compareDingXiang(entry.getDingXiang(), entry.getDingXiangMD(), env, sex, age, song, album, artists)) {
                     flag = false;
                     if (listener != null) {
-                        listener.getAds(adId, entryList.get(0));
+                        listener.getAds(adId, entry);
                     }
                     break;
                 }

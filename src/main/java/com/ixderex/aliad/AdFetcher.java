@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -38,7 +39,7 @@ public class AdFetcher {
 
 	protected String buildCreativeUrl(Context context, int divXiangId,
 			String yinpinMulu, int yinpinId, int floatTimePosition,
-			String lablesId, String personLabels, String[] otherKeyWords) {
+			String lablesId, String personLabels, String[] otherKeyWords) throws UnsupportedEncodingException {
 
 		if (!NetworkUtil.isNetworkConnected(context)) {
 			return null;
@@ -75,7 +76,7 @@ public class AdFetcher {
 		LogUtil.i(rawBidrequest);
 
 		// 对原始bidrequest编码
-		String encodedBidrequest = URLEncoder.encode(rawBidrequest);
+		String encodedBidrequest = URLEncoder.encode(rawBidrequest, "UTF-8");
 		// 拼上其它参数,形成请求的url
 		// 挂上回调__jsonp__1,这样返回就是json格式
 		String template = API_HOST + "?bidrequest=$bidrequest_value&cb=__jsonp__1";

@@ -1,5 +1,6 @@
 package com.ixderex.aliad.cache;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.CrossProcessCursor;
@@ -114,6 +115,18 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
 			}
 		}
 		return delRows;
+	}
+
+	/**
+	 * @return the new row's id, or -1
+	 */
+	public long insert(Uri uri, ContentValues values) {
+		long id = -1;
+		LogUtil.d(TAG, "+++insert,uri:" + uri);
+		if (database != null && database.isOpen() && URI_MATCHER.match(uri) == CACHE) {
+			id = database.insert(CacheTable.TABLE, null, values);
+		}
+		return id;
 	}
 
 	public Cursor query(Uri url, String[] projectionIn, String selection,
