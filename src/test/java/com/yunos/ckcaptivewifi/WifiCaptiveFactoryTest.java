@@ -58,6 +58,7 @@ public class WifiCaptiveFactoryTest {
 
             reply.from(device, UdpBroadcastPacket.desThenBase64Encrypt("{\"result\":\"ok\"}", KEY));
             assertEquals("{\"result\":\"ok\"}", reply.mRsp);
+            drain(device); // a packet sent before the stop may still be queued
             device.setSoTimeout(1500); // it sends once a second: once stopped, nothing more comes
             assertThrows(SocketTimeoutException.class, () -> receive(device));
             receiver.stopRespReceiveLooper();
@@ -82,6 +83,7 @@ public class WifiCaptiveFactoryTest {
         assertEquals("HomeNet", Cooee.sSsid);
         assertEquals("pa55word", Cooee.sPassword);
         assertEquals(0x0501a8c0, Cooee.sIp);
+        Thread.sleep(300); // a send already under way when the reply came may still finish
         int sends = Cooee.sSends;
         Thread.sleep(1500);
         assertEquals(sends, Cooee.sSends);
@@ -115,6 +117,17 @@ public class WifiCaptiveFactoryTest {
                 Thread.sleep(50);
             }
             main.idle();
+        }
+    }
+
+    private static void drain(DatagramSocket socket) throws Exception {
+        socket.setSoTimeout(300);
+        try {
+            while (true) {
+                receive(socket);
+            }
+        } catch (SocketTimeoutException e) {
+            // nothing more queued
         }
     }
 }

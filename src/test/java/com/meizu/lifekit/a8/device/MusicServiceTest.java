@@ -99,7 +99,7 @@ public class MusicServiceTest {
         listen();
         Speakers.command(13, intent(extras("IP", "127.0.0.21", "deviceMac", mSpeaker.mac())));
         Speakers.waitFor("status broadcast", () -> received("com.meizu.ifekit.update_play_status.action_china", "deviceMac", mSpeaker.mac()));
-        assertTrue(received("CONNECT_TYPE", "Type", "Wifi"));
+        Speakers.waitFor("source", () -> received("CONNECT_TYPE", "Type", "Wifi"));
         assertEquals(mSpeaker.mac(), MeizuA8Utils.getCurrentSpeakerMac(RuntimeEnvironment.getApplication()));
 
         String queue = "{\"trackIndex\":0,\"playMode\":4,\"playList\":{\"albumId\":\"7\",\"albumName\":\"Road\",\"trackList\":["
