@@ -789,12 +789,10 @@ public class XimalayaFragment extends Fragment {
                             }
                         }
                     });
-                } else {
-                    mHandler.sendMessage(msg);
                 }
 
                 // An empty string is not valid JSON and throws JSONException, so an empty cache
-                // continues in the JSON catch branch below.
+                // continues in the JSON catch branch below, which alone sends the fetch message.
                 JSONObject obj = new JSONObject(data);
                 String date = obj.getString("date");
                 LogUtil.e(TAG, "date == " + date);
