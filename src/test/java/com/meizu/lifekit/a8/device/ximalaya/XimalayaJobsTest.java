@@ -187,6 +187,9 @@ public class XimalayaJobsTest {
         }
         assertEquals(today(), home.get("date").getAsString());
         assertEquals(home, JsonParser.parseString(new FileService(mActivity).read(HOME_CACHE)));
+
+        call("requestAllGuessLikeData", 2, 2);
+        assertEquals("夜行者,睡前童话", titles(page("lists.loadPage").getAsJsonArray("albumList"), "albumTitle"));
     }
 
     @Test
