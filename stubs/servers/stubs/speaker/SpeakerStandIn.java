@@ -409,6 +409,7 @@ public final class SpeakerStandIn implements Closeable {
         start.add("playList", mPlayList.deepCopy());
         start.addProperty("trackIndex", mTrackIndex);
         start.addProperty("playMode", mPlayMode);
+        start.addProperty("isFavorite", indexOf(mFavourites, tracks().get(mTrackIndex)) >= 0 ? 1 : 0);
         events.add(() -> event("OnPlayStart", start.toString()));
         events.add(() -> event("OnPlayStateChange", "{\"state\":\"STARTED\"}"));
     }
