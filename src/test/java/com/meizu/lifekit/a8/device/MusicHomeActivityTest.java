@@ -34,7 +34,7 @@ import stubs.vendor.VendorServers;
 /** The music home screen: now-playing bar, favourite, tabs, lost speaker, firmware and app updates. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicHomeActivityTest {
-    static final String QUEUE = "{\"trackIndex\":0,\"playMode\":4,\"playList\":{\"albumId\":\"7\",\"albumName\":\"Road\",\"trackList\":["
+    static final String QUEUE = "{\"trackIndex\":0,\"playMode\":0,\"playList\":{\"albumId\":\"7\",\"albumName\":\"Road\",\"trackList\":["
             + "{\"trackID\":\"5\",\"trackTitle\":\"Harbour\",\"artistName\":\"Tide\",\"duration\":100,\"cp\":\"ting_player\"},"
             + "{\"trackID\":\"6\",\"trackTitle\":\"Shore\",\"artistName\":\"Tide\",\"duration\":100,\"cp\":\"ting_player\"}]}}";
     private ActivityController<MusicHomeActivity> mController;
@@ -45,18 +45,27 @@ public class MusicHomeActivityTest {
     }
 
     private MusicHomeActivity open(SpeakerStandIn speaker) {
-        mController = Robolectric.buildActivity(MusicHomeActivity.class, new Intent().putExtra("deviceMac", speaker.mac())).setup();
+        mController = home(speaker);
         return mController.get();
     }
 
-    /** Opens the home screen on a speaker that plays QUEUE, once its song is shown. */
-    private MusicHomeActivity openPlaying(SpeakerStandIn speaker) {
-        MusicHomeActivity home = open(speaker);
+    static ActivityController<MusicHomeActivity> home(SpeakerStandIn speaker) {
+        return Robolectric.buildActivity(MusicHomeActivity.class, new Intent().putExtra("deviceMac", speaker.mac())).setup();
+    }
+
+    /** Opens the home screen on a speaker that plays the queue, once its first song is shown. */
+    static ActivityController<MusicHomeActivity> homePlaying(SpeakerStandIn speaker, String queue, String song) {
+        ActivityController<MusicHomeActivity> controller = home(speaker);
         Speakers.waitFor("events connected", () -> speaker.requests.contains("GET /Reverse"));
-        Speakers.command(14, new Intent().putExtra("playList", QUEUE));
-        TextView song = home.findViewById(R.id.tv_song_name);
-        Speakers.waitFor("song shown", () -> "Harbour".equals(song.getText().toString()));
-        return home;
+        Speakers.command(14, new Intent().putExtra("playList", queue));
+        TextView name = controller.get().findViewById(R.id.tv_song_name);
+        Speakers.waitFor("song shown", () -> song.equals(name.getText().toString()));
+        return controller;
+    }
+
+    private MusicHomeActivity openPlaying(SpeakerStandIn speaker) {
+        mController = homePlaying(speaker, QUEUE, "Harbour");
+        return mController.get();
     }
 
     /** A view of a popup window now showing, found among the app's windows. */

@@ -32,7 +32,8 @@ public class RingtoneAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mPlayLists.size();
+        // 添加到歌单的弹窗在取到音箱的歌单之前就绑定了适配器, 那时还没有列表
+        return mPlayLists == null ? 0 : mPlayLists.size();
     }
 
     @Override
