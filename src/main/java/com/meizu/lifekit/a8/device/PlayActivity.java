@@ -1247,6 +1247,14 @@ public class PlayActivity extends A8BaseVolumnActivity implements View.OnClickLi
         mLvPlayList.setSelection(mTrackIndex);
         ListClickListener listener = new ListClickListener();
         mLvPlayList.setOnItemClickListener(listener);
+        // 长按进入多选, 底栏的加入歌单与删除才有歌曲可选
+        mLvPlayList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                enterChoiceMode();
+                return true;
+            }
+        });
         mPlayListPopupWindow = new PopupWindow(playQueueLayout,
                 mWindowManager.getDefaultDisplay().getWidth(),
                 DensityUtil.dip2px(getApplicationContext(), 454.0F));

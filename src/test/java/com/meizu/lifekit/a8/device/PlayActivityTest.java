@@ -1,0 +1,178 @@
+package com.meizu.lifekit.a8.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.meizu.lifekit.a8.R;
+import com.meizu.lifekit.a8.Speakers;
+import com.meizu.lifekit.a8.entity.PlayList;
+import com.meizu.lifekit.a8.entity.Track;
+import com.meizu.lifekit.a8.device.util.MeizuA8Utils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.speaker.SpeakerStandIn;
+
+/**
+ * The now-playing screen of a local track, opened from the home screen's play bar. The local
+ * music service plays the tracks on the speaker over DLNA; the screen is checked by the commands
+ * it starts that service with.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayActivityTest {
+    private static final String LOCAL = "{\"trackIndex\":0,\"playMode\":4,\"playList\":{\"albumId\":\"local\",\"albumName\":\"null\",\"trackList\":["
+            + "{\"trackID\":\"31\",\"trackTitle\":\"River\",\"artistName\":\"Lake\",\"duration\":100,\"cp\":\"dlan_player\",\"playUrl\":\"/sdcard/Music/river.mp3\"},"
+            + "{\"trackID\":\"32\",\"trackTitle\":\"Rain\",\"artistName\":\"Lake\",\"duration\":100,\"cp\":\"dlan_player\",\"playUrl\":\"/sdcard/Music/rain.mp3\"},"
+            + "{\"trackID\":\"33\",\"trackTitle\":\"Snow\",\"artistName\":\"Lake\",\"duration\":100,\"cp\":\"dlan_player\",\"playUrl\":\"/sdcard/Music/snow.mp3\"}]}}";
+    private ActivityController<MusicHomeActivity> mHome;
+    private ActivityController<PlayActivity> mPlay;
+    private SpeakerStandIn mSpeaker;
+
+    @After
+    public void tearDown() throws Exception {
+        mPlay.pause().stop().destroy();
+        mHome.pause().stop().destroy();
+        mSpeaker.close();
+        LocalMusicService.trackList = null;
+        LocalMusicService.curpositon = -1;
+    }
+
+    private PlayActivity open(String ip) throws Exception {
+        mSpeaker = Speakers.stored(ip);
+        // the favourites list that setup stores first
+        PlayList favourites = new PlayList();
+        favourites.setAlbumName("我的收藏");
+        favourites.save();
+        // the local music service plays the first of these tracks on the speaker
+        List<Track> tracks = new Gson().fromJson(JsonParser.parseString(LOCAL).getAsJsonObject()
+                .getAsJsonObject("playList").get("trackList"), new TypeToken<List<Track>>() {
+        }.getType());
+        LocalMusicService.trackList = new ArrayList<>(tracks);
+        LocalMusicService.curpositon = 0;
+        mHome = MusicHomeActivityTest.homePlaying(mSpeaker, LOCAL, "River");
+        mHome.get().findViewById(R.id.rl_play_control).performClick();
+        Intent intent = shadowOf(mHome.get()).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), intent.getComponent().getClassName());
+        mPlay = Robolectric.buildActivity(PlayActivity.class, intent).setup();
+        TextView song = mPlay.get().findViewById(R.id.tv_music_name);
+        Speakers.waitFor("song shown", () -> "River".equals(song.getText().toString()));
+        return mPlay.get();
+    }
+
+    /** The command the screen has just started the local music service with. */
+    private static Intent localCommand() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(LocalMusicService.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void playsPausesSeeksAndChangesMode() throws Exception {
+        PlayActivity play = open("127.0.0.102");
+        play.findViewById(R.id.img_btn_operation).performClick();
+        Speakers.waitFor("paused", () -> "PAUSED".equals(mSpeaker.state()));
+        play.findViewById(R.id.img_btn_operation).performClick();
+        Speakers.waitFor("playing", () -> "STARTED".equals(mSpeaker.state()));
+        play.findViewById(R.id.img_btn_next).performClick();
+        assertEquals(1, localCommand().getIntExtra("key_command", -1));
+        play.findViewById(R.id.img_btn_pre).performClick();
+        assertEquals(2, localCommand().getIntExtra("key_command", -1));
+        play.findViewById(R.id.img_btn_play_mode).performClick();
+        Intent mode = localCommand();
+        assertEquals(3, mode.getIntExtra("key_command", -1));
+        assertEquals(LocalMusicService.PLAY_MODE_RANDOM, mode.getIntExtra("key_change_mode", -1));
+        SeekBar seekBar = play.findViewById(R.id.seekbar_progress);
+        seekBar.setProgress(50);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        Speakers.waitFor("seeked", () -> mSpeaker.elapsed() >= 50);
+    }
+
+    @Test
+    public void playListShowsDeletesAndPlays() throws Exception {
+        PlayActivity play = open("127.0.0.103");
+        play.findViewById(R.id.img_btn_play_list).performClick();
+        ListView list = (ListView) MusicHomeActivityTest.popupView(R.id.lv_play_list);
+        assertEquals(3, list.getAdapter().getCount());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+        list.performItemClick(null, 2, 2);
+        play.findViewById(R.id.ll_delete_song).performClick();
+        Speakers.waitFor("list shrunk", () -> list.getAdapter().getCount() == 2);
+        Speakers.waitFor("speaker's queue updated", () -> mSpeaker.requests.stream().anyMatch(r -> r.startsWith("POST /UpdatePlayList")));
+        assertFalse(mSpeaker.requests.stream().filter(r -> r.startsWith("POST /UpdatePlayList")).anyMatch(r -> r.contains("Snow")));
+
+        list.performItemClick(null, 1, 1);
+        Intent start = localCommand();
+        assertEquals(0, start.getIntExtra("key_command", -1));
+        assertEquals(1, start.getIntExtra("key_postiont", -1));
+    }
+
+    @Test
+    public void sleepTimerSetsAndCancels() throws Exception {
+        PlayActivity play = open("127.0.0.104");
+        play.findViewById(R.id.img_btn_clock).performClick();
+        TextView minutes = (TextView) MusicHomeActivityTest.popupView(R.id.tv_progress);
+        Speakers.waitFor("timer read", () -> "20".equals(minutes.getText().toString()));
+        MusicHomeActivityTest.popupView(R.id.btn_confirm).performClick();
+        Speakers.waitFor("timer set", () -> mSpeaker.suspendSeconds() > 19 * 60);
+
+        play.findViewById(R.id.img_btn_clock).performClick();
+        Button button = (Button) MusicHomeActivityTest.popupView(R.id.btn_confirm);
+        String off = play.getString(R.string.a8_off_timer);
+        Speakers.waitFor("running timer shown", () -> off.equals(button.getText().toString()));
+        button.performClick();
+        Speakers.waitFor("timer cancelled", () -> mSpeaker.suspendSeconds() == 0);
+    }
+
+    @Test
+    public void switchesToAnotherStoredSpeaker() throws Exception {
+        PlayActivity play = open("127.0.0.105");
+        try (SpeakerStandIn other = Speakers.stored("127.0.0.106")) {
+            play.findViewById(R.id.tv_device_name).performClick();
+            ListView speakers = (ListView) MusicHomeActivityTest.popupView(R.id.lv_speaker_list);
+            speakers.performItemClick(null, 1, 1);
+            assertEquals(other.name(), ((TextView) play.findViewById(R.id.tv_device_name)).getText().toString());
+            Speakers.waitFor("speaker switched", () -> other.mac().equals(MeizuA8Utils.getCurrentSpeakerMac(play)));
+            play.onBackPressed();
+            assertEquals(other.mac(), shadowOf(play).getResultIntent().getStringExtra("deviceMac"));
+        }
+    }
+
+    @Test
+    public void addsSongToNewPlayList() throws Exception {
+        PlayActivity play = open("127.0.0.107");
+        play.findViewById(R.id.img_btn_add).performClick();
+        assertEquals(1, ((ListView) MusicHomeActivityTest.popupView(R.id.lv_playlist_name)).getAdapter().getCount());
+        MusicHomeActivityTest.popupView(R.id.btn_create_playlist).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String done = play.getString(R.string.a8_update_song_list_success);
+        Speakers.waitFor("told", () -> done.equals(ShadowToast.getTextOfLatestToast()));
+        List<PlayList> added = DataSupport.where("albumname=?", "歌单1").find(PlayList.class, true);
+        assertEquals("River", added.get(0).getTrackList().get(0).getTrackTitle());
+        assertEquals("31", added.get(0).getTrackList().get(0).getTrackID());
+    }
+}
