@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,26 +49,67 @@ public class MotingPlayActivityTest {
     private MotingPlayActivity open(String ip) throws Exception {
         mSpeaker = Speakers.stored(ip);
         mHome = MusicHomeActivityTest.homePlaying(mSpeaker, MusicHomeActivityTest.QUEUE, "Harbour");
-        mHome.get().findViewById(R.id.rl_play_control).performClick();
-        Intent intent = shadowOf(mHome.get()).getNextStartedActivity();
-        assertEquals(MotingPlayActivity.class.getName(), intent.getComponent().getClassName());
-        mPlay = Robolectric.buildActivity(MotingPlayActivity.class, intent).setup();
-        TextView song = mPlay.get().findViewById(R.id.tv_music_name);
-        Speakers.waitFor("song shown", () -> "Harbour".equals(song.getText().toString()));
+        mPlay = fromPlayBar(mHome.get(), MotingPlayActivity.class, "Harbour");
         return mPlay.get();
+    }
+
+    /** Taps the home screen's play bar and opens the now-playing screen it asks for, showing the song. */
+    static <T extends Activity> ActivityController<T> fromPlayBar(MusicHomeActivity home, Class<T> screen, String song) {
+        home.findViewById(R.id.rl_play_control).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        ActivityController<T> play = Robolectric.buildActivity(screen, intent).setup();
+        TextView name = play.get().findViewById(R.id.tv_music_name);
+        Speakers.waitFor("song shown", () -> song.equals(name.getText().toString()));
+        return play;
+    }
+
+    /** Pause, play and a seek to the middle reach the speaker (both now-playing screens). */
+    static void pausesPlaysAndSeeks(Activity play, SpeakerStandIn speaker) {
+        play.findViewById(R.id.img_btn_operation).performClick();
+        Speakers.waitFor("paused", () -> "PAUSED".equals(speaker.state()));
+        play.findViewById(R.id.img_btn_operation).performClick();
+        Speakers.waitFor("playing", () -> "STARTED".equals(speaker.state()));
+        SeekBar seekBar = play.findViewById(R.id.seekbar_progress);
+        seekBar.setProgress(50);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        Speakers.waitFor("seeked", () -> speaker.elapsed() >= 50);
+    }
+
+    /** The timer popup starts the speaker's sleep timer at 20 minutes, then cancels it. */
+    static void setsAndCancelsSleepTimer(Activity play, SpeakerStandIn speaker) {
+        play.findViewById(R.id.img_btn_clock).performClick();
+        TextView minutes = (TextView) MusicHomeActivityTest.popupView(R.id.tv_progress);
+        Speakers.waitFor("timer read", () -> "20".equals(minutes.getText().toString()));
+        MusicHomeActivityTest.popupView(R.id.btn_confirm).performClick();
+        Speakers.waitFor("timer set", () -> speaker.suspendSeconds() > 19 * 60);
+
+        play.findViewById(R.id.img_btn_clock).performClick();
+        Button button = (Button) MusicHomeActivityTest.popupView(R.id.btn_confirm);
+        String off = play.getString(R.string.a8_off_timer);
+        Speakers.waitFor("running timer shown", () -> off.equals(button.getText().toString()));
+        button.performClick();
+        Speakers.waitFor("timer cancelled", () -> speaker.suspendSeconds() == 0);
+    }
+
+    /** The speaker popup switches to the other stored speaker, which the screen hands back. */
+    static void switchesTo(Activity play, SpeakerStandIn other, String ip) {
+        play.findViewById(R.id.tv_device_name).performClick();
+        ListView speakers = (ListView) MusicHomeActivityTest.popupView(R.id.lv_speaker_list);
+        assertEquals(2, speakers.getAdapter().getCount());
+        speakers.performItemClick(null, 1, 1);
+        assertEquals(other.name(), ((TextView) play.findViewById(R.id.tv_device_name)).getText().toString());
+        Speakers.waitFor("speaker switched", () -> other.mac().equals(MeizuA8Utils.getCurrentSpeakerMac(play)));
+        play.onBackPressed();
+        Intent result = shadowOf(play).getResultIntent();
+        assertEquals(other.mac(), result.getStringExtra("deviceMac"));
+        assertEquals(ip, result.getStringExtra("IP"));
     }
 
     @Test
     public void playsPausesSeeksAndChangesMode() throws Exception {
         MotingPlayActivity play = open("127.0.0.96");
-        play.findViewById(R.id.img_btn_operation).performClick();
-        Speakers.waitFor("paused", () -> "PAUSED".equals(mSpeaker.state()));
-        play.findViewById(R.id.img_btn_operation).performClick();
-        Speakers.waitFor("playing", () -> "STARTED".equals(mSpeaker.state()));
-        SeekBar seekBar = play.findViewById(R.id.seekbar_progress);
-        seekBar.setProgress(50);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        Speakers.waitFor("seeked", () -> mSpeaker.elapsed() >= 50);
+        pausesPlaysAndSeeks(play, mSpeaker);
         play.findViewById(R.id.img_btn_play_mode).performClick();
         Speakers.waitFor("random mode", () -> mSpeaker.playMode() == 1);
     }
@@ -95,35 +137,14 @@ public class MotingPlayActivityTest {
 
     @Test
     public void sleepTimerSetsAndCancels() throws Exception {
-        MotingPlayActivity play = open("127.0.0.98");
-        play.findViewById(R.id.img_btn_clock).performClick();
-        TextView minutes = (TextView) MusicHomeActivityTest.popupView(R.id.tv_progress);
-        Speakers.waitFor("timer read", () -> "20".equals(minutes.getText().toString()));
-        MusicHomeActivityTest.popupView(R.id.btn_confirm).performClick();
-        Speakers.waitFor("timer set", () -> mSpeaker.suspendSeconds() > 19 * 60);
-
-        play.findViewById(R.id.img_btn_clock).performClick();
-        Button button = (Button) MusicHomeActivityTest.popupView(R.id.btn_confirm);
-        String off = play.getString(R.string.a8_off_timer);
-        Speakers.waitFor("running timer shown", () -> off.equals(button.getText().toString()));
-        button.performClick();
-        Speakers.waitFor("timer cancelled", () -> mSpeaker.suspendSeconds() == 0);
+        setsAndCancelsSleepTimer(open("127.0.0.98"), mSpeaker);
     }
 
     @Test
     public void switchesToAnotherStoredSpeaker() throws Exception {
         MotingPlayActivity play = open("127.0.0.99");
         try (SpeakerStandIn other = Speakers.stored("127.0.0.100")) {
-            play.findViewById(R.id.tv_device_name).performClick();
-            ListView speakers = (ListView) MusicHomeActivityTest.popupView(R.id.lv_speaker_list);
-            assertEquals(2, speakers.getAdapter().getCount());
-            speakers.performItemClick(null, 1, 1);
-            assertEquals(other.name(), ((TextView) play.findViewById(R.id.tv_device_name)).getText().toString());
-            Speakers.waitFor("speaker switched", () -> other.mac().equals(MeizuA8Utils.getCurrentSpeakerMac(play)));
-            play.onBackPressed();
-            Intent result = shadowOf(play).getResultIntent();
-            assertEquals(other.mac(), result.getStringExtra("deviceMac"));
-            assertEquals("127.0.0.100", result.getStringExtra("IP"));
+            switchesTo(play, other, "127.0.0.100");
         }
     }
 

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.inspector.WindowInspector;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -129,6 +132,9 @@ public class MusicHomeActivityTest {
     public void lostSpeakerPopupLeadsToSetup() throws Exception {
         SpeakerStandIn gone = Speakers.stored("127.0.0.93");
         gone.close();
+        // the phone is on the Wi-Fi, but the speaker does not answer there
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.CONNECTED);
         MusicHomeActivity home = open(gone);
         Speakers.waitFor("popup", () -> popupView(R.id.tv_a8_confirm) != null);
         assertEquals(View.VISIBLE, home.findViewById(R.id.rl_music_home_bg).getVisibility());

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.Button;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -19,13 +17,11 @@ import com.meizu.lifekit.a8.R;
 import com.meizu.lifekit.a8.Speakers;
 import com.meizu.lifekit.a8.entity.PlayList;
 import com.meizu.lifekit.a8.entity.Track;
-import com.meizu.lifekit.a8.device.util.MeizuA8Utils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -74,12 +70,7 @@ public class PlayActivityTest {
         LocalMusicService.trackList = new ArrayList<>(tracks);
         LocalMusicService.curpositon = 0;
         mHome = MusicHomeActivityTest.homePlaying(mSpeaker, LOCAL, "River");
-        mHome.get().findViewById(R.id.rl_play_control).performClick();
-        Intent intent = shadowOf(mHome.get()).getNextStartedActivity();
-        assertEquals(PlayActivity.class.getName(), intent.getComponent().getClassName());
-        mPlay = Robolectric.buildActivity(PlayActivity.class, intent).setup();
-        TextView song = mPlay.get().findViewById(R.id.tv_music_name);
-        Speakers.waitFor("song shown", () -> "River".equals(song.getText().toString()));
+        mPlay = MotingPlayActivityTest.fromPlayBar(mHome.get(), PlayActivity.class, "River");
         return mPlay.get();
     }
 
@@ -93,10 +84,7 @@ public class PlayActivityTest {
     @Test
     public void playsPausesSeeksAndChangesMode() throws Exception {
         PlayActivity play = open("127.0.0.102");
-        play.findViewById(R.id.img_btn_operation).performClick();
-        Speakers.waitFor("paused", () -> "PAUSED".equals(mSpeaker.state()));
-        play.findViewById(R.id.img_btn_operation).performClick();
-        Speakers.waitFor("playing", () -> "STARTED".equals(mSpeaker.state()));
+        MotingPlayActivityTest.pausesPlaysAndSeeks(play, mSpeaker);
         play.findViewById(R.id.img_btn_next).performClick();
         assertEquals(1, localCommand().getIntExtra("key_command", -1));
         play.findViewById(R.id.img_btn_pre).performClick();
@@ -105,10 +93,6 @@ public class PlayActivityTest {
         Intent mode = localCommand();
         assertEquals(3, mode.getIntExtra("key_command", -1));
         assertEquals(LocalMusicService.PLAY_MODE_RANDOM, mode.getIntExtra("key_change_mode", -1));
-        SeekBar seekBar = play.findViewById(R.id.seekbar_progress);
-        seekBar.setProgress(50);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        Speakers.waitFor("seeked", () -> mSpeaker.elapsed() >= 50);
     }
 
     @Test
@@ -132,32 +116,14 @@ public class PlayActivityTest {
 
     @Test
     public void sleepTimerSetsAndCancels() throws Exception {
-        PlayActivity play = open("127.0.0.104");
-        play.findViewById(R.id.img_btn_clock).performClick();
-        TextView minutes = (TextView) MusicHomeActivityTest.popupView(R.id.tv_progress);
-        Speakers.waitFor("timer read", () -> "20".equals(minutes.getText().toString()));
-        MusicHomeActivityTest.popupView(R.id.btn_confirm).performClick();
-        Speakers.waitFor("timer set", () -> mSpeaker.suspendSeconds() > 19 * 60);
-
-        play.findViewById(R.id.img_btn_clock).performClick();
-        Button button = (Button) MusicHomeActivityTest.popupView(R.id.btn_confirm);
-        String off = play.getString(R.string.a8_off_timer);
-        Speakers.waitFor("running timer shown", () -> off.equals(button.getText().toString()));
-        button.performClick();
-        Speakers.waitFor("timer cancelled", () -> mSpeaker.suspendSeconds() == 0);
+        MotingPlayActivityTest.setsAndCancelsSleepTimer(open("127.0.0.104"), mSpeaker);
     }
 
     @Test
     public void switchesToAnotherStoredSpeaker() throws Exception {
         PlayActivity play = open("127.0.0.105");
         try (SpeakerStandIn other = Speakers.stored("127.0.0.106")) {
-            play.findViewById(R.id.tv_device_name).performClick();
-            ListView speakers = (ListView) MusicHomeActivityTest.popupView(R.id.lv_speaker_list);
-            speakers.performItemClick(null, 1, 1);
-            assertEquals(other.name(), ((TextView) play.findViewById(R.id.tv_device_name)).getText().toString());
-            Speakers.waitFor("speaker switched", () -> other.mac().equals(MeizuA8Utils.getCurrentSpeakerMac(play)));
-            play.onBackPressed();
-            assertEquals(other.mac(), shadowOf(play).getResultIntent().getStringExtra("deviceMac"));
+            MotingPlayActivityTest.switchesTo(play, other, "127.0.0.106");
         }
     }
 
