@@ -1317,7 +1317,7 @@ public class A8CollectDetailActivity extends FragmentActivity implements View.On
     }
 
     private void isWifiPlayView() {
-        EventBus.getDefault().post(new A8Util.A8IsWifiEvent(true));
+        EventBus.getDefault().postSticky(new A8Util.A8IsWifiEvent(true));
         mTvMeizuMusic.setVisibility(View.GONE);
         mTvSongName.setVisibility(View.VISIBLE);
         mTvArtist.setVisibility(View.VISIBLE);
@@ -1329,7 +1329,7 @@ public class A8CollectDetailActivity extends FragmentActivity implements View.On
     }
 
     private void isNotWifiPlayView() {
-        EventBus.getDefault().post(new A8Util.A8IsWifiEvent(false));
+        EventBus.getDefault().postSticky(new A8Util.A8IsWifiEvent(false));
         mTvMeizuMusic.setVisibility(View.VISIBLE);
         mTvSongName.setVisibility(View.GONE);
         mTvArtist.setVisibility(View.GONE);

@@ -521,7 +521,8 @@ public class XiamiFragment extends Fragment {
                             long artistId1 = bundle10.getLong("artistId");
                             int limit10 = bundle10.getInt("page");
                             int pageIndex10 = bundle10.getInt("limit");
-                            getArtistHotSongsData( artistId1, limit10,pageIndex10);
+                            // limit10 holds the page (from 1) and pageIndex10 the limit; the request starts at an offset
+                            getArtistHotSongsData( artistId1, (limit10 - 1) * pageIndex10, pageIndex10);
                             break;
                         case 4417:
                             Bundle bundle11 = msg.getData();
@@ -534,7 +535,7 @@ public class XiamiFragment extends Fragment {
                             int limit12 = bundle12.getInt("page");
                             int pageIndex12 = bundle12.getInt("limit");
 
-                            getArtistAlbumData(artist12,limit12,pageIndex12);
+                            getArtistAlbumData(artist12, (limit12 - 1) * pageIndex12, pageIndex12);
                             break;
                         case 4419:
                             getAllArtistData(msg.getData().getLong("artistId"));
@@ -622,8 +623,9 @@ public class XiamiFragment extends Fragment {
 
     /**
      * Tracks whether playback over Wi-Fi is allowed; playCollect does nothing while this is false.
+     * Sticky: a fragment made after the host's last report still gets it when it registers.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void helloEventBus(A8Util.A8IsWifiEvent isWifiEvent) {
         LogUtil.e(TAG, "isWifiPlay = " + isWifiEvent.isWifiPlay());
         isWifiPlay = isWifiEvent.isWifiPlay();
@@ -1789,7 +1791,7 @@ public class XiamiFragment extends Fragment {
      */
     public void getRadioDetailData(final long radioId, int limit, int page) {
         LogUtil.e(TAG,"getRadioListData");
-        addSubscription(AitingHttpMethods.getMethods().getRadioSongsList(radioId, page, limit), new Subscriber<RadioSongsList>() {
+        addSubscription(AitingHttpMethods.getMethods().getRadioSongsList(radioId, (page - 1) * limit, limit), new Subscriber<RadioSongsList>() {
             @Override
             public void onCompleted() {
                 getPlyUrl();
@@ -1877,7 +1879,7 @@ public class XiamiFragment extends Fragment {
     public void getRankDetailData(Long categoryId, int limit, int page) {
         LogUtil.e(TAG, "排行榜歌曲详情" + categoryId);
 
-        addSubscription(AitingHttpMethods.getMethods().getRadioSongsList(categoryId, page, limit), new Subscriber<RadioSongsList>() {
+        addSubscription(AitingHttpMethods.getMethods().getRadioSongsList(categoryId, (page - 1) * limit, limit), new Subscriber<RadioSongsList>() {
             @Override
             public void onCompleted() {
                 LogUtil.e(TAG, mCollectDetailData);
@@ -2118,7 +2120,7 @@ public class XiamiFragment extends Fragment {
             }
         });
 
-        addSubscription(AitingHttpMethods.getMethods().getSongListSongs(collectId, page, limit), new Subscriber<SongListSongs>() {
+        addSubscription(AitingHttpMethods.getMethods().getSongListSongs(collectId, (page - 1) * limit, limit), new Subscriber<SongListSongs>() {
             @Override
             public void onCompleted() {
                 LogUtil.e(TAG, "sendCollectDetailData  = " + mCollectDetailData);
@@ -2209,7 +2211,7 @@ public class XiamiFragment extends Fragment {
      */
     public void getAlbumDetailData(long albumId, int page, int limit) {
         long albumId1=albumId;
-        getAitingPlayList(albumId1, page, limit);
+        getAitingPlayList(albumId1, (page - 1) * limit, limit);
 
     }
 
