@@ -47,6 +47,7 @@ import com.meizu.lifekit.a8.device.setting.A8SettingActivity;
 import com.meizu.lifekit.a8.device.setting.A8upDateActivity;
 import com.meizu.lifekit.a8.device.util.A8ServerWrapper;
 import com.meizu.lifekit.a8.device.util.A8Util;
+import com.meizu.lifekit.a8.device.util.AssetsHelper;
 import com.meizu.lifekit.a8.device.util.CollectingView;
 import com.meizu.lifekit.a8.device.util.MeizuA8Utils;
 import com.meizu.lifekit.utils.common.ToastUtil;
@@ -924,6 +925,16 @@ public class MusicHomeActivity extends A8BaseVolumnActivity implements View.OnCl
         mVwMasklayer.setOnClickListener(this);
         mRlXiamiMusic.setOnClickListener(this);
         mRlMyMusic.setOnClickListener(this);
+        //长按"在线音乐"打开虾米/爱听在线曲库的首页
+        mRlXiamiMusic.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                startActivity(new Intent(mContext, A8CollectDetailActivity.class).putExtra(A8Util.KEY_FRAGMENT_TYPE, A8Util.XIA_MI)
+                        .putExtra("loadUrl", AssetsHelper.getWebResUrl(mContext, "/a8_flyme_aiting/index.html"))
+                        .putExtra("title", getString(R.string.online_music)));
+                return true;
+            }
+        });
         //ViewPager的监听
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
