@@ -177,7 +177,7 @@ public final class AitingServer {
             JsonObject row = found.get(i);
             JsonObject result = new JsonObject();
             result.addProperty("valueType", type);
-            result.add(content, type == 1 ? singer(row) : type == 2 ? album(row) : type == 7 ? songList(row) : song(row));
+            result.add(content, type == 1 ? singerContent(row) : type == 2 ? album(row) : type == 7 ? songList(row) : song(row));
             results.add(result);
         }
         JsonObject value = new JsonObject();
@@ -247,6 +247,14 @@ public final class AitingServer {
         singer.addProperty("songNum", singerSongs(id).size());
         singer.addProperty("albumNum", where("albums", "singerId", id).size());
         singer.addProperty("cpId", mCp);
+        return singer;
+    }
+
+    /** A singer as the search gives it: the counts are named songCount and albumCount there. */
+    private JsonObject singerContent(JsonObject row) {
+        JsonObject singer = singer(row);
+        singer.add("songCount", singer.remove("songNum"));
+        singer.add("albumCount", singer.remove("albumNum"));
         return singer;
     }
 
