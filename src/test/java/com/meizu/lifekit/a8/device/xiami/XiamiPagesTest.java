@@ -204,6 +204,11 @@ public class XiamiPagesTest {
         again.requestHomeTabData();
         assertTrue(sPageCalls.contains("javascript:A8_flyme_aiting.home.loadPage(Lifekit.sendHomeTabData())"));
         assertEquals(page.sendHomeTabData(), again.sendHomeTabData());
+        // "more" new albums, a page at a time
+        XiamiFragment.XiamiDataInterface albums = follow("lists.html?type=albums&title=%E6%96%B0%E7%A2%9F");
+        albums.requestAllNewAlbums(2, 2);
+        awaitPage("lists.loadPage(Lifekit.sendAllNewAlbumsData())");
+        assertEquals(Arrays.asList("山间小路", "River Songs"), names(json(albums.sendAllNewAlbumsData()).getAsJsonArray("albums"), "album_name"));
     }
 
     @Test
