@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.host.LifeKitHost;
+import stubs.ads.AdServers;
+import stubs.aiting.AitingServer;
 import stubs.musicsdk.MusicSdkServer;
 import stubs.speaker.SpeakerStandIn;
 import stubs.vendor.VendorServers;
@@ -39,6 +41,8 @@ public class StartProgram {
         String ip = System.getProperty("start.speaker", "127.0.0.1");
         try (SpeakerStandIn speaker = SpeakerStandIn.start(ip)) {
             MusicSdkServer.start();
+            AitingServer.start();
+            AdServers.start();
             VendorServers.start();
             LifeKitHost.install(RuntimeEnvironment.getApplication());
             System.out.println("stand-in speaker \"" + speaker.name() + "\" (" + speaker.mac() + ") on " + ip + ":7766");
