@@ -702,9 +702,14 @@ public class MotingPlaylistActivity extends A8BaseReceiverActivity implements Vi
      */
     @Override
     protected void notifyAdapter() {
-        LogUtil.e(TAG, "notifyAdapter: " + mTrackList.get(mTrackIndex).getTrackTitle());
+        // An idle speaker reports an empty play list: there is no song to highlight then.
+        Track current = getCurrentPlaySong();
+        if (current == null) {
+            return;
+        }
+        LogUtil.e(TAG, "notifyAdapter: " + current.getTrackTitle());
         if (mPlaylistSongsAdapter != null) {
-            mPlaylistSongsAdapter.setSongId(mTrackList.get(mTrackIndex).getTrackID());
+            mPlaylistSongsAdapter.setSongId(current.getTrackID());
             mPlaylistSongsAdapter.notifyDataSetChanged();
         }
     }

@@ -1,0 +1,61 @@
+package com.meizu.lifekit.a8.device.moting;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+
+import com.meizu.lifekit.a8.R;
+import com.meizu.lifekit.a8.Speakers;
+import com.meizu.lifekit.a8.device.MusicHomeActivity;
+
+import org.junit.Test;
+
+import java.util.List;
+
+/** The "online" tab: banners and recommended song lists, each opening its songs. */
+public class MotingHomeTest extends MotingTestBase {
+
+    @Override
+    protected String speakerIp() {
+        return "127.0.0.70";
+    }
+
+    @Test
+    public void recommendedListOpensItsSongs() {
+        MusicHomeActivity home = home();
+        GridView grid = home.findViewById(R.id.gv_playlist);
+        Speakers.waitFor("recommended lists", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
+
+        grid.performItemClick(null, 1, 1);
+
+        assertEquals(List.of("旧街灯", "雨停以后", "风过麦田", "天星小轮"), songs(opened(home, MotingPlaylistActivity.class)));
+    }
+
+    @Test
+    public void eachBannerOpensItsSongs() {
+        MusicHomeActivity home = home();
+        ViewPager banner = home.findViewById(R.id.vp_top);
+        Speakers.waitFor("banners", () -> banner.getAdapter() != null);
+        String[][] expected = {
+                {"Paper Cranes", "Snow Signal", "Summer Letter"}, // album
+                {"Harbour Lights", "维港夜色", "Neon Tides", "天星小轮"}, // topic
+                {"晴日来信", "Neon Tides", "维港夜色", "Summer Letter", "Paper Cranes"}, // song list
+                {"Neon Tides"}}; // song
+        for (String[] songs : expected) {
+            current(banner).performClick();
+            assertEquals(List.of(songs), songs(opened(home, MotingPlaylistActivity.class)));
+            banner.setCurrentItem(banner.getCurrentItem() + 1, false);
+        }
+    }
+
+    private static View current(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no current page");
+    }
+}

@@ -1,0 +1,105 @@
+package com.meizu.lifekit.a8.device.moting;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.meizu.lifekit.a8.R;
+import com.meizu.lifekit.a8.Speakers;
+import com.meizu.lifekit.a8.device.MusicHomeActivity;
+import com.meizu.lifekit.a8.device.util.MeizuA8Utils;
+import com.meizu.lifekit.a8.entity.Track;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.musicsdk.MusicSdkServer;
+import stubs.speaker.SpeakerStandIn;
+
+/**
+ * The catalogue screens as the user reaches them: a stored stand-in speaker (chosen as the current
+ * one, on Wi-Fi), the music SDK's stand-in servers, and MusicHomeActivity to start from.
+ * Conscrypt is off: the JDK TLS server of the stand-in front does not start under it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public abstract class MotingTestBase {
+    protected Application mApp;
+    protected SpeakerStandIn mSpeaker;
+
+    /** The speaker's loopback address (127.0.0.70-89, one per test class). */
+    protected abstract String speakerIp();
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        MusicSdkServer.start();
+    }
+
+    @Before
+    public void storeSpeaker() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        mSpeaker = Speakers.stored(speakerIp());
+        MeizuA8Utils.saveCurrentSpeakerMac(mApp, mSpeaker.mac());
+        setNetwork(true);
+    }
+
+    @After
+    public void closeSpeaker() throws Exception {
+        mSpeaker.close();
+    }
+
+    /** Wi-Fi connected (the only network), or no network at all. */
+    protected void setNetwork(boolean wifi) {
+        ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, wifi,
+                wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi ? info : null);
+    }
+
+    /** The music home screen on the current speaker, its "online" tab showing. */
+    protected MusicHomeActivity home() {
+        Intent intent = new Intent(mApp, MusicHomeActivity.class).putExtra("deviceMac", mSpeaker.mac());
+        return Robolectric.buildActivity(MusicHomeActivity.class, intent).setup().get();
+    }
+
+    /** Builds the screen that the given one started last, as the system would. */
+    protected static <T extends Activity> T opened(Activity from, Class<T> screen) {
+        Speakers.waitFor(screen.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** The song titles a song-list screen shows once it has loaded. */
+    protected static List<String> songs(MotingPlaylistActivity screen) {
+        ListView list = screen.findViewById(R.id.lv_playlist_songs);
+        Speakers.waitFor("songs", () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()
+                + list.getFooterViewsCount());
+        ListAdapter adapter = list.getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+            titles.add(((Track) adapter.getItem(i)).getTrackTitle());
+        }
+        return titles;
+    }
+}
