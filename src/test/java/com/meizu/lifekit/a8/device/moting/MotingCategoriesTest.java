@@ -23,11 +23,6 @@ import java.util.List;
 /** Radio, song-list and chart categories, reached from the "online" tab's entries. */
 public class MotingCategoriesTest extends MotingTestBase {
 
-    @Override
-    protected String speakerIp() {
-        return "127.0.0.71";
-    }
-
     private <T extends A8BaseReceiverActivity> T entry(int id, Class<T> screen) {
         MusicHomeActivity home = home();
         home.findViewById(id).performClick();

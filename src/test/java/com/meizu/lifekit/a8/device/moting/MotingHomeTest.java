@@ -2,25 +2,24 @@ package com.meizu.lifekit.a8.device.moting;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 
+import com.ixderex.android.common.util.DeviceId;
 import com.meizu.lifekit.a8.R;
 import com.meizu.lifekit.a8.Speakers;
 import com.meizu.lifekit.a8.device.MusicHomeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.List;
 
 /** The "online" tab: banners and recommended song lists, each opening its songs. */
 public class MotingHomeTest extends MotingTestBase {
-
-    @Override
-    protected String speakerIp() {
-        return "127.0.0.70";
-    }
 
     @Test
     public void recommendedListOpensItsSongs() {
@@ -48,6 +47,18 @@ public class MotingHomeTest extends MotingTestBase {
             assertEquals(List.of(songs), songs(opened(home, MotingPlaylistActivity.class)));
             banner.setCurrentItem(banner.getCurrentItem() + 1, false);
         }
+    }
+
+    @Test
+    public void withoutASpeakerTheCatalogueUsesThePhonesId() {
+        DeviceId.setDeviceId(null);
+        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, "a8phone01");
+        Intent noSpeaker = new Intent(mApp, MusicHomeActivity.class).putExtra("deviceMac", "");
+        MusicHomeActivity home = Robolectric.buildActivity(MusicHomeActivity.class, noSpeaker).setup().get();
+
+        GridView grid = home.findViewById(R.id.gv_playlist);
+        Speakers.waitFor("recommended lists", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
+        assertEquals("a8phone01", DeviceId.getIMEI(mApp));
     }
 
     private static View current(ViewPager pager) {

@@ -1,6 +1,7 @@
 package com.meizu.lifekit.a8.device.moting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,9 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,11 +48,12 @@ import stubs.speaker.SpeakerStandIn;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class MotingTestBase {
+    /** The next free speaker address: kept-alive connections reach a closed speaker, so none is used twice. */
+    private static int sNextAddress = 70;
     protected Application mApp;
+    protected String mSpeakerIp;
     protected SpeakerStandIn mSpeaker;
-
-    /** The speaker's loopback address (127.0.0.70-89, one per test class). */
-    protected abstract String speakerIp();
+    private final List<ActivityController<?>> mScreens = new ArrayList<>();
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -56,7 +63,9 @@ public abstract class MotingTestBase {
     @Before
     public void storeSpeaker() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        mSpeaker = Speakers.stored(speakerIp());
+        assertTrue("moting tests have 127.0.0.70-89", sNextAddress <= 89);
+        mSpeakerIp = "127.0.0." + sNextAddress++;
+        mSpeaker = Speakers.stored(mSpeakerIp);
         MeizuA8Utils.saveCurrentSpeakerMac(mApp, mSpeaker.mac());
         setNetwork(true);
     }
@@ -72,22 +81,48 @@ public abstract class MotingTestBase {
         NetworkInfo info = ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED
                 : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, wifi,
                 wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
         shadowOf(connectivity).setActiveNetworkInfo(wifi ? info : null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
     }
 
     /** The music home screen on the current speaker, its "online" tab showing. */
     protected MusicHomeActivity home() {
-        Intent intent = new Intent(mApp, MusicHomeActivity.class).putExtra("deviceMac", mSpeaker.mac());
-        return Robolectric.buildActivity(MusicHomeActivity.class, intent).setup().get();
+        return show(MusicHomeActivity.class, new Intent(mApp, MusicHomeActivity.class).putExtra("deviceMac", mSpeaker.mac()));
     }
 
-    /** Builds the screen that the given one started last, as the system would. */
-    protected static <T extends Activity> T opened(Activity from, Class<T> screen) {
+    private <T extends Activity> T show(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        mScreens.add(controller);
+        return controller.get();
+    }
+
+    /** The screen that the given one started last, shown over it as the system would. */
+    protected <T extends Activity> T opened(Activity from, Class<T> screen) {
         Speakers.waitFor(screen.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        for (ActivityController<?> covered : mScreens) {
+            if (covered.get() == from) {
+                covered.pause().stop();
+                mScreens.remove(covered);
+                break;
+            }
+        }
+        return show(screen, next);
+    }
+
+    /** Gives the speaker a user play list of the given songs, as adding one earlier did. */
+    protected void userPlayList(String name, String... titles) throws IOException {
+        StringBuilder tracks = new StringBuilder();
+        for (String title : titles) {
+            tracks.append(tracks.length() == 0 ? "" : ",").append("{\"trackID\":\"").append(title).append("\",\"trackTitle\":\"").append(title).append("\",\"cp\":\"ting_player\"}");
+        }
+        HttpURLConnection post = (HttpURLConnection) new URL("http://" + mSpeakerIp + ":7766/AddUserPlayList").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("{\"playList\":{\"albumName\":\"" + name + "\",\"trackList\":[" + tracks + "]}}")
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+        post.disconnect();
     }
 
     /** The song titles a song-list screen shows once it has loaded. */
