@@ -115,7 +115,8 @@ public abstract class MotingTestBase {
     protected void userPlayList(String name, String... titles) throws IOException {
         StringBuilder tracks = new StringBuilder();
         for (String title : titles) {
-            tracks.append(tracks.length() == 0 ? "" : ",").append("{\"trackID\":\"").append(title).append("\",\"trackTitle\":\"").append(title).append("\",\"cp\":\"ting_player\"}");
+            tracks.append(tracks.length() == 0 ? "" : ",").append("{\"trackID\":\"").append(title)
+                    .append("\",\"trackTitle\":\"").append(title).append("\",\"cp\":\"ting_player\"}");
         }
         HttpURLConnection post = (HttpURLConnection) new URL("http://" + mSpeakerIp + ":7766/AddUserPlayList").openConnection();
         post.setDoOutput(true);
