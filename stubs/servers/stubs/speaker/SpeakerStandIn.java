@@ -51,6 +51,16 @@ public final class SpeakerStandIn implements Closeable {
     private JsonArray mAlarms = new JsonArray();
     private int mSuspendSeconds;
     private volatile boolean mClosed;
+    /** The speaker's DLNA renderer while its track is the play queue. */
+    private Renderer mRenderer;
+
+    /** The speaker's own DLNA renderer (stubs.dlna.MediaRenderer), as the speaker's protocol drives it. */
+    public interface Renderer {
+        void seek(int seconds);
+
+        /** STARTED or PAUSED. */
+        void setState(String state);
+    }
 
     /** Starts a speaker on ip:7766 with the identity in stubs/data/speaker.properties. */
     public static SpeakerStandIn start(String ip) throws IOException {
@@ -146,6 +156,30 @@ public final class SpeakerStandIn implements Closeable {
         event("OnVolumeChange", "{\"currentVolume\":" + volume + "}");
     }
 
+    /**
+     * The speaker's own DLNA renderer started a track (track given), or STARTED, PAUSED or STOPPED
+     * it: the speaker shows the track as its play queue, as the device does, and hands its own
+     * /Pause, /Resume and /Seek to the renderer.
+     */
+    public void rendererChanged(String state, JsonObject track, Renderer renderer) {
+        List<Runnable> events = new ArrayList<>();
+        synchronized (this) {
+            mRenderer = renderer;
+            if (track != null) {
+                mPlayList = new JsonObject();
+                mPlayList.add("trackList", new JsonArray());
+                mPlayList.getAsJsonArray("trackList").add(track);
+                mTrackIndex = 0;
+                startTrack(events);
+            } else {
+                changeState(state, events);
+            }
+        }
+        for (Runnable event : events) {
+            event.run();
+        }
+    }
+
     @Override
     public void close() throws IOException {
         mClosed = true;
@@ -229,6 +263,7 @@ public final class SpeakerStandIn implements Closeable {
                     data = status();
                     break;
                 case "Play":
+                    mRenderer = null;
                     if (request.has("playList")) {
                         mPlayList = request.get("playList").getAsJsonObject();
                         mTrackIndex = request.has("trackIndex") ? request.get("trackIndex").getAsInt() : 0;
@@ -240,10 +275,13 @@ public final class SpeakerStandIn implements Closeable {
                     data = null;
                     break;
                 case "Pause":
-                    data = changeState("PAUSED", events);
-                    break;
                 case "Resume":
-                    data = changeState("STARTED", events);
+                    String state = path.equals("Pause") ? "PAUSED" : "STARTED";
+                    data = changeState(state, events);
+                    Renderer renderer = mRenderer;
+                    if (renderer != null) {
+                        events.add(() -> renderer.setState(state));
+                    }
                     break;
                 case "Next":
                 case "Prev":
@@ -266,6 +304,11 @@ public final class SpeakerStandIn implements Closeable {
                 case "Seek":
                     mElapsed = Math.max(0, request.get("position").getAsInt());
                     events.add(progressEvent());
+                    if (mRenderer != null) {
+                        int to = mElapsed;
+                        Renderer seeking = mRenderer;
+                        events.add(() -> seeking.seek(to));
+                    }
                     data = null;
                     break;
                 case "SetPlayMode":

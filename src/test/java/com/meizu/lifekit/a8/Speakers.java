@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.meizu.lifekit.a8.device.LocalMusicService;
 import com.meizu.lifekit.a8.device.MusicService;
 import com.meizu.lifekit.a8.entity.SpeakerDevice;
 
@@ -26,6 +27,8 @@ import stubs.speaker.SpeakerStandIn;
 public final class Speakers {
     private static ServiceController<MusicService> sMusicService;
     private static int sStartId;
+    private static ServiceController<LocalMusicService> sLocalMusicService;
+    private static Application sLocalMusicApp;
 
     private Speakers() {
     }
@@ -41,6 +44,17 @@ public final class Speakers {
         return speaker;
     }
 
+    /** From now on in this test LocalMusicService runs the commands the screens send it, and stops when they stop it. */
+    public static void runLocalMusicService() {
+        sLocalMusicApp = RuntimeEnvironment.getApplication();
+        sLocalMusicService = null;
+    }
+
+    private static boolean isLocalMusicService(Application app, Intent intent) {
+        return app == sLocalMusicApp && intent.getComponent() != null
+                && LocalMusicService.class.getName().equals(intent.getComponent().getClassName());
+    }
+
     /** Runs every MusicService command started since the last call through one MusicService. */
     public static void deliverCommands() {
         Application app = RuntimeEnvironment.getApplication();
@@ -50,6 +64,17 @@ public final class Speakers {
                     sMusicService = Robolectric.buildService(MusicService.class).create();
                 }
                 sMusicService.withIntent(intent).startCommand(0, ++sStartId);
+            } else if (isLocalMusicService(app, intent)) {
+                if (sLocalMusicService == null) {
+                    sLocalMusicService = Robolectric.buildService(LocalMusicService.class).create();
+                }
+                sLocalMusicService.withIntent(intent).startCommand(0, ++sStartId);
+            }
+        }
+        for (Intent intent; app == sLocalMusicApp && (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            if (isLocalMusicService(app, intent) && sLocalMusicService != null) {
+                sLocalMusicService.destroy();
+                sLocalMusicService = null;
             }
         }
     }

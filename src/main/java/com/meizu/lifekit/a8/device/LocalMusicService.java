@@ -26,6 +26,7 @@ import com.meizu.media.common.utils.DlnaDevice;
 import com.meizu.media.common.utils.DlnaMediaPlayer;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -126,14 +127,18 @@ public class LocalMusicService extends Service {
                             Log.e(TAG, "onDevicesChanged: " + "i  "+ i + "  friendlyName  "+  mDlnaPlayerList.get(i).friendlyName);
 
                             // Only the renderer whose friendly name matches the stored speaker
-                            // name is bound; when no name is stored, nothing is bound and no
-                            // broadcast is sent.
+                            // name is bound.
                             if (!TextUtils.isEmpty(speakerName) && mDlnaPlayerList.get(i).friendlyName.equals(speakerName)){
                                 dlnaMediaPlayer.setPlayer(mDlnaPlayerList.get(i).deviceId);
                                 dlnaConnect = true;
                                 intent.putExtra(KEY_DLNA_DEVICE_NAME,mDlnaPlayerList.get(i).friendlyName);
                                 sendBroadcast(intent);
                             }
+                        }
+                        if (!dlnaConnect) {
+                            // No renderer bears the speaker's name: the screen offers the list to pick from.
+                            intent.putExtra(KEY_DLNA_DEVICE_NAME, (Serializable) mDlnaPlayerList);
+                            sendBroadcast(intent);
                         }
 
                     } else {
