@@ -4,32 +4,45 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.meizu.lifekit.a8.R;
 import com.meizu.lifekit.a8.Speakers;
+import com.meizu.lifekit.a8.device.util.LocalMusicUtil;
+import com.meizu.lifekit.a8.device.util.MeizuA8Utils;
 import com.meizu.lifekit.a8.entity.PlayList;
 import com.meizu.lifekit.a8.entity.Track;
 import com.meizu.media.common.service.DlnaService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import stubs.dlna.MediaRenderer;
 import stubs.speaker.SpeakerStandIn;
@@ -37,7 +50,7 @@ import stubs.speaker.SpeakerStandIn;
 /** Local music: the phone's songs, local play lists and playing them on a DLNA renderer. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMusicTest {
-    private DlnaService mDlna;
+    private ServiceController<DlnaService> mDlna;
 
     @Before
     public void setUp() throws Exception {
@@ -54,6 +67,7 @@ public class LocalMusicTest {
     private static SpeakerStandIn current(String ip) throws Exception {
         PlayList favourites = new PlayList();
         favourites.setArtistId("null");
+        favourites.setAlbumId("我的收藏");
         favourites.setArtistName("我的收藏");
         favourites.setAlbumName("我的收藏");
         favourites.saveThrows();
@@ -68,14 +82,26 @@ public class LocalMusicTest {
         return speaker;
     }
 
+    /** The system ends the DLNA service (its native stack stops) and tells its clients. */
+    @After
+    public void tearDown() {
+        if (mDlna != null) {
+            mDlna.destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+                connection.onServiceDisconnected(null);
+            }
+        }
+    }
+
     /** The phone on Wi-Fi; the system binds the DLNA service (and holds it) and runs LocalMusicService. */
     private void dlnaOnWifi(String renderers) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                         NetworkInfo.State.CONNECTED));
-        mDlna = Robolectric.buildService(DlnaService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DlnaService.class), mDlna.onBind(null));
+        mDlna = Robolectric.buildService(DlnaService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DlnaService.class), mDlna.get().onBind(null));
         Speakers.runLocalMusicService();
         System.setProperty("dlna.renderers", renderers);
     }
@@ -88,6 +114,18 @@ public class LocalMusicTest {
             }
         }
         throw new AssertionError(text + " not listed");
+    }
+
+    /** Types a name into the dialog shown last and confirms it. */
+    private static void enter(String name) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_input)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean sent(SpeakerStandIn speaker, String request, String text) {
+        return new ArrayList<>(speaker.requests).stream().anyMatch(r -> r.startsWith(request) && r.contains(text));
     }
 
     private static String title(ListView list, int position) {
@@ -120,8 +158,7 @@ public class LocalMusicTest {
                 MediaRenderer study = MediaRenderer.start("127.0.0.111", "Study", speaker);
                 MediaRenderer tv = MediaRenderer.start("127.0.0.112", "Living room TV", null)) {
             dlnaOnWifi(tv.location() + "," + study.location());
-            ActivityController<LocalMusicActivity> controller = Robolectric.buildActivity(LocalMusicActivity.class).setup();
-            LocalMusicActivity home = controller.get();
+            LocalMusicActivity home = Robolectric.buildActivity(LocalMusicActivity.class).setup().get();
             Application app = RuntimeEnvironment.getApplication();
             Speakers.waitFor("renderers offered", () -> shadowOf(app).getLatestPopupWindow() != null
                     && shadowOf(app).getLatestPopupWindow().isShowing());
@@ -156,9 +193,135 @@ public class LocalMusicTest {
             Speakers.waitFor("played again", () -> study.requests.stream().filter(r -> r.startsWith("Play")).count() > plays
                     && "PLAYING".equals(study.state()));
             assertEquals("Yesterday", study.title());
+        }
+    }
 
-            controller.pause().stop().destroy();
-            Speakers.deliverCommands();
+    @Test
+    public void createsOpensAndDeletesLocalPlayLists() throws Exception {
+        try (SpeakerStandIn speaker = current("127.0.0.113")) {
+            ActivityController<LocalMusicActivity> controller = Robolectric.buildActivity(LocalMusicActivity.class).setup();
+            LocalMusicActivity home = controller.get();
+            home.findViewById(R.id.rl_my_music).performClick();
+            GridView lists = home.findViewById(R.id.gv_my_playlist);
+            Speakers.waitFor("favourites and the new-list tile", () -> lists.getAdapter() != null && lists.getAdapter().getCount() == 2);
+
+            lists.performItemClick(null, 1, 1);
+            enter("我的收藏");
+            assertEquals(home.getString(R.string.play_list_cannot_be_repeat), ShadowToast.getTextOfLatestToast());
+            lists.performItemClick(null, 1, 1);
+            enter("Road");
+            Intent pick = shadowOf(home).getNextStartedActivity();
+            assertEquals("Road", pick.getStringExtra("playlist_name"));
+            AddSongListActivity picker = Robolectric.buildActivity(AddSongListActivity.class, pick).setup().get();
+            ListView songs = picker.findViewById(R.id.lv_songs);
+            Speakers.waitFor("songs to pick", () -> songs.getAdapter() != null && songs.getAdapter().getCount() == 3);
+            songs.performItemClick(null, 0, 0);
+            songs.performItemClick(null, 1, 1);
+            picker.findViewById(R.id.ll_complete).performClick();
+            assertTrue(picker.isFinishing());
+
+            controller.pause().resume();
+            Speakers.waitFor("new list shown", () -> lists.getAdapter().getCount() == 3);
+            lists.performItemClick(null, 1, 1);
+            PlayList road = (PlayList) shadowOf(home).getNextStartedActivity().getSerializableExtra("playlist_songs");
+            assertEquals("Road", road.getAlbumName());
+            assertEquals(2, road.getTrackList().size());
+
+            lists.getOnItemLongClickListener().onItemLongClick(lists, null, 1, 1);
+            home.findViewById(R.id.rl_delete).performClick();
+            Speakers.waitFor("list deleted", () -> lists.getAdapter().getCount() == 2);
+            assertTrue(DataSupport.where("albumName=?", "Road").find(PlayList.class).isEmpty());
+        }
+    }
+
+    @Test
+    public void playsRenamesAndEditsAPlayListsSongsAndFavouritesOne() throws Exception {
+        try (SpeakerStandIn speaker = current("127.0.0.114");
+                MediaRenderer renderer = MediaRenderer.start("127.0.0.114", speaker.name(), speaker)) {
+            ArrayList<Track> tracks = LocalMusicUtil.scanAllAudioFiles(RuntimeEnvironment.getApplication());
+            PlayList road = new PlayList();
+            road.setAlbumId("null");
+            road.setAlbumName("Road");
+            road.setTrackList(new ArrayList<>(tracks.subList(0, 2)));
+            road.saveThrows();
+            for (Track track : road.getTrackList()) {
+                track.saveThrows();
+            }
+            // the renderer bears the speaker's name: the local music screen connects to it by itself
+            dlnaOnWifi(renderer.location());
+            LocalMusicActivity home = Robolectric.buildActivity(LocalMusicActivity.class).setup().get();
+            ListView local = home.findViewById(R.id.lv_song);
+            Speakers.waitFor("renderer connected", () -> local.getAdapter() != null && ((TextView) home.findViewById(R.id.btn_scan))
+                    .getText().toString().contains(home.getString(R.string.dlna_connected)));
+
+            Intent open = new Intent().putExtra("playlist_songs", road).putExtra(MeizuA8Utils.DEVICE_IP_CONDITION, "127.0.0.114");
+            PlaylistSongsActivity list = Robolectric.buildActivity(PlaylistSongsActivity.class, open).setup().get();
+            ListView songs = list.findViewById(R.id.lv_playlist_songs);
+            String second = tracks.get(1).getTrackTitle();
+            // a tap plays once the speaker reports Wi-Fi play
+            Speakers.waitFor("played", () -> {
+                if (LocalMusicService.trackList.size() != 2) {
+                    songs.performItemClick(null, 2, 2);
+                }
+                return second.equals(renderer.title()) && "PLAYING".equals(renderer.state());
+            });
+            Speakers.waitFor("the speaker shows it", () -> second.equals(((TextView) list.findViewById(R.id.tv_song_name)).getText().toString()));
+            list.findViewById(R.id.rl_collect_song).performClick();
+            assertEquals(list.getString(R.string.a8_add_favourite_success), ShadowToast.getTextOfLatestToast());
+            assertEquals(second, DataSupport.find(PlayList.class, 1L, true).getTrackList().get(0).getTrackTitle());
+
+            songs.getOnItemLongClickListener().onItemLongClick(songs, null, 1, 1);
+            songs.performItemClick(null, 1, 1);
+            list.findViewById(R.id.ll_bottom).performClick();
+            assertEquals(list.getString(R.string.a8_update_song_list_success), ShadowToast.getTextOfLatestToast());
+            assertEquals(1, DataSupport.where("albumName=?", "Road").find(PlayList.class, true).get(0).getTrackList().size());
+
+            list.findViewById(R.id.iv_change_name).performClick();
+            enter("Road trip");
+            assertEquals("Road trip", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
+            Speakers.waitFor("renamed on the speaker", () -> sent(speaker, "POST /UpdateUserPlayList", "\"albumName\":\"Road trip\""));
+        }
+    }
+
+    @Test
+    public void emptyFavouritesOfferAddingLocalSongs() throws Exception {
+        try (SpeakerStandIn speaker = current("127.0.0.115")) {
+            LocalMusicActivity home = Robolectric.buildActivity(LocalMusicActivity.class).setup().get();
+            GridView lists = home.findViewById(R.id.gv_my_playlist);
+            Speakers.waitFor("favourites", () -> lists.getAdapter() != null && lists.getAdapter().getCount() == 2);
+            lists.performItemClick(null, 0, 0);
+            EmptySongsActivity empty = Robolectric.buildActivity(EmptySongsActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            empty.findViewById(R.id.btn_add_songs).performClick();
+            AddSongListActivity picker = Robolectric.buildActivity(AddSongListActivity.class,
+                    shadowOf(empty).getNextStartedActivity()).setup().get();
+            ListView songs = picker.findViewById(R.id.lv_songs);
+            Speakers.waitFor("songs to pick", () -> songs.getAdapter() != null && songs.getAdapter().getCount() == 3);
+            songs.performItemClick(null, 1, 1);
+            picker.findViewById(R.id.ll_complete).performClick();
+            assertEquals("Yesterday", DataSupport.find(PlayList.class, 1L, true).getTrackList().get(0).getTrackTitle());
+        }
+    }
+
+    /** The song picker opened from the speaker's play lists (the online music screens) saves to the speaker. */
+    @Test
+    public void addsSongsToTheSpeakersPlayListsAndFavourites() throws Exception {
+        try (SpeakerStandIn speaker = current("127.0.0.116")) {
+            String yesterday = "{\"trackList\":[{\"trackID\":\"/media/0\",\"trackTitle\":\"Yesterday\",\"artistName\":\"Beatles\","
+                    + "\"duration\":125,\"playUrl\":\"/sdcard/Yesterday.mp3\",\"cp\":\"dlan_player\"}]}";
+            Speakers.command(21, new Intent().putExtra("trackList", yesterday));
+            Speakers.waitFor("a favourite on the speaker", () -> speaker.favourites().size() == 1);
+            for (String name : new String[]{"Road", "我的收藏"}) {
+                AddSongListActivity picker = Robolectric.buildActivity(AddSongListActivity.class,
+                        new Intent().putExtra("is_from_moting", true).putExtra("playlist_name", name)).setup().get();
+                ListView songs = picker.findViewById(R.id.lv_songs);
+                Speakers.waitFor("the speaker's songs", () -> songs.getAdapter() != null && songs.getAdapter().getCount() == 1);
+                songs.performItemClick(null, 0, 0);
+                picker.findViewById(R.id.ll_complete).performClick();
+                Speakers.waitFor("saved", picker::isFinishing);
+            }
+            assertEquals("Road", speaker.userPlayLists().get(0).getAsJsonObject().get("albumName").getAsString());
+            assertTrue(sent(speaker, "POST /AddFavourite", "Yesterday"));
         }
     }
 }

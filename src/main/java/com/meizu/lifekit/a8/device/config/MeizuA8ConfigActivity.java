@@ -181,6 +181,7 @@ public class MeizuA8ConfigActivity extends A8BaseVolumnActivity implements View.
         // save a playList
         PlayList playList = new PlayList();
         playList.setArtistId("null");
+        playList.setAlbumId(getString(R.string.a8_my_favourite));
         playList.setArtistName(getString(R.string.a8_my_favourite));
         playList.setAlbumName(getString(R.string.a8_my_favourite));
         playList.save();
