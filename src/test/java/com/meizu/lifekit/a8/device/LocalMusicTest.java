@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -193,6 +194,13 @@ public class LocalMusicTest {
             Speakers.waitFor("played again", () -> study.requests.stream().filter(r -> r.startsWith("Play")).count() > plays
                     && "PLAYING".equals(study.state()));
             assertEquals("Yesterday", study.title());
+
+            // Wi-Fi drops: the DLNA stack stops and the screen offers a new scan
+            app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                            true, NetworkInfo.State.DISCONNECTED)));
+            TextView scan = home.findViewById(R.id.btn_scan);
+            Speakers.waitFor("disconnected", () -> home.getString(R.string.scan_device).equals(scan.getText().toString()));
         }
     }
 
