@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -129,6 +130,10 @@ public class LocalMusicTest {
         return new ArrayList<>(speaker.requests).stream().anyMatch(r -> r.startsWith(request) && r.contains(text));
     }
 
+    private static void waitForRows(String what, AdapterView<?> list, int rows) {
+        Speakers.waitFor(what, () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+    }
+
     private static String title(ListView list, int position) {
         return ((Track) list.getAdapter().getItem(position)).getTrackTitle();
     }
@@ -138,14 +143,14 @@ public class LocalMusicTest {
         try (SpeakerStandIn speaker = current("127.0.0.110")) {
             LocalMusicActivity home = Robolectric.buildActivity(LocalMusicActivity.class).setup().get();
             ListView songs = home.findViewById(R.id.lv_song);
-            Speakers.waitFor("local songs", () -> songs.getAdapter() != null && songs.getAdapter().getCount() == 3);
+            waitForRows("local songs", songs, 3);
             songs.performItemClick(null, 1, 1);
             assertEquals(home.getString(R.string.dlnadevice_not_found), ShadowToast.getTextOfLatestToast());
 
             AddSongListActivity picker = Robolectric.buildActivity(AddSongListActivity.class,
                     new Intent().putExtra("playlist_name", "Road")).setup().get();
             ListView list = picker.findViewById(R.id.lv_songs);
-            Speakers.waitFor("songs to pick", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+            waitForRows("songs to pick", list, 3);
             assertEquals("稻香", title(list, 0));
             assertEquals("Yesterday", title(list, 1));
             assertEquals("2046", title(list, 2));
@@ -170,7 +175,7 @@ public class LocalMusicTest {
             popup.findViewById(R.id.tv_confirm).performClick();
 
             ListView songs = home.findViewById(R.id.lv_song);
-            Speakers.waitFor("local songs", () -> songs.getAdapter() != null && songs.getAdapter().getCount() == 3);
+            waitForRows("local songs", songs, 3);
             int yesterday = position(songs, "Yesterday");
             songs.performItemClick(null, yesterday, yesterday);
             Speakers.waitFor("playing on the renderer", () -> "PLAYING".equals(study.state()) && "Yesterday".equals(study.title()));
@@ -211,7 +216,7 @@ public class LocalMusicTest {
             LocalMusicActivity home = controller.get();
             home.findViewById(R.id.rl_my_music).performClick();
             GridView lists = home.findViewById(R.id.gv_my_playlist);
-            Speakers.waitFor("favourites and the new-list tile", () -> lists.getAdapter() != null && lists.getAdapter().getCount() == 2);
+            waitForRows("favourites and the new-list tile", lists, 2);
 
             lists.performItemClick(null, 1, 1);
             enter("我的收藏");
@@ -222,7 +227,7 @@ public class LocalMusicTest {
             assertEquals("Road", pick.getStringExtra("playlist_name"));
             AddSongListActivity picker = Robolectric.buildActivity(AddSongListActivity.class, pick).setup().get();
             ListView songs = picker.findViewById(R.id.lv_songs);
-            Speakers.waitFor("songs to pick", () -> songs.getAdapter() != null && songs.getAdapter().getCount() == 3);
+            waitForRows("songs to pick", songs, 3);
             songs.performItemClick(null, 0, 0);
             songs.performItemClick(null, 1, 1);
             picker.findViewById(R.id.ll_complete).performClick();
@@ -296,7 +301,7 @@ public class LocalMusicTest {
         try (SpeakerStandIn speaker = current("127.0.0.115")) {
             LocalMusicActivity home = Robolectric.buildActivity(LocalMusicActivity.class).setup().get();
             GridView lists = home.findViewById(R.id.gv_my_playlist);
-            Speakers.waitFor("favourites", () -> lists.getAdapter() != null && lists.getAdapter().getCount() == 2);
+            waitForRows("favourites", lists, 2);
             lists.performItemClick(null, 0, 0);
             EmptySongsActivity empty = Robolectric.buildActivity(EmptySongsActivity.class,
                     shadowOf(home).getNextStartedActivity()).setup().get();
@@ -304,7 +309,7 @@ public class LocalMusicTest {
             AddSongListActivity picker = Robolectric.buildActivity(AddSongListActivity.class,
                     shadowOf(empty).getNextStartedActivity()).setup().get();
             ListView songs = picker.findViewById(R.id.lv_songs);
-            Speakers.waitFor("songs to pick", () -> songs.getAdapter() != null && songs.getAdapter().getCount() == 3);
+            waitForRows("songs to pick", songs, 3);
             songs.performItemClick(null, 1, 1);
             picker.findViewById(R.id.ll_complete).performClick();
             assertEquals("Yesterday", DataSupport.find(PlayList.class, 1L, true).getTrackList().get(0).getTrackTitle());
@@ -323,7 +328,7 @@ public class LocalMusicTest {
                 AddSongListActivity picker = Robolectric.buildActivity(AddSongListActivity.class,
                         new Intent().putExtra("is_from_moting", true).putExtra("playlist_name", name)).setup().get();
                 ListView songs = picker.findViewById(R.id.lv_songs);
-                Speakers.waitFor("the speaker's songs", () -> songs.getAdapter() != null && songs.getAdapter().getCount() == 1);
+                waitForRows("the speaker's songs", songs, 1);
                 songs.performItemClick(null, 0, 0);
                 picker.findViewById(R.id.ll_complete).performClick();
                 Speakers.waitFor("saved", picker::isFinishing);
