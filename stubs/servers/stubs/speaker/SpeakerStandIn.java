@@ -17,7 +17,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the A8 speaker (a device): a plain but consistent emulation of its HTTP protocol on
  * port 7766 of a loopback address. It keeps the speaker's state (identity from
- * stubs/data/speaker.properties, volume, play state, play queue and position, mode, EQ,
+ * stubs/data/speaker.properties, its own paused play list from stubs/data/speaker-queue.json, volume, play state, play queue and position, mode, EQ,
  * favourites, user play lists, alarms, sleep timer, firmware upgrade) and answers
  * {"status":0,"data":...} from it. Requests come on the app's keep-alive control socket or as
  * one-shot HTTP calls; a GET /Reverse connection receives the speaker's events
@@ -37,7 +36,7 @@ public final class SpeakerStandIn implements Closeable {
     private final JsonObject mInfo = new JsonObject();
     private final List<OutputStream> mReverse = new CopyOnWriteArrayList<>();
     /** Every request received, as "METHOD /Path body", for tests to read. */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     private int mVolume;
     private String mState = "STOPPED";
     private JsonObject mPlayList = new JsonObject();
@@ -84,6 +83,14 @@ public final class SpeakerStandIn implements Closeable {
         mInfo.addProperty("ip", ip);
         mVolume = Integer.parseInt(settings.getProperty("currentVolume"));
         mInfo.remove("currentVolume");
+        // a speaker out of the box holds its own play list, paused (stubs/data/speaker-queue.json)
+        try (InputStream in = SpeakerStandIn.class.getResourceAsStream("/speaker-queue.json")) {
+            JsonObject queue = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            mPlayList = queue.getAsJsonObject("playList");
+            mTrackIndex = queue.get("trackIndex").getAsInt();
+            mPlayMode = queue.get("playMode").getAsInt();
+            mState = "PAUSED";
+        }
         mServer = new ServerSocket();
         mServer.setReuseAddress(true);
         mServer.bind(new InetSocketAddress(InetAddress.getByName(ip), 7766));

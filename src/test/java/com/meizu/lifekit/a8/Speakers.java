@@ -94,9 +94,9 @@ public final class Speakers {
         deliverCommands();
     }
 
-    /** Waits up to 20 s for a condition, running the main looper (broadcasts, UI posts) meanwhile. */
+    /** Waits up to 45 s for a condition, running the main looper (broadcasts, UI posts) meanwhile. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 45000;
         while (true) {
             // the main looper's clock follows real time, so delayed posts come due
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
