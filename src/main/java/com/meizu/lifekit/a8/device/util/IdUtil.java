@@ -1,7 +1,7 @@
 package com.meizu.lifekit.a8.device.util;
 
 /**
- * Flyme 音乐的复合 id: 高 16 位是内容提供方(cp)的编号, 低 48 位是该内容在提供方那里的 id。
+ * 在线曲库的复合 id: 高 16 位是内容提供方(cp)的编号, 低 48 位是该内容在提供方那里的 id。
  * 例: cp 2 的歌曲 1001 的复合 id 为 (2L << 48) | 1001。
  */
 public class IdUtil {
