@@ -35,6 +35,8 @@ public final class SpeakerStandIn implements Closeable {
     private final ServerSocket mServer;
     private final JsonObject mInfo = new JsonObject();
     private final List<OutputStream> mReverse = new CopyOnWriteArrayList<>();
+    /** The connections the speaker has accepted and still serves. */
+    private final List<Socket> mConnections = new CopyOnWriteArrayList<>();
     /** Every request received, as "METHOD /Path body", for tests to read. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
     private int mVolume;
@@ -191,8 +193,9 @@ public final class SpeakerStandIn implements Closeable {
     public void close() throws IOException {
         mClosed = true;
         mServer.close();
-        for (OutputStream out : mReverse) {
-            out.close();
+        // a switched-off speaker answers nothing, on new or open connections
+        for (Socket socket : mConnections) {
+            socket.close();
         }
     }
 
@@ -200,6 +203,7 @@ public final class SpeakerStandIn implements Closeable {
         while (!mClosed) {
             try {
                 Socket socket = mServer.accept();
+                mConnections.add(socket);
                 daemon(() -> serve(socket), "speaker-connection").start();
             } catch (IOException e) {
                 return;
@@ -243,6 +247,7 @@ public final class SpeakerStandIn implements Closeable {
         } catch (IOException | RuntimeException e) {
             // the connection ends
         }
+        mConnections.remove(socket);
     }
 
     /** Writes a reply framed as the device frames it: Content-Length, then one more header. */
@@ -274,6 +279,7 @@ public final class SpeakerStandIn implements Closeable {
                     if (request.has("playList")) {
                         mPlayList = request.get("playList").getAsJsonObject();
                         mTrackIndex = request.has("trackIndex") ? request.get("trackIndex").getAsInt() : 0;
+                        mTrackIndex = Math.min(mTrackIndex, Math.max(0, tracks().size() - 1));
                         if (request.has("playMode")) {
                             mPlayMode = request.get("playMode").getAsInt();
                         }

@@ -16,6 +16,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.speaker.SpeakerStandIn;
@@ -29,6 +31,8 @@ public final class Speakers {
     private static int sStartId;
     private static ServiceController<LocalMusicService> sLocalMusicService;
     private static Application sLocalMusicApp;
+    /** LocalMusicService commands started while it does not run, in order. */
+    public static final List<Intent> localCommands = new ArrayList<>();
 
     private Speakers() {
     }
@@ -73,6 +77,9 @@ public final class Speakers {
                     sLocalMusicService = Robolectric.buildService(LocalMusicService.class).create();
                 }
                 sLocalMusicService.withIntent(intent).startCommand(0, ++sStartId);
+            } else if (intent.getComponent() != null
+                    && LocalMusicService.class.getName().equals(intent.getComponent().getClassName())) {
+                localCommands.add(intent);
             }
         }
         for (Intent intent; app == sLocalMusicApp && (intent = shadowOf(app).getNextStoppedService()) != null; ) {

@@ -412,7 +412,7 @@ public class PlayActivity extends A8BaseVolumnActivity implements View.OnClickLi
                                 // When the favourites list is playing, the removed song is also
                                 // taken out of the live queue. Playback then jumps to the next
                                 // surviving track.
-                                if (mPlayList.getAlbumName().equals("我的收藏")) {
+                                if ("我的收藏".equals(mPlayList.getAlbumName())) {
                                     mOldTrackIndex = mTrackIndex;
                                     mOldPlayList = new PlayList();
                                     ArrayList<Track> trackArrayList = new ArrayList<Track>();
@@ -721,6 +721,14 @@ public class PlayActivity extends A8BaseVolumnActivity implements View.OnClickLi
                 // overwrite mPlayList in the meantime. It is cleared in both status branches of
                 // the response.
                 isRemoveSonging = true;
+                // A local list: the popup shows LocalMusicService's tracks, so the songs are
+                // removed from that list and the service keeps its place in it.
+                final boolean isLocalList = mTrackList.get(0).getCp().equals("dlan_player")
+                        && !CollectionUtil.isEmpty(LocalMusicService.trackList);
+                if (isLocalList) {
+                    mPlayList = new PlayList();
+                    mPlayList.setTrackList(LocalMusicService.trackList);
+                }
                 // Snapshots the index and a copy of the track list before deleting, because
                 // updateTrackIndex needs the old order to pick the next surviving song.
                 mOldTrackIndex = mTrackIndex;
@@ -784,9 +792,9 @@ public class PlayActivity extends A8BaseVolumnActivity implements View.OnClickLi
                                     // Favourites are removed through the music service, and other
                                     // play lists are pushed to the speaker only when their albumId
                                     // is among the speaker's user lists.
-                                    if (!mPlayList.getAlbumId().equals("我的收藏")) {
+                                    if (!"我的收藏".equals(mPlayList.getAlbumId())) {
                                         for (int i = 0; i < mSongsList.size(); i++) {
-                                            if (mPlayList.getAlbumId().equals(mSongsList.get(i).getAlbumId())) {
+                                            if (mSongsList.get(i).getAlbumId().equals(mPlayList.getAlbumId())) {
                                                 String url = MeizuA8Utils.getUrl(mCurrentSpeakrIP, "7766", "UpdateUserPlayList");
                                                 HashMap<String, Object> updataPlayListMap = new HashMap<>();
                                                 updataPlayListMap.put("playList", mPlayList);
@@ -801,11 +809,17 @@ public class PlayActivity extends A8BaseVolumnActivity implements View.OnClickLi
                                         }
                                     }
                                     // If the playing song was removed, playback restarts at the
-                                    // next surviving track. Otherwise only the speaker's queue is
-                                    // replaced, so the current song keeps playing.
+                                    // next surviving track. Otherwise the local service takes the
+                                    // song's new position, or the speaker's queue is replaced, so
+                                    // the current song keeps playing.
                                     if (isRemoveCurrentSong) {
                                         mTrackIndex = updateTrackIndex();
                                         startPlayMusic();
+                                    } else if (isLocalList) {
+                                        Intent position = new Intent(PlayActivity.this, LocalMusicService.class);
+                                        position.putExtra("key_command", LocalMusicService.VALUE_COMMAND_CHANGE_POSITION);
+                                        position.putExtra("key_postiont", mTrackIndex);
+                                        startService(position);
                                     } else {
                                         updateSpeakerPlayList();
                                     }
@@ -1783,8 +1797,8 @@ public class PlayActivity extends A8BaseVolumnActivity implements View.OnClickLi
         public void onStopTrackingTouch(SeekBar seekBar) {
             switch (seekBar.getId()) {
                 case R.id.seekbar_progress:
-                    // Sends the seek bar value, a 0–100 percentage, as currentPosition.
-                    audioTrackChange(seekBar.getProgress());
+                    // The bar is a 0–100 percentage; the speaker seeks in seconds.
+                    audioTrackChange(seekBar.getProgress() * mCurrentSongDuration / 100);
                     break;
             }
         }

@@ -127,7 +127,8 @@ public class SearchSpeakerDeviceActivity extends A8BaseVolumnActivity implements
     public void initView(){
         mBtnConfirm = (Button)findViewById(R.id.btn_confirm);
         mIvBack = (ImageView)findViewById(R.id.iv_back);
-        mTvTitle = (TextView)findViewById(R.id.tv_title);
+        // the screen's own header: the base title bar (tv_title) is hidden here
+        mTvTitle = (TextView)findViewById(R.id.tv_search_title);
         mTvIp = (TextView)findViewById(R.id.tv_ip);
         mTvProgressNum = (TextView)findViewById(R.id.tv_Progress_Num);
         mTvWiFiName = (TextView)findViewById(R.id.tv_wifi_name);

@@ -6,12 +6,15 @@ import android.util.Log;
 
 import com.ixderex.utils.LogUtil;
 
+import java.nio.charset.Charset;
 import java.util.Map;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -116,6 +119,12 @@ public class LifeKitServerWrapper
                     LogUtil.w(TAG, "getBody" + requestInfo.body);
                     return ServerHelper.getByte(requestInfo.body);
                 }
+
+                @Override
+                protected Response<String> parseNetworkResponse(NetworkResponse response)
+                {
+                    return parseUtf8(response);
+                }
             };
 
             mRequestQueue.add(stringRequest);
@@ -168,10 +177,26 @@ public class LifeKitServerWrapper
                     LogUtil.w(TAG, "getBody" + requestInfo.body);
                     return ServerHelper.getByte(requestInfo.body);
                 }
+
+                @Override
+                protected Response<String> parseNetworkResponse(NetworkResponse response)
+                {
+                    return parseUtf8(response);
+                }
             };
 
             mRequestQueue.add(queryRequest);
         }
+    }
+
+    /**
+     * A reply that names no charset (the speaker answers plain text/html) is decoded as UTF-8.
+     */
+    private static Response<String> parseUtf8(NetworkResponse response)
+    {
+        String charset = HttpHeaderParser.parseCharset(response.headers, "UTF-8");
+        return Response.success(new String(response.data, Charset.forName(charset)),
+                HttpHeaderParser.parseCacheHeaders(response));
     }
 
     public RequestQueue getRequestQueue()

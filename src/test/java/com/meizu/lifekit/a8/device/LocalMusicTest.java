@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -212,8 +213,12 @@ public class LocalMusicTest {
     @Test
     public void createsOpensAndDeletesLocalPlayLists() throws Exception {
         try (SpeakerStandIn speaker = current("127.0.0.113")) {
+            // an earlier scan found no local songs; this one finds three
+            SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("APPSETTING", 0);
+            settings.edit().putBoolean("hasLocalMusic", false).apply();
             ActivityController<LocalMusicActivity> controller = Robolectric.buildActivity(LocalMusicActivity.class).setup();
             LocalMusicActivity home = controller.get();
+            Speakers.waitFor("scan recorded", () -> settings.getBoolean("hasLocalMusic", false));
             home.findViewById(R.id.rl_my_music).performClick();
             GridView lists = home.findViewById(R.id.gv_my_playlist);
             waitForRows("favourites and the new-list tile", lists, 2);

@@ -47,8 +47,12 @@ public class MotingPlayActivityTest {
     }
 
     private MotingPlayActivity open(String ip) throws Exception {
+        return open(ip, MusicHomeActivityTest.QUEUE);
+    }
+
+    private MotingPlayActivity open(String ip, String queue) throws Exception {
         mSpeaker = Speakers.stored(ip);
-        mHome = MusicHomeActivityTest.homePlaying(mSpeaker, MusicHomeActivityTest.QUEUE, "Harbour");
+        mHome = MusicHomeActivityTest.homePlaying(mSpeaker, queue, "Harbour");
         mPlay = fromPlayBar(mHome.get(), MotingPlayActivity.class, "Harbour");
         return mPlay.get();
     }
@@ -64,16 +68,19 @@ public class MotingPlayActivityTest {
         return play;
     }
 
-    /** Pause, play and a seek to the middle reach the speaker (both now-playing screens). */
+    /** Pause, play and a seek to the middle of the 3:00 song (90 s) reach the speaker (both now-playing screens). */
     static void pausesPlaysAndSeeks(Activity play, SpeakerStandIn speaker) {
         play.findViewById(R.id.img_btn_operation).performClick();
         Speakers.waitFor("paused", () -> "PAUSED".equals(speaker.state()));
         play.findViewById(R.id.img_btn_operation).performClick();
         Speakers.waitFor("playing", () -> "STARTED".equals(speaker.state()));
+        TextView end = play.findViewById(R.id.tv_end_time);
+        Speakers.waitFor("duration shown", () -> "03:00".equals(end.getText().toString()));
         SeekBar seekBar = play.findViewById(R.id.seekbar_progress);
         seekBar.setProgress(50);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        Speakers.waitFor("seeked", () -> speaker.elapsed() >= 50);
+        Speakers.waitFor("seeked", () -> speaker.requests.stream().anyMatch(r -> r.startsWith("POST /Seek")));
+        assertTrue(speaker.requests.stream().anyMatch(r -> r.startsWith("POST /Seek") && r.contains(":90")));
     }
 
     /** The timer popup starts the speaker's sleep timer at 20 minutes, then cancels it. */
@@ -107,16 +114,25 @@ public class MotingPlayActivityTest {
     }
 
     @Test
-    public void playsPausesSeeksAndChangesMode() throws Exception {
-        MotingPlayActivity play = open("127.0.0.96");
-        pausesPlaysAndSeeks(play, mSpeaker);
-        play.findViewById(R.id.img_btn_play_mode).performClick();
+    public void playsPausesAndSeeks() throws Exception {
+        pausesPlaysAndSeeks(open("127.0.0.96"), mSpeaker);
+    }
+
+    @Test
+    public void speakersOwnListChangesMode() throws Exception {
+        mSpeaker = Speakers.stored("127.0.0.120");
+        mHome = MusicHomeActivityTest.home(mSpeaker);
+        TextView song = mHome.get().findViewById(R.id.tv_song_name);
+        Speakers.waitFor("the speaker's song", () -> "开机音乐".equals(song.getText().toString()));
+        mPlay = fromPlayBar(mHome.get(), MotingPlayActivity.class, "开机音乐");
+        mPlay.get().findViewById(R.id.img_btn_play_mode).performClick();
         Speakers.waitFor("random mode", () -> mSpeaker.playMode() == 1);
     }
 
     @Test
     public void playListShowsPlaysAndDeletes() throws Exception {
-        MotingPlayActivity play = open("127.0.0.97");
+        // a list played from the catalogue: it has no album id or name
+        MotingPlayActivity play = open("127.0.0.97", MusicHomeActivityTest.QUEUE.replace("\"albumId\":\"7\",\"albumName\":\"Road\",", ""));
         play.findViewById(R.id.img_btn_play_list).performClick();
         ListView list = (ListView) MusicHomeActivityTest.popupView(R.id.lv_play_list);
         assertEquals(2, list.getAdapter().getCount());

@@ -38,7 +38,7 @@ import stubs.vendor.VendorServers;
 @RunWith(RobolectricTestRunner.class)
 public class MusicHomeActivityTest {
     static final String QUEUE = "{\"trackIndex\":0,\"playMode\":0,\"playList\":{\"albumId\":\"7\",\"albumName\":\"Road\",\"trackList\":["
-            + "{\"trackID\":\"5\",\"trackTitle\":\"Harbour\",\"artistName\":\"Tide\",\"duration\":100,\"cp\":\"ting_player\"},"
+            + "{\"trackID\":\"5\",\"trackTitle\":\"Harbour\",\"artistName\":\"Tide\",\"duration\":180,\"cp\":\"ting_player\"},"
             + "{\"trackID\":\"6\",\"trackTitle\":\"Shore\",\"artistName\":\"Tide\",\"duration\":100,\"cp\":\"ting_player\"}]}}";
     private ActivityController<MusicHomeActivity> mController;
 
@@ -155,12 +155,13 @@ public class MusicHomeActivityTest {
         try (SpeakerStandIn speaker = Speakers.stored("127.0.0.94")) {
             MusicHomeActivity home = open(speaker);
             String title = home.getString(R.string.activity_home_firmupdate);
-            Speakers.waitFor("update offered", () -> {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                TextView view = dialog == null ? null : dialog.findViewById(R.id.tv_dialog_title);
-                return view != null && title.equals(view.getText().toString());
-            });
-            ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+            // the app's own update offer may show over it
+            Speakers.waitFor("update offered", () -> shownDialog(R.id.tv_dialog_title) != null);
+            Dialog dialog = shownDialog(R.id.tv_dialog_title);
+            assertEquals(title, ((TextView) dialog.findViewById(R.id.tv_dialog_title)).getText().toString());
+            TextView confirm = dialog.findViewById(R.id.tv_confirm);
+            assertEquals(home.getString(R.string.confirm), confirm.getText().toString());
+            confirm.performClick();
             Intent update = shadowOf(home).getNextStartedActivity();
             assertEquals(A8upDateActivity.class.getName(), update.getComponent().getClassName());
             assertTrue(update.getBooleanExtra("needUpdate", false));

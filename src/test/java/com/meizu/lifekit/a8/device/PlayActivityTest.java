@@ -2,6 +2,7 @@ package com.meizu.lifekit.a8.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -40,8 +41,8 @@ import stubs.speaker.SpeakerStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest {
-    private static final String LOCAL = "{\"trackIndex\":0,\"playMode\":4,\"playList\":{\"albumId\":\"local\",\"albumName\":\"null\",\"trackList\":["
-            + "{\"trackID\":\"31\",\"trackTitle\":\"River\",\"artistName\":\"Lake\",\"duration\":100,\"cp\":\"dlan_player\",\"playUrl\":\"/sdcard/Music/river.mp3\"},"
+    private static final String LOCAL = "{\"trackIndex\":0,\"playMode\":4,\"playList\":{\"trackList\":["
+            + "{\"trackID\":\"31\",\"trackTitle\":\"River\",\"artistName\":\"Lake\",\"duration\":180,\"cp\":\"dlan_player\",\"playUrl\":\"/sdcard/Music/river.mp3\"},"
             + "{\"trackID\":\"32\",\"trackTitle\":\"Rain\",\"artistName\":\"Lake\",\"duration\":100,\"cp\":\"dlan_player\",\"playUrl\":\"/sdcard/Music/rain.mp3\"},"
             + "{\"trackID\":\"33\",\"trackTitle\":\"Snow\",\"artistName\":\"Lake\",\"duration\":100,\"cp\":\"dlan_player\",\"playUrl\":\"/sdcard/Music/snow.mp3\"}]}}";
     private ActivityController<MusicHomeActivity> mHome;
@@ -96,22 +97,60 @@ public class PlayActivityTest {
     }
 
     @Test
-    public void playListShowsDeletesAndPlays() throws Exception {
+    public void playListShowsPlaysAndDeletes() throws Exception {
         PlayActivity play = open("127.0.0.103");
         play.findViewById(R.id.img_btn_play_list).performClick();
         ListView list = (ListView) MusicHomeActivityTest.popupView(R.id.lv_play_list);
         assertEquals(3, list.getAdapter().getCount());
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
-        list.performItemClick(null, 2, 2);
-        play.findViewById(R.id.ll_delete_song).performClick();
-        Speakers.waitFor("list shrunk", () -> list.getAdapter().getCount() == 2);
-        Speakers.waitFor("speaker's queue updated", () -> mSpeaker.requests.stream().anyMatch(r -> r.startsWith("POST /UpdatePlayList")));
-        assertFalse(mSpeaker.requests.stream().filter(r -> r.startsWith("POST /UpdatePlayList")).anyMatch(r -> r.contains("Snow")));
-
         list.performItemClick(null, 1, 1);
         Intent start = localCommand();
         assertEquals(0, start.getIntExtra("key_command", -1));
         assertEquals(1, start.getIntExtra("key_postiont", -1));
+        LocalMusicService.curpositon = 1;
+
+        // River, before the playing Rain, goes from the service's list; Rain keeps playing at its new place
+        Speakers.localCommands.clear();
+        Intent position = deleteSong(play, list, 0);
+        assertEquals("[Rain, Snow]", titles(LocalMusicService.trackList));
+        assertEquals(LocalMusicService.VALUE_COMMAND_CHANGE_POSITION, position.getIntExtra("key_command", -1));
+        assertEquals(0, position.getIntExtra("key_postiont", -1));
+        LocalMusicService.curpositon = 0;
+
+        // the playing Rain goes: the next song, Snow, starts
+        Intent next = deleteSong(play, list, 0);
+        assertEquals("[Snow]", titles(LocalMusicService.trackList));
+        assertEquals(0, next.getIntExtra("key_command", -1));
+        assertEquals(0, next.getIntExtra("key_postiont", -1));
+        assertFalse(mSpeaker.requests.stream().anyMatch(r -> r.startsWith("POST /UpdatePlayList")));
+    }
+
+    /** Ticks one row of the play list, deletes it and returns the command it gave the local music service. */
+    private static Intent deleteSong(PlayActivity play, ListView list, int row) {
+        int count = list.getAdapter().getCount();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        list.performItemClick(null, row, row);
+        play.findViewById(R.id.ll_delete_song).performClick();
+        Speakers.waitFor("list shrunk", () -> list.getAdapter().getCount() == count - 1 && !Speakers.localCommands.isEmpty());
+        return Speakers.localCommands.remove(0);
+    }
+
+    private static String titles(List<Track> tracks) {
+        List<String> titles = new ArrayList<>();
+        for (Track track : tracks) {
+            titles.add(track.getTrackTitle());
+        }
+        return titles.toString();
+    }
+
+    @Test
+    public void favouritesAndUnfavouritesTheLocalSong() throws Exception {
+        PlayActivity play = open("127.0.0.108");
+        play.findViewById(R.id.cv_collect_song).performClick();
+        assertEquals(play.getString(R.string.a8_add_favourite_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("River", DataSupport.find(PlayList.class, 1L, true).getTrackList().get(0).getTrackTitle());
+        play.findViewById(R.id.cv_collect_song).performClick();
+        assertEquals(play.getString(R.string.a8_remove_favourite_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(DataSupport.find(PlayList.class, 1L, true).getTrackList().isEmpty());
     }
 
     @Test

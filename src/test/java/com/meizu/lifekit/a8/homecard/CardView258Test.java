@@ -40,14 +40,14 @@ public class CardView258Test {
         Speakers.command(13, new Intent().putExtras(connect));
         Bundle queue = new Bundle();
         queue.putString("playList", "{\"trackIndex\":0,\"playMode\":4,\"playList\":{\"trackList\":["
-                + "{\"trackID\":\"5\",\"trackTitle\":\"Harbour\",\"artistName\":\"Tide\",\"duration\":100,\"cp\":\"ting_player\"},"
+                + "{\"trackID\":\"5\",\"trackTitle\":\"港湾\",\"artistName\":\"Tide\",\"duration\":100,\"cp\":\"ting_player\"},"
                 + "{\"trackID\":\"6\",\"trackTitle\":\"Shore\",\"artistName\":\"Tide\",\"duration\":100,\"cp\":\"ting_player\"}]}}");
         Speakers.command(14, new Intent().putExtras(queue));
         Speakers.waitFor("playing", () -> "STARTED".equals(mSpeaker.state()));
 
         CardViewTestActivity activity = Robolectric.buildActivity(CardViewTestActivity.class).setup().get();
         TextView song = activity.findViewById(R.id.tv_song_name);
-        Speakers.waitFor("song on card", () -> "Harbour".equals(song.getText().toString()));
+        Speakers.waitFor("song on card", () -> "港湾".equals(song.getText().toString()));
         assertEquals(mSpeaker.name(), ((TextView) activity.findViewById(R.id.tv_speaker_name)).getText().toString());
         assertEquals("Tide", ((TextView) activity.findViewById(R.id.tv_artist_name)).getText().toString());
 

@@ -45,6 +45,9 @@ public class WidgetsTest {
         LifeKitAlertDialog untitled = new LifeKitAlertDialog(mActivity);
         untitled.setNegativeButton(v -> clicks.add("cancel"));
         untitled.show();
+        // with only a listener set, the buttons show the app's cancel and confirm words
+        assertEquals("取消", ((TextView) untitled.findViewById(R.id.tv_cancel)).getText().toString());
+        assertEquals("确定", ((TextView) untitled.findViewById(R.id.tv_confirm)).getText().toString());
         untitled.findViewById(R.id.tv_cancel).performClick();
         assertFalse(untitled.isShowing());
         assertEquals(Arrays.asList("confirm", "cancel"), clicks);

@@ -97,14 +97,11 @@ public class LocalMusicFragment extends Fragment {
                 // The message is sent before the empty check below, so refreshUI may already be
                 // running while the preference is written.
                 mUiHandler.sendEmptyMessage(MSG_SCAN_COMPLETE);
-                // Only an empty result is recorded; a non-empty scan never sets "hasLocalMusic"
-                // back to true here.
-                if(!(trackList.size()>0)) {
-                    SharedPreferences sharedPreferences = appContext.getSharedPreferences("APPSETTING", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putBoolean("hasLocalMusic", false);
-                    editor.apply();
-                }
+                // Each scan records whether it found local songs.
+                SharedPreferences sharedPreferences = appContext.getSharedPreferences("APPSETTING", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putBoolean("hasLocalMusic", trackList.size() > 0);
+                editor.apply();
             }
         });
         mLvSong.setOnItemClickListener(new AdapterView.OnItemClickListener() {

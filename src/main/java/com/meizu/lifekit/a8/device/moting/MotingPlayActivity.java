@@ -420,7 +420,7 @@ public class MotingPlayActivity extends A8BaseVolumnActivity implements View.OnC
                                 // When the removed song belongs to the favourites list being
                                 // played, it is removed locally too and playback moves on to the
                                 // next surviving track.
-                                if(mPlayList.getAlbumName().equals("我的收藏")){
+                                if("我的收藏".equals(mPlayList.getAlbumName())){
                                     mOldTrackIndex = mTrackIndex;
                                     mOldPlayList = new PlayList();
                                     ArrayList<Track> trackArrayList = new ArrayList<Track>();
@@ -746,10 +746,10 @@ public class MotingPlayActivity extends A8BaseVolumnActivity implements View.OnC
                                     // The favourites list is compared by album ID here, but by
                                     // album name in removeFavourite. A favourites change goes
                                     // through the music service instead of a playlist update.
-                                    if (!mPlayList.getAlbumId().equals("我的收藏")) {
+                                    if (!"我的收藏".equals(mPlayList.getAlbumId())) {
                                         // 更新歌单
                                         for (int i = 0; i < mSongsList.size(); i++) {
-                                            if (mPlayList.getAlbumId().equals(mSongsList.get(i).getAlbumId())) {
+                                            if (mSongsList.get(i).getAlbumId().equals(mPlayList.getAlbumId())) {
                                                 String updatePlaylistUrl = MeizuA8Utils.getUrl(mCurrentSpeakrIP, "7766", "UpdateUserPlayList");
 
                                                 HashMap<String, Object> params = new HashMap<String, Object>();
@@ -1412,7 +1412,7 @@ public class MotingPlayActivity extends A8BaseVolumnActivity implements View.OnC
         public void onStopTrackingTouch(SeekBar seekBar) {
             switch (seekBar.getId()) {
                 case R.id.seekbar_progress:
-                    audioTrackChange(seekBar.getProgress());
+                    audioTrackChange(seekBar.getProgress() * mCurrentSongDuration / 100);
                     break;
             }
         }

@@ -158,11 +158,11 @@ public class SpeakerSettingActivity extends A8BaseVolumnActivity implements View
                         List<SpeakerDevice> speakerDeviceList = DataSupport
                                 .where("devicemac" + "=?", mDeviceMac)
                                 .find(SpeakerDevice.class);
-                        // The lookup by MAC only decides between success and failure; the delete
-                        // below clears every SpeakerDevice row, not just the matching one.
+                        // The lookup by MAC decides between success and failure; only this
+                        // speaker's row is deleted.
                         if (null != speakerDeviceList && !speakerDeviceList
                                 .isEmpty()) {
-                            DataSupport.deleteAll(SpeakerDevice.class);
+                            DataSupport.deleteAll(SpeakerDevice.class, "devicemac=?", mDeviceMac);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

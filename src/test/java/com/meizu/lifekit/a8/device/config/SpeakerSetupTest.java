@@ -188,6 +188,8 @@ public class SpeakerSetupTest {
             answerMdns(screen.get(), "Speaker-33", "127.0.0.33");
             ListView list = listOnceFilled(screen.get(), R.id.lv_speaker_list);
             assertEquals("127.0.0.33", MeizuA8Utils.getDeviceIp(speaker.mac()));
+            assertEquals(screen.get().getString(R.string.a8_scanning),
+                    ((TextView) screen.get().findViewById(R.id.tv_search_title)).getText().toString());
             assertTrue(Integer.parseInt(((TextView) screen.get().findViewById(R.id.tv_Progress_Num)).getText().toString()) > 0);
             list.performItemClick(null, 0, 0);
             Intent connect = shadowOf(mApp).getNextStartedService();

@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import stubs.speaker.SpeakerStandIn;
 
 /** Speaker settings: switch to another stored speaker, open EQ and info, unbind. */
@@ -58,7 +60,10 @@ public class SpeakerSettingActivityTest {
             settings.findViewById(R.id.rl_a8_speaker_unbind).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
             Speakers.waitFor("unbound", settings::isFinishing);
-            assertEquals(0, DataSupport.findAll(SpeakerDevice.class).size());
+            // only the unbound speaker's row goes
+            List<SpeakerDevice> left = DataSupport.findAll(SpeakerDevice.class);
+            assertEquals(1, left.size());
+            assertEquals(first.mac(), left.get(0).getDeviceMac());
             assertEquals(settings.getString(R.string.unbind_success), ShadowToast.getTextOfLatestToast());
             assertEquals(MeizuA8ConfigActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         }
