@@ -302,8 +302,12 @@ var A8_flyme_aiting = (function () {
                 search.tracks = 0;
             }
         },
-        // 搜索框: 虾米综合搜索
+        // 搜索框: 虾米综合搜索; 空的关键词不发请求
         startSearch: function (keyword) {
+            keyword = String(keyword == null ? '' : keyword).replace(/^\s+|\s+$/g, '');
+            if (!keyword) {
+                return;
+            }
             search.keyword = keyword;
             Lifekit.requestSearchSummeryData(keyword);
         },

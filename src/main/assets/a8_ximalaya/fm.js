@@ -233,7 +233,9 @@ var A8_fm = (function () {
             $('content').innerHTML = '<div class="head"><img src="' + esc(d.albumCoverUrl) + '"><h2>' + esc(d.albumName)
                 + '</h2><small>' + (d.totalCount || 0) + '</small></div>'
                 + (play.tracks.length ? '<ul>' + map(play.tracks, track) + '</ul>' : '<p class="empty">暂无内容</p>')
-                + moreButton('A8_fm.play.request(' + (play.page + 1) + ')', play.tracks.length < d.totalCount);
+                // 电台的节目单是一整张表, 没有下一页
+                + moreButton('A8_fm.play.request(' + (play.page + 1) + ')',
+                    param('type') !== 'radio' && play.tracks.length < d.totalCount);
         },
         tap: function (index) {
             Lifekit.playCollect(Number(play.tracks[index].trackID), index);

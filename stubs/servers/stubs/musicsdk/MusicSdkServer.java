@@ -608,8 +608,8 @@ public final class MusicSdkServer {
     private JSONObject confirmDownload(Map<String, String> params) {
         JSONObject song = mCatalogue.songs.get(number(params.get("itemid"), 0));
         String bitrate = params.getOrDefault("subitemtype", "MP3-128K-FTD");
-        String memberId = params.get("memberid");
-        JSONObject member = member("memberID", memberId);
+        // only a member signed in here counts: a member id alone is not taken on trust
+        JSONObject member = mSessions.get(params.get("memberid"));
         if (song == null) {
             return noData("no such song");
         }

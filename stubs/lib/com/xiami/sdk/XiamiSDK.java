@@ -238,11 +238,23 @@ public class XiamiSDK {
         List<JsonObject> rows = new ArrayList<>();
         String needle = key.toLowerCase(Locale.ROOT);
         for (JsonObject row : all(c, table)) {
-            if (row.get(field).getAsString().toLowerCase(Locale.ROOT).contains(needle)) {
+            if (row.get(field).getAsString().toLowerCase(Locale.ROOT).contains(needle) || tagged(row, needle)) {
                 rows.add(row);
             }
         }
         return rows;
+    }
+
+    /** A collect is found by its tags as well as its name. */
+    private static boolean tagged(JsonObject row, String needle) {
+        if (row.has("tags")) {
+            for (JsonElement tag : row.getAsJsonArray("tags")) {
+                if (tag.getAsString().toLowerCase(Locale.ROOT).contains(needle)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static List<JsonObject> byIds(JsonObject c, JsonArray ids) {

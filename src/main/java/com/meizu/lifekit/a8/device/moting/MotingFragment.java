@@ -401,6 +401,7 @@ public class MotingFragment extends Fragment implements View.OnClickListener {
             case 7: {
                 Intent i = new Intent(mContext, MotingPlaylistActivity.class);
                 i.putExtra("moting_type", 7);
+                i.putExtra("title", focusItem.mTitle);
                 i.putExtra("pic", focusItem.mImageUrl);
                 i.putExtra("topListid", code);
                 startActivity(i);

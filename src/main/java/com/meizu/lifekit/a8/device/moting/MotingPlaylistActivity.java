@@ -531,6 +531,7 @@ public class MotingPlaylistActivity extends A8BaseReceiverActivity implements Vi
             }
             case 7: {//榜单
                 mTopListid = intent.getStringExtra("topListid");
+                mTvTitle.setText(intent.getStringExtra("title"));
                 // With a chart id, the chart is fetched page by page. Otherwise the songs come
                 // from the TopListDescription passed in.
                 if (!TextUtils.isEmpty(mTopListid)) {

@@ -374,7 +374,6 @@ public class MotingSearchActivity extends A8BaseReceiverActivity {
             // Must be set before the page switch below, because onPageSelected reads this flag to
             // choose between a keyword search and a hot-keyword lookup.
             isSearchMode = true;
-            mVpSearchResult.setCurrentItem(0);
             mLlSearchResult.setVisibility(View.VISIBLE);
             mLvhot.setVisibility(View.GONE);
             // Same pattern as the hot-item click: a page change loads through onPageSelected with

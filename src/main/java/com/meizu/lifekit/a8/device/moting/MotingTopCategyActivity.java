@@ -85,9 +85,10 @@ public class MotingTopCategyActivity extends A8BaseReceiverActivity {
                 // type would fail this cast.
                 TopListDescription topDesc = (TopListDescription) mRadioAdapter.getItem(position);
                 Intent intent = new Intent(mContext, MotingPlaylistActivity.class);
-                // Type 7, the cover URL and the list id are the extras MotingPlaylistActivity
-                // reads to open this ranking list.
+                // Type 7, the name, the cover URL and the list id are the extras
+                // MotingPlaylistActivity reads to open this ranking list.
                 intent.putExtra("moting_type", 7);
+                intent.putExtra("title", topDesc.type);
                 intent.putExtra("pic", topDesc.picUrl);
                 intent.putExtra("topListid", topDesc.id);
                 startActivity(intent);

@@ -101,6 +101,12 @@ public class MotingCategoriesTest extends MotingTestBase {
 
         grid.performItemClick(null, 2, 2);
 
-        assertEquals(List.of("Harbour Lights", "北方以北", "Low Tide", "铁轨与雪"), songs(opened(charts, MotingPlaylistActivity.class)));
+        MotingPlaylistActivity chart = opened(charts, MotingPlaylistActivity.class);
+        assertEquals(List.of("Harbour Lights", "北方以北", "Low Tide", "铁轨与雪"), songs(chart));
+        // the chart shows its name and is added to the speaker's lists under it
+        assertEquals("Rock chart", ((TextView) chart.findViewById(R.id.tv_title)).getText().toString());
+        chart.findViewById(R.id.iv_change_name).performClick();
+        Speakers.waitFor("added", () -> mSpeaker.userPlayLists().size() == 1);
+        assertEquals("Rock chart", mSpeaker.userPlayLists().get(0).getAsJsonObject().get("albumName").getAsString());
     }
 }

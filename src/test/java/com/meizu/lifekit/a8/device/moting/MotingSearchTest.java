@@ -53,6 +53,10 @@ public class MotingSearchTest extends MotingTestBase {
         return found[0];
     }
 
+    private static boolean firstSong(ListView songs, String title) {
+        return songs.getAdapter().getCount() > 0 && title.equals(((Music) songs.getAdapter().getItem(0)).mTitle);
+    }
+
     @Test
     public void hotWordToASongAndAnArtist() {
         MotingSearchActivity search = search();
@@ -76,9 +80,19 @@ public class MotingSearchTest extends MotingTestBase {
     @Test
     public void typedWordToAnAlbum() {
         MotingSearchActivity search = search();
+        ((EditText) search.findViewById(R.id.et_search)).setText("snow");
+        search.findViewById(R.id.tv_search).performClick();
+        ListView songs = results(search, Music.class);
+        Speakers.waitFor("snow songs", () -> firstSong(songs, "Snow Signal"));
+
+        // a word typed while the album tab shows is searched once, on the song tab
+        tab(search, 2);
         ((EditText) search.findViewById(R.id.et_search)).setText("cranes");
         search.findViewById(R.id.tv_search).performClick();
-        assertEquals("Paper Cranes", ((Music) results(search, Music.class).getAdapter().getItem(0)).mTitle);
+        Speakers.waitFor("cranes songs", () -> firstSong(songs, "Paper Cranes"));
+        long shown = System.currentTimeMillis();
+        Speakers.waitFor("a second reply's time", () -> System.currentTimeMillis() > shown + 1000);
+        assertEquals(3, songs.getAdapter().getCount());
 
         tab(search, 2);
         ListView albums = results(search, Album.class);

@@ -238,9 +238,10 @@ public class XiamiPagesTest {
         assertEquals(Arrays.asList("清晨民谣", "Rainy Day Rock", "夜晚的流行"),
                 names(json(page.sendCollectsRecommendData()).getAsJsonArray("collects"), "collect_name"));
         assertTrue(json(page.sendCollectsRecommendTagData()).getAsJsonArray("tags").toString().contains("民谣"));
-        page.requestCollectsDataByType("民谣", 20, 1);
+        // a tag that no collect's name holds
+        page.requestCollectsDataByType("摇滚", 20, 1);
         awaitPage("lists.loadPage(Lifekit.sendCollectsDataByType())");
-        assertEquals(Arrays.asList("清晨民谣"), names(json(page.sendCollectsDataByType()).getAsJsonArray("collects"), "collect_name"));
+        assertEquals(Arrays.asList("Rainy Day Rock"), names(json(page.sendCollectsDataByType()).getAsJsonArray("collects"), "collect_name"));
     }
 
     @Test
