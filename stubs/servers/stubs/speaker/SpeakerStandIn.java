@@ -17,7 +17,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -54,6 +56,20 @@ public final class SpeakerStandIn implements Closeable {
     private volatile boolean mClosed;
     /** The speaker's DLNA renderer while its track is the play queue. */
     private Renderer mRenderer;
+
+    /** The lengths of the music SDK's songs by song id (stubs/data/musicsdk-catalogue.json). */
+    private static final Map<String, Integer> SONG_LENGTHS = new HashMap<>();
+
+    static {
+        try (InputStream in = SpeakerStandIn.class.getResourceAsStream("/musicsdk-catalogue.json")) {
+            JsonObject catalogue = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            for (JsonElement song : catalogue.getAsJsonArray("songs")) {
+                SONG_LENGTHS.put(song.getAsJsonObject().get("id").getAsString(), song.getAsJsonObject().get("duration").getAsInt());
+            }
+        } catch (IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
 
     /** The speaker's own DLNA renderer (stubs.dlna.MediaRenderer), as the speaker's protocol drives it. */
     public interface Renderer {
@@ -396,8 +412,11 @@ public final class SpeakerStandIn implements Closeable {
                     data = null;
                     break;
                 case "UpdatePlayList":
+                    // the playing song plays on, at its place in the new list where it is still there
+                    JsonElement playing = mTrackIndex < tracks().size() ? tracks().get(mTrackIndex) : null;
                     mPlayList = request.getAsJsonObject("playList");
-                    mTrackIndex = Math.min(mTrackIndex, Math.max(0, tracks().size() - 1));
+                    int kept = playing == null ? -1 : indexOf(tracks(), playing);
+                    mTrackIndex = kept >= 0 ? kept : Math.min(mTrackIndex, Math.max(0, tracks().size() - 1));
                     data = null;
                     break;
                 case "GetSuspend":
@@ -523,8 +542,12 @@ public final class SpeakerStandIn implements Closeable {
 
     private Runnable progressEvent() {
         JsonArray tracks = tracks();
-        int duration = mTrackIndex < tracks.size() && tracks.get(mTrackIndex).getAsJsonObject().has("duration")
-                ? tracks.get(mTrackIndex).getAsJsonObject().get("duration").getAsInt() : 0;
+        JsonObject track = mTrackIndex < tracks.size() ? tracks.get(mTrackIndex).getAsJsonObject() : new JsonObject();
+        int duration = track.has("duration") ? track.get("duration").getAsInt() : 0;
+        if (duration == 0 && track.has("trackID") && track.has("cp") && "ting_player".equals(track.get("cp").getAsString())) {
+            // a music SDK song carries no length: the speaker learns it from the song it plays
+            duration = SONG_LENGTHS.getOrDefault(track.get("trackID").getAsString(), 0);
+        }
         String json = "{\"currentPosition\":" + mElapsed + ",\"duration\":" + duration + "}";
         return () -> event("OnPlayProgress", json);
     }

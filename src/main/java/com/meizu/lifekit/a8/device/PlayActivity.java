@@ -717,17 +717,14 @@ public class PlayActivity extends A8BaseVolumnActivity implements View.OnClickLi
                 showAddSongPopupWindow();
                 break;
             case R.id.ll_delete_song:
-                // Set while the delete request is pending, so play_start broadcasts do not
-                // overwrite mPlayList in the meantime. It is cleared in both status branches of
-                // the response.
-                isRemoveSonging = true;
                 // A local list: the popup shows LocalMusicService's tracks, so the songs are
-                // removed from that list and the service keeps its place in it.
+                // removed from a copy of that list (the local music tab shows the list itself),
+                // which the service then plays from and keeps its place in.
                 final boolean isLocalList = mTrackList.get(0).getCp().equals("dlan_player")
                         && !CollectionUtil.isEmpty(LocalMusicService.trackList);
                 if (isLocalList) {
                     mPlayList = new PlayList();
-                    mPlayList.setTrackList(LocalMusicService.trackList);
+                    mPlayList.setTrackList(new ArrayList<Track>(LocalMusicService.trackList));
                 }
                 // Snapshots the index and a copy of the track list before deleting, because
                 // updateTrackIndex needs the old order to pick the next surviving song.
@@ -744,6 +741,10 @@ public class PlayActivity extends A8BaseVolumnActivity implements View.OnClickLi
                 }
                 Track track = getCurrentPlaySong();
                 if (!mChosenTrackList.isEmpty()) {
+                    // Set while the delete request is pending, so play_start broadcasts do not
+                    // overwrite mPlayList in the meantime. It is cleared in both status branches of
+                    // the response.
+                    isRemoveSonging = true;
                     // Removes each chosen track by matching trackID, and only the first match, so
                     // duplicate IDs in the play list lose one entry per chosen track.
                     for (int j = 0; j < mChosenTrackList.size(); j++) {
@@ -812,6 +813,9 @@ public class PlayActivity extends A8BaseVolumnActivity implements View.OnClickLi
                                     // next surviving track. Otherwise the local service takes the
                                     // song's new position, or the speaker's queue is replaced, so
                                     // the current song keeps playing.
+                                    if (isLocalList) {
+                                        LocalMusicService.trackList = mPlayList.getTrackList();
+                                    }
                                     if (isRemoveCurrentSong) {
                                         mTrackIndex = updateTrackIndex();
                                         startPlayMusic();
@@ -1657,11 +1661,10 @@ public class PlayActivity extends A8BaseVolumnActivity implements View.OnClickLi
 
                         }
 
-                        // The favourite state comes from the first track of the list, not the
-                        // current one.
+                        // The favourite state is the playing track's.
                         if (mTrackList.get(0).getCp().equals("dlan_player")) {
                             String playUrl = mTrackList.get(0).getPlayUrl();
-                            mIsFavourite = A8Util.isCollectionSong(mTrackList.get(0));
+                            mIsFavourite = A8Util.isCollectionSong(mTrackList.get(mTrackIndex));
                             updateCollectView(mIsFavourite);
                         } else {
                             updateCollectView(false);

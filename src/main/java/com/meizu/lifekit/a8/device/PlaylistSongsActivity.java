@@ -1293,7 +1293,7 @@ public class PlaylistSongsActivity extends A8BaseVolumnActivity implements View.
                     mPlaySongListId = mCurrentPlaylist.getAlbumId();
                     // This screen counts as playing when the speaker's current playlist has the
                     // same album id as the one shown.
-                    isPlayingThis = mPlaySongListId.equals(mPlaylist.getAlbumId()) ? true : false;
+                    isPlayingThis = mPlaySongListId != null && mPlaySongListId.equals(mPlaylist.getAlbumId());
                 } else {
                     isPlayingThis = false;
                 }

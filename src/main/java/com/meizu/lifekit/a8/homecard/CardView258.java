@@ -321,6 +321,7 @@ public class CardView258 extends FrameLayout implements ICardView, SpeakerStatus
         holder.tvSongName.setVisibility(INVISIBLE);
         holder.tvArtistName.setVisibility(INVISIBLE);
         holder.tvMeizuMusic.setVisibility(VISIBLE);
+        holder.tvMeizuMusic.setText(R.string.online_music);
     }
 
     @Override

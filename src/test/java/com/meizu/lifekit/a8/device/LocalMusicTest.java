@@ -298,6 +298,12 @@ public class LocalMusicTest {
             enter("Road trip");
             assertEquals("Road trip", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
             Speakers.waitFor("renamed on the speaker", () -> sent(speaker, "POST /UpdateUserPlayList", "\"albumName\":\"Road trip\""));
+
+            // 我的收藏 opened while the song plays (the speaker's list of it has no album id)
+            open = new Intent().putExtra("playlist_songs", DataSupport.find(PlayList.class, 1L, true))
+                    .putExtra(MeizuA8Utils.DEVICE_IP_CONDITION, "127.0.0.114");
+            PlaylistSongsActivity favourites = Robolectric.buildActivity(PlaylistSongsActivity.class, open).setup().get();
+            Speakers.waitFor("it shows the song", () -> second.equals(((TextView) favourites.findViewById(R.id.tv_song_name)).getText().toString()));
         }
     }
 

@@ -132,10 +132,14 @@ public class MotingPlayActivityTest {
     @Test
     public void playListShowsPlaysAndDeletes() throws Exception {
         // a list played from the catalogue: it has no album id or name
-        MotingPlayActivity play = open("127.0.0.97", MusicHomeActivityTest.QUEUE.replace("\"albumId\":\"7\",\"albumName\":\"Road\",", ""));
+        MotingPlayActivity play = open("127.0.0.97", MusicHomeActivityTest.QUEUE.replace("\"albumId\":\"7\",\"albumName\":\"Road\",", "")
+                .replace("]}}", ",{\"trackID\":\"8\",\"trackTitle\":\"Bay\",\"cp\":\"ting_player\"}]}}"));
         play.findViewById(R.id.img_btn_play_list).performClick();
         ListView list = (ListView) MusicHomeActivityTest.popupView(R.id.lv_play_list);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
+        // 删除 with nothing ticked: the screen still follows the song played next
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        play.findViewById(R.id.ll_delete_song).performClick();
         list.performItemClick(null, 1, 1);
         TextView song = play.findViewById(R.id.tv_music_name);
         Speakers.waitFor("second song playing", () -> "Shore".equals(song.getText().toString()));
@@ -147,8 +151,9 @@ public class MotingPlayActivityTest {
         Speakers.waitFor("speaker's queue updated", () -> mSpeaker.requests.stream().anyMatch(r -> r.startsWith("POST /UpdatePlayList")));
         assertTrue(lastRequest("POST /UpdatePlayList").contains("Shore"));
         assertTrue(!lastRequest("POST /UpdatePlayList").contains("Harbour"));
-        Speakers.waitFor("list shrunk", () -> list.getAdapter().getCount() == 1);
+        Speakers.waitFor("list shrunk", () -> list.getAdapter().getCount() == 2);
         assertEquals("Shore", song.getText().toString());
+        assertEquals("the speaker plays Shore on", 0, mSpeaker.trackIndex());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.meizu.lifekit.a8.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -99,19 +98,24 @@ public class PlayActivityTest {
     @Test
     public void playListShowsPlaysAndDeletes() throws Exception {
         PlayActivity play = open("127.0.0.103");
+        List<Track> localTab = LocalMusicService.trackList;
         play.findViewById(R.id.img_btn_play_list).performClick();
         ListView list = (ListView) MusicHomeActivityTest.popupView(R.id.lv_play_list);
         assertEquals(3, list.getAdapter().getCount());
+        // 删除 with nothing ticked: the screen still follows the song played next
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        play.findViewById(R.id.ll_delete_song).performClick();
         list.performItemClick(null, 1, 1);
         Intent start = localCommand();
         assertEquals(0, start.getIntExtra("key_command", -1));
         assertEquals(1, start.getIntExtra("key_postiont", -1));
-        LocalMusicService.curpositon = 1;
+        nowPlays(play, 1, "Rain");
 
         // River, before the playing Rain, goes from the service's list; Rain keeps playing at its new place
         Speakers.localCommands.clear();
         Intent position = deleteSong(play, list, 0);
         assertEquals("[Rain, Snow]", titles(LocalMusicService.trackList));
+        assertEquals("the phone still holds it", "[River, Rain, Snow]", titles(localTab));
         assertEquals(LocalMusicService.VALUE_COMMAND_CHANGE_POSITION, position.getIntExtra("key_command", -1));
         assertEquals(0, position.getIntExtra("key_postiont", -1));
         LocalMusicService.curpositon = 0;
@@ -122,6 +126,14 @@ public class PlayActivityTest {
         assertEquals(0, next.getIntExtra("key_command", -1));
         assertEquals(0, next.getIntExtra("key_postiont", -1));
         assertFalse(mSpeaker.requests.stream().anyMatch(r -> r.startsWith("POST /UpdatePlayList")));
+    }
+
+    /** The local music service moves to the song at index and the speaker, rendering it, reports it. */
+    private static void nowPlays(PlayActivity play, int index, String title) {
+        LocalMusicService.curpositon = index;
+        Speakers.command(14, new Intent().putExtra("playList", LOCAL.replace("\"trackIndex\":0", "\"trackIndex\":" + index)));
+        TextView song = play.findViewById(R.id.tv_music_name);
+        Speakers.waitFor(title + " shown", () -> title.equals(song.getText().toString()));
     }
 
     /** Ticks one row of the play list, deletes it and returns the command it gave the local music service. */
@@ -148,9 +160,13 @@ public class PlayActivityTest {
         play.findViewById(R.id.cv_collect_song).performClick();
         assertEquals(play.getString(R.string.a8_add_favourite_success), ShadowToast.getTextOfLatestToast());
         assertEquals("River", DataSupport.find(PlayList.class, 1L, true).getTrackList().get(0).getTrackTitle());
+        // the heart follows the next song: Rain is added, then taken out again
+        nowPlays(play, 1, "Rain");
+        play.findViewById(R.id.cv_collect_song).performClick();
+        assertEquals("[River, Rain]", titles(DataSupport.find(PlayList.class, 1L, true).getTrackList()));
         play.findViewById(R.id.cv_collect_song).performClick();
         assertEquals(play.getString(R.string.a8_remove_favourite_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(DataSupport.find(PlayList.class, 1L, true).getTrackList().isEmpty());
+        assertEquals("[River]", titles(DataSupport.find(PlayList.class, 1L, true).getTrackList()));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.meizu.lifekit.a8.R;
@@ -58,7 +59,12 @@ public class CardView258Test {
 
         mSpeaker.setInputSource("AirPlay");
         activity.findViewById(R.id.img_play).performClick();
-        Speakers.waitFor("source label", () -> "AirPlay 播放中".equals(
-                ((TextView) activity.findViewById(R.id.tv_meizu_music)).getText().toString()));
+        TextView label = activity.findViewById(R.id.tv_meizu_music);
+        Speakers.waitFor("source label", () -> "AirPlay 播放中".equals(label.getText().toString()));
+
+        // the speaker goes off: the host refreshes the card, which shows its own label again
+        mSpeaker.close();
+        ((CardView258) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).refresh(mSpeaker.mac());
+        Speakers.waitFor("own label", () -> activity.getString(R.string.online_music).equals(label.getText().toString()));
     }
 }

@@ -681,7 +681,6 @@ public class MotingPlayActivity extends A8BaseVolumnActivity implements View.OnC
                 }
                 break;
             case R.id.ll_delete_song:
-                isRemoveSonging = true;
                 // Snapshots the index and a shallow copy of the track list before pruning.
                 // updateTrackIndex needs the pre-delete order to find the next track.
                 mOldTrackIndex = mTrackIndex;
@@ -697,6 +696,7 @@ public class MotingPlayActivity extends A8BaseVolumnActivity implements View.OnC
                 }
                 final Track track = getCurrentPlaySong();
                 if (!mChosenTrackList.isEmpty()) {
+                    isRemoveSonging = true;
                     for (int i = 0; i < mChosenTrackList.size(); i++) {
                         // Each chosen track removes at most one entry, the first whose track ID
                         // matches, so duplicates in the playlist survive one each.

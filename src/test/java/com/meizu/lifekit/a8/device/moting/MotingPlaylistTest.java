@@ -50,6 +50,10 @@ public class MotingPlaylistTest extends MotingTestBase {
         Speakers.waitFor("the tapped song playing", () -> "雨停以后".equals(playing.getText().toString()));
         assertEquals("STARTED", mSpeaker.state());
         assertEquals(1, mSpeaker.trackIndex());
+        // the list gives no lengths: the now-playing screen shows the one the speaker learns (4:00)
+        list.findViewById(R.id.rl_play_control).performClick();
+        TextView end = opened(list, MotingPlayActivity.class).findViewById(R.id.tv_end_time);
+        Speakers.waitFor("length shown", () -> "04:00".equals(end.getText().toString()));
     }
 
     @Test
