@@ -58,18 +58,7 @@ public final class SpeakerStandIn implements Closeable {
     private Renderer mRenderer;
 
     /** The lengths of the music SDK's songs by song id (stubs/data/musicsdk-catalogue.json). */
-    private static final Map<String, Integer> SONG_LENGTHS = new HashMap<>();
-
-    static {
-        try (InputStream in = SpeakerStandIn.class.getResourceAsStream("/musicsdk-catalogue.json")) {
-            JsonObject catalogue = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            for (JsonElement song : catalogue.getAsJsonArray("songs")) {
-                SONG_LENGTHS.put(song.getAsJsonObject().get("id").getAsString(), song.getAsJsonObject().get("duration").getAsInt());
-            }
-        } catch (IOException e) {
-            throw new ExceptionInInitializerError(e);
-        }
-    }
+    private final Map<String, Integer> mSongLengths = new HashMap<>();
 
     /** The speaker's own DLNA renderer (stubs.dlna.MediaRenderer), as the speaker's protocol drives it. */
     public interface Renderer {
@@ -102,12 +91,13 @@ public final class SpeakerStandIn implements Closeable {
         mVolume = Integer.parseInt(settings.getProperty("currentVolume"));
         mInfo.remove("currentVolume");
         // a speaker out of the box holds its own play list, paused (stubs/data/speaker-queue.json)
-        try (InputStream in = SpeakerStandIn.class.getResourceAsStream("/speaker-queue.json")) {
-            JsonObject queue = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            mPlayList = queue.getAsJsonObject("playList");
-            mTrackIndex = queue.get("trackIndex").getAsInt();
-            mPlayMode = queue.get("playMode").getAsInt();
-            mState = "PAUSED";
+        JsonObject queue = readJson("/speaker-queue.json");
+        mPlayList = queue.getAsJsonObject("playList");
+        mTrackIndex = queue.get("trackIndex").getAsInt();
+        mPlayMode = queue.get("playMode").getAsInt();
+        mState = "PAUSED";
+        for (JsonElement song : readJson("/musicsdk-catalogue.json").getAsJsonArray("songs")) {
+            mSongLengths.put(song.getAsJsonObject().get("id").getAsString(), song.getAsJsonObject().get("duration").getAsInt());
         }
         mServer = new ServerSocket();
         mServer.setReuseAddress(true);
@@ -546,7 +536,7 @@ public final class SpeakerStandIn implements Closeable {
         int duration = track.has("duration") ? track.get("duration").getAsInt() : 0;
         if (duration == 0 && track.has("trackID") && track.has("cp") && "ting_player".equals(track.get("cp").getAsString())) {
             // a music SDK song carries no length: the speaker learns it from the song it plays
-            duration = SONG_LENGTHS.getOrDefault(track.get("trackID").getAsString(), 0);
+            duration = mSongLengths.getOrDefault(track.get("trackID").getAsString(), 0);
         }
         String json = "{\"currentPosition\":" + mElapsed + ",\"duration\":" + duration + "}";
         return () -> event("OnPlayProgress", json);
@@ -565,6 +555,13 @@ public final class SpeakerStandIn implements Closeable {
             } catch (IOException e) {
                 mReverse.remove(out);
             }
+        }
+    }
+
+    /** A JSON file of stubs/data, read from the class path. */
+    private static JsonObject readJson(String resource) throws IOException {
+        try (InputStream in = SpeakerStandIn.class.getResourceAsStream(resource)) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
     }
 
