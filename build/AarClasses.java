@@ -29,8 +29,8 @@ public class AarClasses {
         for (ZipEntry e; (e = jar.getNextEntry()) != null; ) {
             String n = e.getName();
             if (e.isDirectory() || n.startsWith("META-INF/")) continue;
-            Path target = out.resolve(n).normalize();
-            if (!target.startsWith(out)) continue;
+            Path target = out.resolve(n).toAbsolutePath().normalize();
+            if (!target.startsWith(out.toAbsolutePath().normalize())) continue;
             Files.createDirectories(target.getParent());
             Files.copy(jar, target, StandardCopyOption.REPLACE_EXISTING);
         }
