@@ -63,7 +63,7 @@ public class AdPlayer {
     }
 
     /**
-     * One listener handles all callbacks. Completion, error and any info event release the player
+     * One listener handles all callbacks. Completion and error release the player
      * and report completion, so the client sees a single end path.
      */
     private class PlayerListener implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnBufferingUpdateListener {
@@ -91,12 +91,8 @@ public class AdPlayer {
 
         @Override
         public boolean onInfo(MediaPlayer mp, int what, int extra) {
-            LogUtil.d(AdPlayer.TAG, "onInfo");
-            release();
-            if (mCompletionListener != null) {
-                mCompletionListener.onCompletion();
-            }
-            return true;
+            LogUtil.d(AdPlayer.TAG, "onInfo " + what);
+            return false;
         }
 
         /**
@@ -166,7 +162,11 @@ public class AdPlayer {
     public void release() {
         LogUtil.d(TAG, "release");
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            try {
+                mMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                LogUtil.e(TAG, "release " + e.getMessage());
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
