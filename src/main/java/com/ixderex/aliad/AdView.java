@@ -35,11 +35,12 @@ import java.io.IOException;
     }
 
     /**
-     * Height of one animation frame in the small picture strip. calculateInSampleSize multiplies
-     * it by the sample factor each time it runs.
+     * Height of one animation frame in the small picture strip. calculateInSampleSize divides
+     * it by the sample factor into frameHeight each time it runs.
      */
     private int SMALL_HEIGHT = 100;
     private int SMALL_DURATION = 500;
+    private int frameHeight = SMALL_HEIGHT;
 
     /**
      * Picks the BitmapFactory sample factor. Both ratios use integer division, so Math.round has
@@ -49,6 +50,7 @@ import java.io.IOException;
      */
     private int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         int inSampleSize = 1;
+        frameHeight = SMALL_HEIGHT;
         // A request of 0x0 means no downsampling.
         if (reqWidth == 0 && reqHeight == 0)
             return inSampleSize;
@@ -65,7 +67,7 @@ import java.io.IOException;
                 inSampleSize++;
             }
         }
-        SMALL_HEIGHT *= inSampleSize;
+        frameHeight = Math.max(1, SMALL_HEIGHT / inSampleSize);
         return inSampleSize;
     }
 
@@ -80,8 +82,9 @@ import java.io.IOException;
             return bitmap;
         }
         FileDescriptor fileDescriptor = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             fileDescriptor = fis.getFD();
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
@@ -95,6 +98,12 @@ import java.io.IOException;
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+        }
+        if (fis != null) {
+            try {
+                fis.close();
+            } catch (IOException e) {
+            }
         }
         return bitmap;
     }
@@ -121,10 +130,10 @@ import java.io.IOException;
             int height = bitmap.getHeight();
             // Integer division drops any partial frame at the bottom. An image shorter than one
             // frame gives an animation with no frames.
-            int times = height / SMALL_HEIGHT;
+            int times = height / frameHeight;
             for (int i = 0; i < times; i++) {
-                Bitmap temp = Bitmap.createBitmap(bitmap, 0, SMALL_HEIGHT * i, width,
-                    SMALL_HEIGHT, null, false);
+                Bitmap temp = Bitmap.createBitmap(bitmap, 0, frameHeight * i, width,
+                    frameHeight, null, false);
                 anim.addFrame(new BitmapDrawable(temp), SMALL_DURATION);
             }
 
