@@ -85,7 +85,8 @@ public class CacheFile {
     private int extractIndex(long position) {
         String str = String.valueOf(position);
         // Takes the first two decimal digits. For 404112 that is 40, and extractLength gives 4112.
-        String index = str.substring(0, 2);
+        // A single-digit value is prefixed with 1, so 5 gives 15.
+        String index = position < 10 ? "1" + str : str.substring(0, 2);
         return Integer.parseInt(index);
     }
 
