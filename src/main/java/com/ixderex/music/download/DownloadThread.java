@@ -325,10 +325,11 @@ class DownloadThread implements Runnable {
                         + mDownloadEntry.mMusicId
                         + "), currentbytes: " + mDownloadEntry.mCurrentBytes + ", mTotalBytes："
                         + mDownloadEntry.mTotalBytes);
-                // 104 goes out only when the current count has reached the total; the last
+                // 104 goes out only when the stream reached its end and the current count has
+                // reached the total; the last
                 // progress update sets mCurrentBytes, and downloadSuccess may raise both values to
                 // the downloaded length.
-                if (mDownloadEntry.mCurrentBytes >= mDownloadEntry.mTotalBytes) {
+                if (status == -1 && mDownloadEntry.mCurrentBytes >= mDownloadEntry.mTotalBytes) {
                     sendDownloadMessage(104, 200);
                 }
                 return;
@@ -411,7 +412,9 @@ class DownloadThread implements Runnable {
     private void downloadSuccess(String postFix, String tempPath, final int downloadedLength) {
         // The final name is built from mFileName with a dot and the postfix, while the temp name
         // came from the save name, which may differ.
-        String realFileName = mDownloadEntry.mSavePath + File.separator + mDownloadEntry.mFileName
+        String realFileName = (TextUtil.isEmpty(mDownloadEntry.mSavePath)
+                ? DownloadHelper.DEFAULT_DL_SUBDIR : mDownloadEntry.mSavePath)
+                + File.separator + mDownloadEntry.mFileName
                 + "." + postFix;
         File tempFile = new File(tempPath);
         File realFile = new File(realFileName);
