@@ -148,8 +148,8 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener {
                 break;
             case 107: // download error
                 LogUtil.d(TAG, " handle DOWNLOAD_MESSAGE_ERROR id:" + id + ", status=" + status);
-                // The slot is released on error too, but unlike the finish case no next download
-                // is started here.
+                // The slot is released on error too and, as in the finish case, the next pending
+                // download is started below.
                 cancelDownloadThread(downloadInfo);
                 if (null != mDownloadController)
                     mDownloadController.onDownloadDataChanged(downloadInfo, status);
@@ -163,6 +163,7 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener {
                 tempData.put("_data", downloadInfo.mData);
                 tempData.put("postfix", downloadInfo.mPostFix);
                 DownloadController.updateDownloadStatus(tempData, selection + " AND " + bitrateSelect);
+                chooseToStart();
                 downloadInfo = (DownloadEntry) msg.obj;
                 break;
             default:
