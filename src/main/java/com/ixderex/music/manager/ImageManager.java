@@ -505,10 +505,11 @@ public class ImageManager {
 	}
 
 	/**
-	 * With an empty memory cache this returns before unregistering the receiver.
+	 * With an empty memory cache this only unregisters the receiver.
 	 */
 	public void clear() {
 		if (mCache == null || mCache.isEmpty()) {
+			this.unRegisterOutOfMemoryBroadcastReceiver();
 			return;
 		}
 
