@@ -73,14 +73,15 @@ public abstract class ThreadPool {
 	}
 
 	/**
-	 * Clears queued work and cancels every tracked job and its pending timeout message. A
-	 * concurrent put or remove during the loop raises ConcurrentModificationException, which is
+	 * Clears queued work and cancels every tracked job and its pending timeout message. Put and
+	 * remove wait while the loop runs; if a ConcurrentModificationException is still raised, it is
 	 * caught. In that case the map is not cleared.
 	 */
 	void purge() {
 		mPool.purge();
 		mBlockQueue.clear();
 		// Cancel all threads
+		synchronized (mThreads) {
 		if (!mThreads.isEmpty()) {
 			Set<Job> keySet = mThreads.keySet();
 			LogUtil.i("ThreadPool", "Thread Size::" + keySet.size());
@@ -106,6 +107,7 @@ public abstract class ThreadPool {
 				cme.printStackTrace();
 			}
 		}
+		}
 	}
 
 	/**
@@ -124,7 +126,9 @@ public abstract class ThreadPool {
 			}
 			Future<?> future = mPool.submit(job.getRunnable());
 			job.setThreadPool(this);
-			mThreads.put(job, future);
+			synchronized (mThreads) {
+				mThreads.put(job, future);
+			}
 		}
 	}
 
@@ -140,7 +144,10 @@ public abstract class ThreadPool {
 			if (handler != null) {
 				handler.removeMessages(2, job);
 			}
-			Future<?> future = mThreads.remove(job);
+			Future<?> future;
+			synchronized (mThreads) {
+				future = mThreads.remove(job);
+			}
 			if (future != null) {
 				LogUtil.i(TAG, Thread.currentThread().getName() + ", future cancel");
 				future.cancel(true);
