@@ -45,7 +45,7 @@ public class Behavior extends BaseObject {
 		
 		if (jsonObj.has("response")) {
 			JSONObject json = jsonObj.optJSONObject("response");
-			if (json.has("docs")) {
+			if (json != null && json.optJSONObject("docs") != null) {
 				// Moves down to response.docs when it exists, so both wrapped and flat layouts are
 				// read.
 				jsonObj = json.optJSONObject("docs");
