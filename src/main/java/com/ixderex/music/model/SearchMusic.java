@@ -142,9 +142,8 @@ public class SearchMusic extends Music {
                     String id = artistIDJSONArray.getString(i);
                     sb.append(id).append(",");
                 }
-                // An empty array leaves an empty builder, so deleting the last character throws
-                // StringIndexOutOfBoundsException, which is not caught here.
-                mArtistId = sb.deleteCharAt(sb.length() - 1).toString();
+                // An empty array leaves an empty builder, which yields an empty id.
+                mArtistId = sb.length() == 0 ? "" : sb.deleteCharAt(sb.length() - 1).toString();
             } else if (opt instanceof String) {
                 mArtistId = String.valueOf(opt);
             }
@@ -158,7 +157,7 @@ public class SearchMusic extends Music {
                     String id = artistNameJSONArray.getString(i);
                     sb.append(id).append(",");
                 }
-                mArtist = sb.deleteCharAt(sb.length() - 1).toString();
+                mArtist = sb.length() == 0 ? "" : sb.deleteCharAt(sb.length() - 1).toString();
             } else if (opt2 instanceof String) {
                 mArtist = String.valueOf(opt2);
             }
@@ -172,7 +171,7 @@ public class SearchMusic extends Music {
                     String id = artistNameJSONArray.getString(i);
                     sb.append(id).append(",");
                 }
-                mAlbumId = sb.deleteCharAt(sb.length() - 1).toString();
+                mAlbumId = sb.length() == 0 ? "" : sb.deleteCharAt(sb.length() - 1).toString();
             } else if (opt3 instanceof String) {
                 mAlbumId = String.valueOf(opt3);
             }
@@ -189,7 +188,7 @@ public class SearchMusic extends Music {
                     String id = artistNameJSONArray.getString(i);
                     sb.append(id).append(",");
                 }
-                mAlbumTitle = sb.deleteCharAt(sb.length() - 1).toString();
+                mAlbumTitle = sb.length() == 0 ? "" : sb.deleteCharAt(sb.length() - 1).toString();
             } else if (opt4 instanceof String) {
                 mAlbumTitle = String.valueOf(opt4);
             }
