@@ -39,16 +39,15 @@ public class SearchPlaylist extends PlaylistItems {
         mModifyDate = obj.optString("ModifyDate");
         mAuthor = obj.optString("Author");
 
-        // has() is true even when Attribute is JSON null, in which case optJSONObject returns null
-        // and the next line throws.
-        if (obj.has("Attribute")) {
+        // Attribute is read only when it holds a JSON object.
+        if (obj.optJSONObject("Attribute") != null) {
             JSONObject objAtt = obj.optJSONObject("Attribute");
             mPic_300 = ImageUtil.createImageUrl(objAtt.optString("JPG-320X320-STATION"));
             mPic_w300 = ImageUtil.createImageUrl(objAtt.optString("JPG-600X600-STATION"));
         }
 
         // Blank flags are skipped; with no ServiceFlag key, isValidFlag is always false.
-        if (obj.has("ServiceFlag")) {
+        if (obj.optJSONArray("ServiceFlag") != null) {
             JSONArray array = obj.optJSONArray("ServiceFlag");
             mServiceFlag = new ArrayList<>();
             int len = array.length();
