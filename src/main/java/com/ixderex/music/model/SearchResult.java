@@ -103,9 +103,9 @@ public class SearchResult extends BaseObject {
                 }
             }
 
-            // Artist is parsed from its string form while album takes the object; a null artist
-            // value would throw on toString.
-            if (obj.has("artist")) {
+            // Artist is parsed from its string form while album takes the object; a null or
+            // non-object artist value is skipped.
+            if (obj.optJSONObject("artist") != null) {
                 mArtist = new Artist();
                 mArtist.parse(obj.optJSONObject("artist").toString());
             }
