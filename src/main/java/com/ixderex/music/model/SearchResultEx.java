@@ -97,9 +97,12 @@ public class SearchResultEx extends BaseObject {
             return;
         }
 
-        // There is no null check: a missing response or docs object throws NullPointerException
-        // out of parse.
-        JSONObject obj = jsonObject.optJSONObject("response").optJSONObject("docs");
+        // A missing response or docs object leaves the counts and lists unset.
+        JSONObject response = jsonObject.optJSONObject("response");
+        JSONObject obj = response == null ? null : response.optJSONObject("docs");
+        if (obj == null) {
+            return;
+        }
 
         // 单曲
         final JSONArray musicItemsJSONArray = obj.optJSONArray("Items");
