@@ -97,7 +97,10 @@ public class ShareMusic extends BaseObject implements ImagePath {
 		// This path requires response.docs to be an object. Unlike the other models, there is no
 		// fallback to the top-level object.
 		JSONObject optResponseJson = json.optJSONObject("response");
-		JSONObject docsJson = optResponseJson.optJSONObject("docs");
+		JSONObject docsJson = optResponseJson == null ? null : optResponseJson.optJSONObject("docs");
+		if (docsJson == null) {
+			return;
+		}
 		mItemId = docsJson.optString("itemID");
 		mName = docsJson.optString("name");
 		mDescription = docsJson.optString("description");
