@@ -103,9 +103,9 @@ public class Topic extends BaseObject implements ImagePath{
 
         if (jsonObject.has("response")) {
             JSONObject responseObject = jsonObject.optJSONObject("response");
-            // optJSONObject may return null here if "response" is not an object; has() would then
-            // throw.
-            if(responseObject.has("docs")){
+            // optJSONObject may return null here if "response" is not an object; that case is
+            // skipped.
+            if(responseObject != null && responseObject.has("docs")){
                 Object docsObject = responseObject.opt("docs");
                 if (docsObject instanceof JSONObject) {
                     // Fields below are read from "docs" when it is an object, otherwise straight
