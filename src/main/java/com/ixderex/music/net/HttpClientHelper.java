@@ -135,7 +135,7 @@ public class HttpClientHelper {
 			if (LogUtil.isDebugMode())
 				e.printStackTrace();
 
-			LogUtil.e(TAG, "executeRequest IOException : " + e.getMessage().toString());
+			LogUtil.e(TAG, "executeRequest IOException : " + e.getMessage());
 			throw e;
 		} catch (NoSuchAlgorithmException nsae) {
 			LogUtil.e(TAG, "executeRequest NoSuchAlgorithmException : " + nsae.getMessage());
@@ -173,7 +173,7 @@ public class HttpClientHelper {
             if (LogUtil.isDebugMode())
                 e.printStackTrace();
 
-            LogUtil.e(TAG, "IOException : " + e.getMessage().toString());
+            LogUtil.e(TAG, "IOException : " + e.getMessage());
             throw e;
         } finally {
             if (connection != null)
