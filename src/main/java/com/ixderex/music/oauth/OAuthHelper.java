@@ -82,6 +82,7 @@ public class OAuthHelper {
                 return token;
             } catch (JSONException e) {
                 e.printStackTrace();
+                throw new OAuthException(OAuthException.ERROR_INVALID_RESQ, "invalid_request");
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
