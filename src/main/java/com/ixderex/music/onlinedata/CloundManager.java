@@ -759,7 +759,9 @@ public class CloundManager {
 					builder.append(",").append(music.mId);
 				}
 			}
-			builder.deleteCharAt(0);
+			if (builder.length() > 0) {
+				builder.deleteCharAt(0);
+			}
 		}
 		// Details are fetched in one call for all ids on the page rather than one request per
 		// song.
