@@ -345,6 +345,7 @@ public class CarStreamPlayer implements MediaScanner.MediaScannerListener {
             if (mPreloadSize <= MAX_PRELOAD_SIZE) {
                 setPreloadSize(this, mPreloadSize + MIN_PRELOAD_SIZE);
                 setStartDownload(this, true);
+                preparePlayer(cancel, filepath);
                 return;
             }
             LogUtil.e(TAG, e.getMessage());
