@@ -269,11 +269,11 @@ public class LocalPlayer {
 																.prepareAsync();
 													} catch (final IOException e) {
 														// Up to five attempts in total (counter 0 through 3
-														// retries). The retry calls onStart, which is empty
-														// here, so it returns without preparing again.
+														// retries). The retry calls onComplete again, which
+														// sets the source and prepares once more.
 														if (resetPreparePlayer <= 3) {
 															resetPreparePlayer++;
-															onStart(
+															onComplete(
 																	fis,
 																	length);
 															return;
@@ -330,8 +330,12 @@ public class LocalPlayer {
 				}
 			}
 		} catch (IOException | IllegalArgumentException ex) {
-			// Setup failures are only recorded as not initialized; no listener is told.
+			// Setup failures are recorded as not initialized and reported to the error listener.
 			mIsInitialized = false;
+			if (!job.isCancel()) {
+				mErrorListener.onError(mMediaPlayer, CacheStatus.WHAT,
+						CacheStatus.IO_EXCEPTION);
+			}
 		}
 
 	}
