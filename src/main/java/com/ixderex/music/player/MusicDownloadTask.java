@@ -131,6 +131,10 @@ public class MusicDownloadTask implements Cancelable, Runnable {
             if (isCancel()) {
                 return;
             }
+            if (expectedStatus == HttpURLConnection.HTTP_OK && mDownloadSize > 0) {
+                mDownloadSize = 0;
+                file.delete();
+            }
             long songLen = cn.getContentLength();
             // A missing or unknown length (-1) is also treated as failure. Setting the cancel flag
             // makes the later run() guard refuse to start this task again.
@@ -241,9 +245,9 @@ public class MusicDownloadTask implements Cancelable, Runnable {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // Finished is judged by byte count alone, so this also holds after an early return
-            // once enough bytes were written.
-            if (mDownloadSize >= mSongSize) {
+            // Finished is judged by byte count once the size is known, so this also holds after
+            // an early return once enough bytes were written.
+            if (mSongSize > 0 && mDownloadSize >= mSongSize) {
                 mIsFinished = true;
             }
             // Only stopTask sets the stopped flag, so a stopped task loses its temp file.
