@@ -323,9 +323,11 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 			mIsPrepared = true;
 
 			// 当阻塞时可以开始播放，则设置播放位置为上次阻塞的位置并重置阻塞标志
-			if (mIsBlocked && mBlockPosition > 0) {
+			if (mIsBlocked) {
 				mIsBlocked = false;
-				seek(mBlockPosition);
+				if (mBlockPosition > 0) {
+					seek(mBlockPosition);
+				}
 			}
 			if (mPreparedListener != null) {
 				LogUtil.i(TAG, Thread.currentThread().getName() + ", onPrepared");
@@ -637,6 +639,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 		lastRunnableTime = SystemClock.elapsedRealtime();
 		LogUtil.i(TAG, Thread.currentThread().getName() + ", preparePlayer...");
 		FileInputStream in = null;
+		boolean prepareStarted = false;
 		try {
 
 			// 在调用播放前检查任务是否已取消，取消了就不要继续执行了
@@ -672,6 +675,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 			LogUtil.i(TAG, Thread.currentThread().getName()
 					+ ", MediaPlayer prepareAsync");
 			mMediaPlayer.prepareAsync();
+			prepareStarted = true;
 			LogUtil.i(TAG, Thread.currentThread().getName()
 					+ ", MediaPlayer prepareAsync finish");
 		} catch (IllegalArgumentException e) {
@@ -719,9 +723,12 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 				}
 			}
 			// Always reached, so the timeout check never sees this attempt as hanging. The block
-			// flag is cleared whether or not preparation succeeded.
+			// flag is cleared here only when asynchronous preparation was not started; otherwise
+			// onPrepared clears it.
 			lastRunnableTime = 0;
-			mIsBlocked = false;
+			if (!prepareStarted) {
+				mIsBlocked = false;
+			}
 		}
 	}
 
