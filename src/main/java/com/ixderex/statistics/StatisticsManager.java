@@ -144,6 +144,9 @@ public class StatisticsManager {
 		if (TextUtil.isEmpty(enc))
 			return;
 		final String compressed = enc;
+		if (callback == sendCallback) {
+			pendingCount++;
+		}
 		/**
 		 * 提交任务到异步线程
 		 */
@@ -275,6 +278,7 @@ public class StatisticsManager {
 	}
 
 	private boolean sending = false;
+	private boolean sendFailed = false;
 
 	/**
 	 * Runs on the IO thread; the sending flag prevents overlapping batches until every callback
@@ -288,6 +292,7 @@ public class StatisticsManager {
 			return;
 		}
 		pendingCount = 0;
+		sendFailed = false;
 		Map<Integer,StringBuffer> logInfos = readStoredLogs();
 		if (logInfos == null) {
 			return;
@@ -355,10 +360,15 @@ public class StatisticsManager {
 					if (!sending) {
 						return;
 					}
-					// Any failure leaves pendingCount above zero, so the file is kept rather than
-					// trimmed.
-					pendingCount += result == 0 ? 0 : 1;
-					onSendFinished(pendingCount == 0);
+					// Once every group has reported, any failure keeps the file rather than
+					// trimming it.
+					if (result != 0) {
+						sendFailed = true;
+					}
+					pendingCount--;
+					if (pendingCount <= 0) {
+						onSendFinished(!sendFailed);
+					}
 				}
 			});
 		}
@@ -442,15 +452,15 @@ public class StatisticsManager {
 		try {
 			String line = "";
 			logPos = 0;
-			// Reads at most about 1 MB (1024 * 1024 chars) per pass; logPos counts characters,
-			// each line plus two for "\r\n", and later serves as the byte offset to keep from.
+			// Reads at most about 1 MB per pass; logPos counts the bytes of each line with its
+			// own line ending, and later serves as the byte offset to keep from.
 			while (logPos < 1024 * 1024) {
-				line = reader.readLine();
-				if (line == null) {
+				String raw = readRawLine(reader);
+				if (raw == null) {
 					break;
 				}
-				line = line + "\r\n";
-				logPos += line.length();
+				logPos += raw.getBytes().length;
+				line = raw.replaceAll("[\r\n]+$", "") + "\r\n";
 				if (line.indexOf("<") != -1 && line.indexOf(">") != -1) {
 					/**
 					 * 根据 cmd 取数据
@@ -490,6 +500,27 @@ public class StatisticsManager {
 			}
 		}
 		return logInfos;
+	}
+
+	private String readRawLine(BufferedReader reader) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		int c;
+		while ((c = reader.read()) != -1) {
+			sb.append((char) c);
+			if (c == '\n') {
+				break;
+			}
+			if (c == '\r') {
+				reader.mark(1);
+				if (reader.read() == '\n') {
+					sb.append('\n');
+				} else {
+					reader.reset();
+				}
+				break;
+			}
+		}
+		return sb.length() == 0 ? null : sb.toString();
 	}
 
 	private void saveLogPos() {
