@@ -133,7 +133,6 @@ public class StatisticsXmlBuilder implements Parcelable {
 		if (StringUtil.isEmpty(key)) {
 			return;
 		}
-		// Values are appended unescaped, so a quote in a value ends the attribute early.
 		xmlBuffer.append(" " + key + "=\"" + value + "\"");
 	}
 
@@ -147,7 +146,22 @@ public class StatisticsXmlBuilder implements Parcelable {
 		if (value == null) {
 			value = "";
 		}
-		xmlBuffer.append(" " + key + "=\"" + value + "\"");
+		xmlBuffer.append(" " + key + "=\"" + escapeAttr(value) + "\"");
+	}
+
+	private static String escapeAttr(String value) {
+		StringBuilder sb = new StringBuilder(value.length());
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	public void addValue(String key, String value, boolean encrypt) {
