@@ -46,7 +46,7 @@ public class LogUtil {
 	public static void e(String TAG, Exception ex) {
 		if (DEBUG_MODE && ex != null) {
 			// getMessage may be null, so the file writer then gets an empty record.
-			Log.e(TAG, ex.getMessage());
+			Log.e(TAG, String.valueOf(ex.getMessage()));
 			mWriteFile.write("E", TAG, ex.getMessage());
 		}
 	}
@@ -60,7 +60,7 @@ public class LogUtil {
 
 	public static void e(String TAG, Throwable ex) {
 		if (DEBUG_MODE == true && ex != null) {
-			Log.e(TAG, ex.getMessage());
+			Log.e(TAG, String.valueOf(ex.getMessage()));
 			mWriteFile.write("E", TAG, ex.getMessage());
 		}
 	}
