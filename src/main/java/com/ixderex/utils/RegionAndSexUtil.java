@@ -68,13 +68,13 @@ public class RegionAndSexUtil {
      * 获取区域
      */
     public static String getRegionType(String region) {
-        // This is the inverse of getArea, but it is not exact: OTHER maps to "3" here, while
-        // getArea expands "5" to OTHER. SG, MY and unmatched text all fall through to "5".
+        // This is the inverse of getArea: OTHER maps to "5" here, as getArea expands "5" to
+        // OTHER. SG, MY and unmatched text all fall through to "5".
         if (region.contains(Region.MAN.toString())) {
             return "1";
         } else if (region.contains(Region.HK.toString()) || region.contains(Region.TW.toString())) {
             return "2";
-        } else if (region.contains(Region.INT.toString()) || region.contains(Region.US.toString()) || region.contains(Region.OTHER.toString())) {
+        } else if (region.contains(Region.INT.toString()) || region.contains(Region.US.toString())) {
             return "3";
         } else if (region.contains(Region.KR.toString()) || region.contains(Region.JP.toString())) {
             return "4";
