@@ -162,16 +162,15 @@ public class AlarmTime implements Parcelable {
                 alarmCal.add(Calendar.DAY_OF_MONTH, 1);
             }
         } else if (repeatday.equals(RepeatType.ONECE_OF_WEEK)) {
-            // Steps a day at a time until the weekday matches wday (0 is Sunday), so at most six
-            // steps; it does not check the time of day, and a wday outside 0..6 never matches and
-            // never ends.
-            while (!this.getWday().equals("" + (alarmCal.get(Calendar.DAY_OF_WEEK) - 1))) {
+            // Steps a day at a time until the weekday matches wday (0 is Sunday) and the time is
+            // not past, so at most seven steps; a wday outside 0..6 never matches and never ends.
+            while (!this.getWday().equals("" + (alarmCal.get(Calendar.DAY_OF_WEEK) - 1)) || alarmCal.before(Calendar.getInstance())) {
                 alarmCal.add(Calendar.DAY_OF_MONTH, 1);
             }
         } else if (repeatday.equals(RepeatType.ONECE_OF_MONTH)) {
             // Searches forward for the stored day of month; a day no month has, such as "32",
             // never matches and never ends, and a day like 31 skips shorter months.
-            while (!this.getDay().equals("" + alarmCal.get(Calendar.DAY_OF_MONTH))) {
+            while (!this.getDay().equals("" + alarmCal.get(Calendar.DAY_OF_MONTH)) || alarmCal.before(Calendar.getInstance())) {
                 alarmCal.add(Calendar.DAY_OF_MONTH, 1);
             }
         } else if (repeatday.equals(RepeatType.ONECE_OF_YEAR)) {
@@ -294,8 +293,7 @@ public class AlarmTime implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Field order here must match the Parcel constructor exactly; alarmCal is not written, so
-        // a copy rebuilt from a Parcel has its calendar set to the time it was created, not to the
-        // stored time.
+        // a copy rebuilt from a Parcel rebuilds its calendar from the stored time.
         dest.writeByte((byte) (outdated ? 1 : 0));
         dest.writeByte((byte) (active ? 1 : 0));
         dest.writeString(subject);
@@ -330,6 +328,7 @@ public class AlarmTime implements Parcelable {
         day = in.readString();
         wday = in.readString();
         time = in.readString();
+        setAlarmCal(time);
         repeatType = in.readString();
         timingWeekDays = in.readInt();
     }
