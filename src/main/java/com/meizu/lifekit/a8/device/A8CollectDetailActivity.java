@@ -346,6 +346,11 @@ public class A8CollectDetailActivity extends FragmentActivity implements View.On
     }
 
     private void showPopupWindow() {
+        mHandler.removeMessages(DISMISS_POP_UP_WINDOW);
+        if (mVolumePopupWindow != null) {
+            mVolumePopupWindow.dismiss();
+            mVolumePopupWindow = null;
+        }
         mDisplay = true;
         if (mVolumePopupWindow == null) {
             final View contentView = LayoutInflater.from(this).inflate(R.layout.layout_a8_can_not_connect, null);
@@ -608,6 +613,9 @@ public class A8CollectDetailActivity extends FragmentActivity implements View.On
             }
         });
         mSeekBar.setProgress(mSpeakerVolumn);
+        if (mVolumePopupWindow != null && !mVolumePopupWindow.isShowing()) {
+            mVolumePopupWindow = null;
+        }
         if (mVolumePopupWindow == null) {
             mVolumePopupWindow = new PopupWindow(convertView, mPopupWidth, mPopupHeight);
             mVolumePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
