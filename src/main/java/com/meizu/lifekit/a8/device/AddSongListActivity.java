@@ -90,6 +90,12 @@ public class AddSongListActivity extends A8BaseVolumnActivity implements View.On
         initEvent();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandlerThread.quit();
+    }
+
     public void initView() {
         mLvSongsList = (ListView) findViewById(R.id.lv_songs);
         mLlComplete = findViewById(R.id.ll_complete);
@@ -266,9 +272,9 @@ public class AddSongListActivity extends A8BaseVolumnActivity implements View.On
             Track track = new Track();
             String pinyin = mCharacterParser.getSelling(date.get(i).getTrackTitle());
             // Takes the first pinyin letter of the title. Any result that is not A-Z after
-            // upper-casing is grouped under "#". An empty pinyin string would make substring
-            // throw.
-            String sortString = pinyin.substring(0, 1).toUpperCase();
+            // upper-casing is grouped under "#". An empty pinyin string is also grouped under
+            // "#".
+            String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
             if (sortString.matches("[A-Z]")) {
                 date.get(i).setSortLetters(sortString.toUpperCase());
             } else {
@@ -534,8 +540,12 @@ public class AddSongListActivity extends A8BaseVolumnActivity implements View.On
                     Map<String, Object> map = new HashMap<>();
                     map.put("playList", mPlayList);
                     String param = mGson.toJson(map);
-                    // With no speaker IP, nothing is sent and the flag stays set, so later saves
-                    // only show the "adding" toast.
+                    // With no speaker IP, nothing is sent; the flag is cleared and the page
+                    // closes.
+                    if (mSpeakerIp == null) {
+                        mIsAddSong = false;
+                        finish();
+                    }
                     if (mSpeakerIp != null) {
                         String url = null;
                         // An update and a new playlist go to different speaker endpoints with the
