@@ -485,7 +485,13 @@ public class LocalMusicActivity extends A8BaseVolumnActivity implements View.OnC
                     speakerAdapter.setItemChecked(position);
                 }
             });
+        } else {
+            ListView lvspeaker = (ListView) mSpeakerPopupWindow.getContentView().findViewById(R.id.lv_speaker_list);
+            SpeakerAdapter speakerAdapter = (SpeakerAdapter) lvspeaker.getAdapter();
+            speakerAdapter.deviceNames = mDeviceNames;
+            speakerAdapter.notifyDataSetChanged();
         }
+        mCheckedItemPosition = -1;
 
         if (mRlMusichomeBg != null) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mRlMusichomeBg.getLayoutParams();
@@ -1148,7 +1154,9 @@ public class LocalMusicActivity extends A8BaseVolumnActivity implements View.OnC
 
                 String inputSource = mStatus.getData().getInputSource();
 
-                if (mStatus.getData().getPlayList().getTrackList().get(0).getCp().equals("dlan_player")) {
+                if (mStatus.getData().getPlayList() != null && mStatus.getData().getPlayList().getTrackList() != null
+                        && !mStatus.getData().getPlayList().getTrackList().isEmpty()
+                        && mStatus.getData().getPlayList().getTrackList().get(0).getCp().equals("dlan_player")) {
                     String fileName = mStatus.getData().getPlayList().getTrackList().get(0).getPlayUrl();
                     mIsFavourite = A8Util.isCollectionSong(mStatus.getData().getPlayList().getTrackList().get(0));
                     updateCollectView(mIsFavourite);
