@@ -417,6 +417,7 @@ public class LocalMusicService extends Service {
         // fresh service.
         mDlnaService = null;
         mDlnaPlayerList = null;
+        dlnaConnect = false;
         createDlnaService();
     }
 
@@ -461,7 +462,10 @@ public class LocalMusicService extends Service {
             // block the UI.
             if (Looper.getMainLooper() == Looper.myLooper()) {
                 try {
-                    mDlnaService.scan();
+                    IDlnaService service = mDlnaService;
+                    if (service != null) {
+                        service.scan();
+                    }
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
