@@ -603,7 +603,7 @@ public class MusicHomeActivity extends A8BaseVolumnActivity implements View.OnCl
             case R.id.rl_play_control:
                 if (mIsOnline) {
                     Intent playIntent;
-                    if (mTrackList.get(mTrackIndex).getCp().equals("dlan_player")) {
+                    if (getCurrentPlaySong() != null && getCurrentPlaySong().getCp().equals("dlan_player")) {
                         playIntent = new Intent(MusicHomeActivity.this, PlayActivity.class);
                     } else {
                         playIntent = new Intent(MusicHomeActivity.this, MotingPlayActivity.class);
@@ -1220,7 +1220,7 @@ public class MusicHomeActivity extends A8BaseVolumnActivity implements View.OnCl
     }
 
     public Track getCurrentPlaySong() {
-        return mTrackList != null ? mTrackList.get(mTrackIndex) : null;
+        return mTrackList != null && mTrackIndex >= 0 && mTrackIndex < mTrackList.size() ? mTrackList.get(mTrackIndex) : null;
     }
 
     private void isWifiPlayView() {
