@@ -289,8 +289,8 @@ public class MusicService extends Service {
     }
 
     /**
-     * Same framing as getControlBackMsg, but the loop only ends at end of stream or on an
-     * exception. A reply with no "data" object throws and forces a reconnect.
+     * Same framing as getControlBackMsg, but the loop ends after the first reply, at end of stream
+     * or on an exception. A reply with no "data" object throws and forces a reconnect.
      */
     public void getVolumeControlBackMsg() {
         if (mDataInputStream != null){
@@ -311,6 +311,7 @@ public class MusicService extends Service {
                         String mess1 =new String(bytes,"UTF-8");
                         JSONObject json = new JSONObject(mess1);
                         json.getJSONObject("data");
+                        break;
                     }
                 }
             } catch (Exception e) {
@@ -323,8 +324,8 @@ public class MusicService extends Service {
     }
 
     /**
-     * Same framing as getVolumeControlBackMsg. The loop keeps reading past the first reply until
-     * the stream ends or an exception occurs.
+     * Same framing as getVolumeControlBackMsg. The loop ends after the first reply, or when the
+     * stream ends or an exception occurs.
      */
     public void getUserPlayListBackMsg() {
         if (mDataInputStream != null){
@@ -346,6 +347,7 @@ public class MusicService extends Service {
                         Log.i(TAG, mess1);
                         JSONObject json = new JSONObject(mess1);
                         json.getJSONObject("data");
+                        break;
                     }
                 }
             } catch (Exception e) {
@@ -1035,6 +1037,8 @@ public class MusicService extends Service {
     public void onDestroy() {
         super.onDestroy();
         LogUtil.d(TAG, "MusicService onDestory");
+        mHandlerThread.quit();
+        closeSocket();
     }
 
     // 连接音箱
