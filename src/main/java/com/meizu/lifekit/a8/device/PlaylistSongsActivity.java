@@ -329,8 +329,10 @@ public class PlaylistSongsActivity extends A8BaseVolumnActivity implements View.
                         mPlaylist.getTrackList().addAll(songsList.get(i).getTrackList());
                     }
                 }
-                mTrackList.clear();
-                mTrackList.addAll(mPlaylist.getTrackList());
+                if (mTrackList != mPlaylist.getTrackList()) {
+                    mTrackList.clear();
+                    mTrackList.addAll(mPlaylist.getTrackList());
+                }
                 mPlaylistSongsAdapter.notifyDataSetChanged();
                 if (mPlaylistSongsAdapter.getCount() == 0) {
                     mEvPlaylist.setVisibility(View.VISIBLE);
@@ -779,9 +781,6 @@ public class PlaylistSongsActivity extends A8BaseVolumnActivity implements View.
                         } else {
                             ToastUtil.show(PlaylistSongsActivity.this, R.string.play_list_cannot_be_empty);
                         }
-                        // Runs even when the name is empty, so the next dialog opens with whatever
-                        // was last typed.
-                        AlbumName = mPlayListName;
 
                     }
 
@@ -802,8 +801,10 @@ public class PlaylistSongsActivity extends A8BaseVolumnActivity implements View.
                 ArrayList<Track> trackArrayList = new ArrayList<Track>();
                 trackArrayList.addAll(mPlaylist.getTrackList());
                 mOldPlayList.setTrackList(trackArrayList);
-                mTrackList.clear();
-                mTrackList.addAll(mPlaylist.getTrackList());
+                if (mTrackList != mPlaylist.getTrackList()) {
+                    mTrackList.clear();
+                    mTrackList.addAll(mPlaylist.getTrackList());
+                }
                 ArrayList<Track> chosenTrackList = new ArrayList<Track>();
                 chosenTrackList.clear();
                 // Maps checked list positions back to track indexes by subtracting one for the
@@ -826,7 +827,7 @@ public class PlaylistSongsActivity extends A8BaseVolumnActivity implements View.
                             LogUtil.e(TAG, "isRemoveCurrentSong = " + isRemoveCurrentSong);
                             break;
                         }
-                        mTrackIndex = i;
+                        mTrackIndex = mOldTrackIndex;
                         isRemoveCurrentSong = false;
                         LogUtil.e(TAG, "isRemoveCurrentSong = " + isRemoveCurrentSong);
                     }
@@ -1033,8 +1034,10 @@ public class PlaylistSongsActivity extends A8BaseVolumnActivity implements View.
                 }
 
             }
-            mTrackList.clear();
-            mTrackList.addAll(mPlaylist.getTrackList());
+            if (mTrackList != mPlaylist.getTrackList()) {
+                mTrackList.clear();
+                mTrackList.addAll(mPlaylist.getTrackList());
+            }
             mPlaylistSongsAdapter.notifyDataSetChanged();
 
             if ( isPlayingThis ) {
@@ -1144,7 +1147,7 @@ public class PlaylistSongsActivity extends A8BaseVolumnActivity implements View.
             } else {
                 // The view tag holds the last loaded URL so the same cover is not reloaded on
                 // every status update.
-                if (mIvCover.getTag() == null || !mTrackCoverUrl.equals(mIvCover.getTag())) {
+                if (mIvCover.getTag() == null || !mIvCover.getTag().equals(mTrackCoverUrl)) {
                     mIvCover.setTag(null);
                     Glide.with(getApplicationContext()).load(mTrackCoverUrl).dontAnimate().error(R.drawable.ic_a8_default_cover).into(mIvCover);
                     mIvCover.setTag(mTrackCoverUrl);
@@ -1279,7 +1282,9 @@ public class PlaylistSongsActivity extends A8BaseVolumnActivity implements View.
                 JsonParser jsonParser = new JsonParser();
                 JsonObject json = jsonParser.parse(mStatusMess).getAsJsonObject();
                 mStatus = mGson.fromJson(json, Status.class);
-                if (mStatus.getData().getPlayList().getTrackList().get(0).getCp().equals("dlan_player")) {
+                if (mStatus.getData().getPlayList() != null && mStatus.getData().getPlayList().getTrackList() != null
+                        && !mStatus.getData().getPlayList().getTrackList().isEmpty()
+                        && mStatus.getData().getPlayList().getTrackList().get(0).getCp().equals("dlan_player")) {
                     String localUrl = mStatus.getData().getPlayList().getTrackList().get(0).getPlayUrl();
                     mIsFavourite = A8Util.isCollectionSong(mStatus.getData().getPlayList().getTrackList().get(0));
                     updateCollectView(mIsFavourite);
@@ -1311,9 +1316,11 @@ public class PlaylistSongsActivity extends A8BaseVolumnActivity implements View.
                             updatePlayState(state);
                         }
                         updatePlayStatus(mTrackList, mTrackIndex);
-                        mPlaylistSongsAdapter.setSongId(mTrackList.get(mTrackIndex).getTrackID());
+                        if (mTrackIndex >= 0 && mTrackIndex < mTrackList.size()) {
+                            mPlaylistSongsAdapter.setSongId(mTrackList.get(mTrackIndex).getTrackID());
+                        }
                         // 设置正在播放的为本地的数据
-                        if (mStatus.getData().getPlayList().getTrackList().get(0).getCp().equals("dlan_player") && LocalMusicService.getCurrentTrack() != null) {
+                        if (!mTrackList.isEmpty() && mStatus.getData().getPlayList().getTrackList().get(0).getCp().equals("dlan_player") && LocalMusicService.getCurrentTrack() != null) {
                             mPlaylistSongsAdapter.setSongId(LocalMusicService.getCurrentTrack().getTrackID());
                         }
                         mPlaylistSongsAdapter.notifyDataSetChanged();
