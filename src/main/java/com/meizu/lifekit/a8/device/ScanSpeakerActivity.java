@@ -206,6 +206,7 @@ public class ScanSpeakerActivity extends A8BaseVolumnActivity implements View.On
                 WifiInfo wifiInfo = wifi.getConnectionInfo();
                 mLocalIp = wifiInfo.getIpAddress();
                 Cooee.SetPacketInterval(20);  // 设置包发送间隔
+                mHandler.sendEmptyMessage(CONNECT_TO_DEVICE);
                 mHandler.sendEmptyMessageDelayed(UPDATE_UI, 500);
             }else{
                 goWifiConfig();
