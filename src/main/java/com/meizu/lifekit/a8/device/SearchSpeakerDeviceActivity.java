@@ -124,6 +124,15 @@ public class SearchSpeakerDeviceActivity extends A8BaseVolumnActivity implements
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        mUIHandler.removeCallbacksAndMessages(null);
+        if (mMulticastLock != null && mMulticastLock.isHeld()) {
+            mMulticastLock.release();
+        }
+        super.onDestroy();
+    }
+
     public void initView(){
         mBtnConfirm = (Button)findViewById(R.id.btn_confirm);
         mIvBack = (ImageView)findViewById(R.id.iv_back);
@@ -334,7 +343,11 @@ public class SearchSpeakerDeviceActivity extends A8BaseVolumnActivity implements
                 android.util.Log.d(TAG, "Discovery failed : Error code : " + errorCode);
                 // The stop is issued with the same listener instance that discoverServices
                 // registered.
-                mNsdManager.stopServiceDiscovery(this);
+                try {
+                    mNsdManager.stopServiceDiscovery(this);
+                } catch (IllegalArgumentException e) {
+                    android.util.Log.d(TAG, "Discovery listener not registered");
+                }
             }
 
             @Override
@@ -386,7 +399,11 @@ public class SearchSpeakerDeviceActivity extends A8BaseVolumnActivity implements
 
     // Service discovery
     public void stopDiscovery() {
-        mNsdManager.stopServiceDiscovery(mDiscoveryListener);
+        try {
+            mNsdManager.stopServiceDiscovery(mDiscoveryListener);
+        } catch (IllegalArgumentException e) {
+            android.util.Log.d(TAG, "Discovery listener not registered");
+        }
     }
     public synchronized void getSpeakerInfo(String url){
         HttpUtils.doGetAsyn(url,mInfoCallBack);
