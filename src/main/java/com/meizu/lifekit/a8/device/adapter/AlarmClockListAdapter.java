@@ -109,7 +109,7 @@ public class AlarmClockListAdapter extends BaseAdapter {
                         mItems.get(position).setEnable(true);
                         //如果是单次的,需要修改闹钟时间,确保闹钟时间在当前时间之后
                         long clockTime = Long.parseLong(mItems.get(position).getTime());
-                        if(mItems.get(position).getMode() == 0 && clockTime <= Calendar.getInstance().getTimeInMillis()){
+                        while(mItems.get(position).getMode() == 0 && clockTime <= Calendar.getInstance().getTimeInMillis()){
                             clockTime += DAY_LENGTH;
                             mItems.get(position).setTime(String.valueOf(clockTime));
                         }
