@@ -66,19 +66,16 @@ public class PlayListGridViewAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces the contents only when the new list is non-empty, but still appends a placeholder
-     * each time.
+     * Replaces the contents with the new list and appends a placeholder each time.
      */
     public void setData(List<PlayList> playList) {
 
-        if (!playList.isEmpty()) {
-            mItems.clear();
-            mItems.addAll(playList);
-        }
+        mItems.clear();
+        mItems.addAll(playList);
         PlayList playlist = new PlayList();
         // The insert index is playList.size(), not mItems.size(). With 3 items passed, the
         // placeholder goes at index 3 and the list holds 4. With an empty list, it goes at index
-        // 0, ahead of whatever mItems still holds.
+        // 0 and is the only item.
         mItems.add(playList.size(), playlist);
     }
 
@@ -126,6 +123,9 @@ public class PlayListGridViewAdapter extends BaseAdapter {
          */
         if (position == 0) {
             viewHolder.mIvCover.setBackgroundResource(R.drawable.ic_favourite_playlist_cover);
+            viewHolder.mRlPlaylist.setVisibility(View.VISIBLE);
+            viewHolder.mRlCreatePlaylist.setVisibility(View.GONE);
+            viewHolder.mRlChooseBackGround.setVisibility(View.GONE);
         } else if (position == mItems.size() - 1) {
             viewHolder.mRlCreatePlaylist.setVisibility(View.VISIBLE);
             viewHolder.mRlPlaylist.setVisibility(View.GONE);
