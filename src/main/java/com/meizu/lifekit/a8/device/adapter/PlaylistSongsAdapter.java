@@ -34,8 +34,8 @@ public class PlaylistSongsAdapter extends BaseAdapter {
     public PlaylistSongsAdapter(ArrayList<Track> trackList, Context context, ListView listView) {
         this.mTrackList = trackList;
         this.mContext = context;
-        // The queue is built and then discarded; the adapter keeps no reference to it.
-        Volley.newRequestQueue(context);
+        // The queue is built and stopped at once; the adapter keeps no reference to it.
+        Volley.newRequestQueue(context).stop();
         mListView = listView;
 
 
