@@ -347,18 +347,17 @@ public class HttpUtils {
             conn.setRequestMethod("GET");
             conn.setRequestProperty("connection", "Keep-Alive"); // 维持长连接
             url.getQuery();
-            // A status other than 200 throws a RuntimeException, which escapes both catch blocks
-            // and ends the thread.
+            // A status other than 200 throws an IOException, which is reported to callBack and
+            // ends the thread.
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
-                throw new RuntimeException(" responseCode is not 200 ... ");
+                throw new IOException(" responseCode is not 200 ... ");
 
             is = conn.getInputStream();
             in = new BufferedReader(new InputStreamReader(is));
             String results = null;
-            // The loop never exits on its own: at end of stream readLine keeps returning null and
-            // it spins, and the 5000 ms read timeout ends it only through an IOException.
-            while (true) {
-                results = in.readLine();
+            // The loop exits at end of stream, when readLine returns null; the 5000 ms read
+            // timeout ends it through an IOException.
+            while ((results = in.readLine()) != null) {
                 if (results != null) {
                     // Each line is delivered separately on this background thread, and callBack
                     // must not be null.
@@ -369,6 +368,20 @@ public class HttpUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            callBack.onRequestFail(new Request.Builder().url(urlStr).build(), e);
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                } else if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                LogUtil.e(TAG, "final IOException " + e.getMessage());
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
