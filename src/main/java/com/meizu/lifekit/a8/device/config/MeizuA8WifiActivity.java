@@ -415,9 +415,11 @@ public class MeizuA8WifiActivity extends A8BaseVolumnActivity implements View.On
                         // its Info endpoint on every 5 s tick.
                         if (mIpMap.size() > 0) {
                             LogUtil.e(TAG, "mIpMap.size() = " + mIpMap.size());
-                            for (Map.Entry entry : mIpMap.entrySet()) {
-                                String ip = (String) entry.getKey();
-                                getSpeakerInfo(getUrl(ip, PORT, "Info"));
+                            synchronized (MeizuA8WifiActivity.this) {
+                                for (Map.Entry entry : mIpMap.entrySet()) {
+                                    String ip = (String) entry.getKey();
+                                    getSpeakerInfo(getUrl(ip, PORT, "Info"));
+                                }
                             }
                         }
                         // Re-posts itself every 5 s. It only stops when removeCallbacksAndMessages
@@ -649,6 +651,7 @@ public class MeizuA8WifiActivity extends A8BaseVolumnActivity implements View.On
             @Override
             public void onStartDiscoveryFailed(String serviceType, int errorCode) {
                 Log.d(TAG, "Discovery failed : Error code : " + errorCode);
+                isServiceDiscovering = false;
             }
 
             @Override
@@ -743,6 +746,7 @@ public class MeizuA8WifiActivity extends A8BaseVolumnActivity implements View.On
      */
     public void stopDiscovery() {
         if (isServiceDiscovering) {
+            isServiceDiscovering = false;
             mNsdManager.stopServiceDiscovery(mDiscoveryListener);
         }
     }
