@@ -143,7 +143,9 @@ public class LocalMusicFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_SCAN_COMPLETE:
-                    mMyMusicFragment.refreshUI();
+                    if (mMyMusicFragment.isAdded()) {
+                        mMyMusicFragment.refreshUI();
+                    }
                     break;
                 default:
                     break;
@@ -175,12 +177,11 @@ public class LocalMusicFragment extends Fragment {
         }
     }
     /**
-     * Acts only when nothing is marked as playing. Tries once now, then stores listeners so the
+     * Acts only when nothing is marked as playing. Stores listeners, then tries once now; the
      * same match is retried when the scan finishes or a connection arrives.
      */
     public void nofifyResetPlay(final Track speakertrack){
         if(currentposition == DEFAULT_POSITION){
-            resetPlay(speakertrack);
             scanListener = new ScanListener() {
                 @Override
                 public void play() {
@@ -193,12 +194,13 @@ public class LocalMusicFragment extends Fragment {
                     resetPlay(speakertrack);
                 }
             };
+            resetPlay(speakertrack);
         }
     }
     /**
      * Matches by artist, title and duration; the local duration is divided by 1000, so a speaker
      * duration of 215 matches a local value of 215000 to 215999. The first match starts playback
-     * and leaves the listeners in place.
+     * and clears the listeners.
      */
     private void resetPlay(Track speakertrack) {
         if (isConnected && (trackList != null)) {
@@ -206,6 +208,8 @@ public class LocalMusicFragment extends Fragment {
                 Track track = trackList.get(i);
                 if (speakertrack.getArtistName().equals(track.getArtistName()) && speakertrack.getTrackTitle().equals(track.getTrackTitle()) && (speakertrack.getDuration() == track.getDuration()/1000)) {
                     currentposition = i;
+                    connectListener = null;
+                    scanListener = null;
                     Intent intent = new Intent(getActivity(),LocalMusicService.class);
                     intent.putExtra("key_command", 0);
                     intent.putExtra("key_postiont",i);
@@ -294,10 +298,10 @@ public class LocalMusicFragment extends Fragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             // Cover URLs use the image view tag to avoid reloading into a recycled row; a tag
-            // holding a different URL skips the load and keeps the old image.
+            // holding the same URL skips the load and keeps the current image.
             Track track = trackList.get(i);
             if (!TextUtils.isEmpty(track.getCoverUrl())) {
-                if (viewHolder.iv_ablum.getTag() ==null || track.getCoverUrl().equals(viewHolder.iv_ablum.getTag() )){
+                if (viewHolder.iv_ablum.getTag() ==null || !track.getCoverUrl().equals(viewHolder.iv_ablum.getTag() )){
                     viewHolder.iv_ablum.setTag(null);
                     Glide.with(mContext.getApplicationContext())
                             .load(track.getCoverUrl())
