@@ -230,7 +230,7 @@ public static final String TAG = A8BaseReceiverActivity.class.getSimpleName();
     }
 
     public void registerReceiver() {
-        if (!mReceiverTag && mReceiver == null) {
+        if (!mReceiverTag) {
             mReceiverTag = true;
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
