@@ -729,6 +729,7 @@ public class MotingPlayActivity extends A8BaseVolumnActivity implements View.OnC
                         public void onRequestComplete(String result) {
                             if (result == null) {
                                 LogUtil.e(TAG, "request error");
+                                isRemoveSonging = false;
                                 ToastUtil.show(getApplication(), getString(R.string.a8_update_song_list_failed));
                             } else {
                                 JsonParser parser = new JsonParser();
@@ -795,6 +796,7 @@ public class MotingPlayActivity extends A8BaseVolumnActivity implements View.OnC
                         @Override
                         public void onRequestFail(Request request, IOException e) {
                             LogUtil.e(TAG, "request = " + request.toString() + "e.getMessage" + e.getMessage());
+                            isRemoveSonging = false;
                         }
                     });
 
@@ -892,12 +894,12 @@ public class MotingPlayActivity extends A8BaseVolumnActivity implements View.OnC
             isBuffering = false;
             isPlaying = true;
             isPause = false;
-            mImgBtnPlay.setBackgroundResource(R.drawable.ic_start_play);
+            mImgBtnPlay.setBackgroundResource(R.drawable.ic_pause_normal);
         } else if (state.equals("PAUSED")) {
             isBuffering = false;
             isPlaying = false;
             isPause = true;
-            mImgBtnPlay.setBackgroundResource(R.drawable.ic_pause_normal);
+            mImgBtnPlay.setBackgroundResource(R.drawable.ic_start_play);
         }
     }
 
@@ -1596,9 +1598,11 @@ public class MotingPlayActivity extends A8BaseVolumnActivity implements View.OnC
                     if (mPlayList != null && mPlayList.getTrackList() != null) {
                         mTrackList = mPlayList.getTrackList();
                         mTrackIndex = status.getData().getTrackIndex();
-                        // Unlike the play-start branch, trackIndex is used here without a range
-                        // check against the list size.
-                        updatePlayStatus(mTrackList, mTrackIndex, mPlayList.getTrackList().get(mTrackIndex).getAlbumName());
+                        // As in the play-start branch, the status text is only refreshed when the
+                        // index is inside the list.
+                        if (mTrackList.size() > mTrackIndex) {
+                            updatePlayStatus(mTrackList, mTrackIndex, mPlayList.getTrackList().get(mTrackIndex).getAlbumName());
+                        }
                         mDataAdapter = getDataAdapter(mTrackList, mTrackIndex);
                         if (mPlayListPopupWindow != null && mPlayListPopupWindow.isShowing()) {
                             mPlayListAdapter.setItems(mDataAdapter);
