@@ -154,7 +154,8 @@ public class MotingRadioCategoryActivity extends A8BaseReceiverActivity {
 
     private void showCategoryPop() {
         if (this.mCategoryPopupWindow == null) {
-            // The category request is sent only while the popup is first being built; its reply
+            // The category request is sent when the popup is first built and again on later opens
+            // until the categories have loaded; its reply
             // fills mGvCategory through processCategoryData, so the popup can show before the data
             // arrives and mPopLoading covers that gap.
             this.mRadioManager.getRadioCategoryAsync("Group_Radio", true, this.mRadioListener);
@@ -186,6 +187,8 @@ public class MotingRadioCategoryActivity extends A8BaseReceiverActivity {
                     MotingRadioCategoryActivity.this.mTvCategorySelcetor.setCompoundDrawables(null, null, drawable, null);
                 }
             });
+        } else if (this.mGvCategory.getAdapter() == null) {
+            this.mRadioManager.getRadioCategoryAsync("Group_Radio", true, this.mRadioListener);
         }
         // The dimming layer is shown each time the popup opens, whether or not the popup was just
         // created.
