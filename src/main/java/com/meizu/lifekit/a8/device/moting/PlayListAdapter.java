@@ -70,7 +70,9 @@ class PlayListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Repeated requests for the first cell hand back the existing view unchanged
-        if (position != parent.getChildCount() && position == 0 && null != convertView) {
+        if (position != parent.getChildCount() && position == 0 && null != convertView
+                && convertView.getTag() instanceof ViewHolder
+                && ((ViewHolder) convertView.getTag()).item == data.get(0)) {
             return convertView;
         } else if (mFootViewEnable && position == data.size()) {
             mFootView = LayoutInflater.from(context).inflate(R.layout.layout_loading, null);
@@ -94,6 +96,7 @@ class PlayListAdapter extends BaseAdapter {
             }
 
             PlaylistItems item = data.get(position);
+            holder.item = item;
 
             holder.txtName.setText(item.getTitle());
             holder.count.setText("  " + item.getLikeCount());
@@ -108,5 +111,6 @@ class PlayListAdapter extends BaseAdapter {
         ImageView imgPic;
         TextView txtName;
         TextView count;
+        PlaylistItems item;
     }
 }
