@@ -336,9 +336,8 @@ public class ResultPager {
         public void onSearchArtist(int page, int pageSize, SearchArtistResult searchArtistResult) {
             Log.e(TAG, "onSearchArtist: ");
             mViewLoading.setVisibility(View.GONE);
-            // Unlike the other handlers, the artist reply is not checked for the 50000 code; any
-            // non-null result is shown.
-            if (searchArtistResult == null) {
+            // Like the other handlers, the artist reply is shown only with the 50000 code.
+            if (searchArtistResult == null || 50000 != searchArtistResult.getErrorCode()) {
                 getDataError();
             } else {
                 mViewError.setVisibility(View.GONE);
@@ -383,13 +382,13 @@ public class ResultPager {
                     list = hotKeyword.getArtists();
                 else if (motingType == TYPE_ALBUM)
                     list = hotKeyword.getAlbums();
-                // Empty here shows the empty view even on a later page, where processData would
-                // instead just stop paging.
-                if (CollectionUtil.isEmpty(list)) {
+                // Empty here shows the empty view only on the first page; on a later page
+                // processData just stops paging.
+                if (CollectionUtil.isEmpty(list) && pagerNum == 1) {
                     mRlEmpty.setVisibility(View.VISIBLE);
                 } else {
                     mLvSearchResult.setVisibility(View.VISIBLE);
-                    processData(list);
+                    processData(list != null ? list : new ArrayList());
                 }
             }
         }
@@ -464,18 +463,21 @@ public class ResultPager {
             } else {
                 final long now = System.currentTimeMillis();
                 // A later page that returns in under MIN_LOAD_TIME is held back for the rest of
-                // that time so the loading footer stays visible. A reply after 400 ms sleeps 600
-                // ms. The sleep runs on the thread that delivers the callback, since the same code
-                // touches the views.
+                // that time so the loading footer stays visible. A reply after 400 ms is shown 600
+                // ms later. The delayed part is posted to the list's thread, since it touches the
+                // views.
                 if (now - mRequireTime < MIN_LOAD_TIME) {
-                    try {
-                        Thread.sleep(MIN_LOAD_TIME - (now - mRequireTime));
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    mDataContainer.addAll(list);
-                    mResultAdapter.notifyDataSetChanged();
-                    loadfinish = true;
+                    final List pageList = list;
+                    final ResultAdapter adapter = mResultAdapter;
+                    mLvSearchResult.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (adapter != mResultAdapter) return;
+                            mDataContainer.addAll(pageList);
+                            mResultAdapter.notifyDataSetChanged();
+                            loadfinish = true;
+                        }
+                    }, MIN_LOAD_TIME - (now - mRequireTime));
                 } else {
                     mDataContainer.addAll(list);
                     mResultAdapter.notifyDataSetChanged();
