@@ -164,17 +164,22 @@ public class AddSpeakerClockActivity extends A8BaseVolumnActivity implements Vie
             mSpeakerIp = mSpeakerDevice.getIp();
             mTvSpeakerName.setText(mSpeakerDevice.getDeviceName());
         }
-        // The form stays hidden until the playlist request succeeds with at least one playlist. On
-        // an empty list, a null result or a failure, the spinner stays and the form never appears.
+        // The form stays hidden until the playlist request finishes. On an empty list, a null
+        // result or a failure, the form appears with the default ringtone.
         mAddSpeakerClock.setVisibility(View.GONE);
         mGetAllUserPlayListCallback = new Callback() {
             @Override
             public void onRequestComplete(String result) {
                 if (result != null) {
                     JsonParser jsonParser = new JsonParser();
-                    // This expects {"data":{"playList":[...]}}. Any other shape throws on the HTTP
-                    // callback thread, where nothing catches it.
-                    JsonArray jsonArray = jsonParser.parse(result).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("playList");
+                    // This expects {"data":{"playList":[...]}}. A reply without them, such as the
+                    // speaker's error reply, shows the form with the default ringtone.
+                    JsonObject data = jsonParser.parse(result).getAsJsonObject().getAsJsonObject("data");
+                    if (data == null || !(data.get("playList") instanceof JsonArray)) {
+                        showDefaultRingForm();
+                        return;
+                    }
+                    JsonArray jsonArray = data.getAsJsonArray("playList");
                     Gson gson = new Gson();
                     mSongsList = gson.fromJson(jsonArray, new TypeToken<List<PlayList>>() {
                     }.getType());
@@ -195,13 +200,18 @@ public class AddSpeakerClockActivity extends A8BaseVolumnActivity implements Vie
                                 cancelProgressView();
                             }
                         });
+                    } else {
+                        showDefaultRingForm();
                     }
+                } else {
+                    showDefaultRingForm();
                 }
             }
 
             @Override
             public void onRequestFail(Request request, IOException e) {
                 LogUtil.e(TAG, "request = " + request.toString() + "e.getMessage" + e.getMessage());
+                showDefaultRingForm();
             }
         };
 
@@ -297,8 +307,8 @@ public class AddSpeakerClockActivity extends A8BaseVolumnActivity implements Vie
                 Intent intent = new Intent();
                 //传递保存到对象到数据
                 Gson gson = new Gson();
-                // mPlaylist is null when no playlist was loaded or picked, and is then sent as the
-                // JSON text "null".
+                // mPlaylist is the loaded or picked play list, or the default ringtone's when none
+                // could be loaded.
                 String playListStr = gson.toJson(mPlaylist);
                 intent.putExtra("playList", playListStr);
                 intent.putExtra("playListId", mRingPlayListId);
@@ -353,6 +363,26 @@ public class AddSpeakerClockActivity extends A8BaseVolumnActivity implements Vie
      */
     private void cancelProgressView() {
         mScanProgressView.setVisibility(View.GONE);
+    }
+
+    /**
+     * 以默认铃声显示添加闹钟界面
+     */
+    private void showDefaultRingForm() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mTvPlayListName.setText(R.string.a8_ring_default);
+                mRingPlayListId = DEFAULT_RINGTONE_ID;
+                // An alarm without a loaded play list rings the default ringtone.
+                if (mPlaylist == null) {
+                    mPlaylist = new PlayList();
+                    mPlaylist.setAlbumId(DEFAULT_RINGTONE_ID);
+                }
+                mAddSpeakerClock.setVisibility(View.VISIBLE);
+                cancelProgressView();
+            }
+        });
     }
 
     /**
