@@ -121,8 +121,13 @@ public class SelectRingToneActivity extends A8BaseVolumnActivity implements View
                     JsonParser jsonParser = new JsonParser();
                     JsonElement jsonElement = jsonParser.parse(result);
                     JsonObject jsonObject = jsonElement.getAsJsonObject();
-                    // The playlists are expected under data.playList; any other response shape
-                    // throws on this thread.
+                    // The playlists are expected under data.playList; a response without them
+                    // is ignored.
+                    if (!jsonObject.has("data") || !jsonObject.get("data").isJsonObject()
+                            || !jsonObject.getAsJsonObject("data").has("playList")
+                            || !jsonObject.getAsJsonObject("data").get("playList").isJsonArray()) {
+                        return;
+                    }
                     JsonArray jsonArray = jsonObject.getAsJsonObject("data").getAsJsonArray("playList");
 
                     final List<PlayList> songsList = mGson.fromJson(jsonArray, new TypeToken<List<PlayList>>() {
