@@ -125,8 +125,13 @@ public class NetUtil {
         if (location == null || !location.contains("://")) {
             return location;
         }
-        URI uri = URI.create(location);
-        return uri.getHost() + ":" + uri.getPort();
+        try {
+            URI uri = URI.create(location);
+            return uri.getHost() + ":" + uri.getPort();
+        } catch (IllegalArgumentException e) {
+            Log.d("ssdp", "invalid location: " + location);
+            return null;
+        }
     }
 
     /**
