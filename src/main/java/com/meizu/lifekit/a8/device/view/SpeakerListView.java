@@ -53,8 +53,9 @@ public class SpeakerListView extends ListView {
 				invalidate();
 				return re;
 			}
-			// Falls through into default, so a matching up or cancel is dispatched twice.
-			super.dispatchTouchEvent(ev);
+			// A matching up or cancel is dispatched once.
+			re = super.dispatchTouchEvent(ev);
+			break;
 		default:
 			re = super.dispatchTouchEvent(ev);
 			break;
