@@ -78,8 +78,8 @@ public class XiamiDataManager {
                 }
                 try {
                     String response = mXiamiSDK.xiamiSDKRequest(method, param);
-                    // An empty response, or any caught exception, means the listener is never
-                    // called.
+                    // An empty response means the listener is never called; a caught exception
+                    // reaches onError with "{}".
                     if (!TextUtils.isEmpty(response)) {
                         Gson gson = requestManager.getGson();
                         XiamiApiResponse apiResponse = gson.fromJson(response, XiamiApiResponse.class);
@@ -103,12 +103,27 @@ public class XiamiDataManager {
                     }
                 }catch (NoSuchAlgorithmException e){
                     LogUtil.e(TAG, "NoSuchAlgorithmException error = " + e.getMessage());
+                    postClickBannerError(listener);
                 }catch (IOException e){
                     LogUtil.e(TAG, "IOException error = " + e.getMessage());
+                    postClickBannerError(listener);
                 }catch (AuthExpiredException e){
                     LogUtil.e(TAG, "AuthExpiredException error = " + e.getMessage());
+                    postClickBannerError(listener);
                 }catch (ResponseErrorException e){
                     LogUtil.e(TAG, "ResponseErrorException error = " + e.getMessage());
+                    postClickBannerError(listener);
+                }
+            }
+        });
+    }
+
+    private void postClickBannerError(final DataListener listener){
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null){
+                    listener.onError("{}");
                 }
             }
         });
