@@ -787,6 +787,9 @@ public class XiamiFragment extends Fragment {
             // Without Wi-Fi, no request is made and a single reused dialog offers the Wi-Fi
             // settings.
             if (!AppUtil.isWifiConnected(mContext)) {
+                mContext.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 if (mWifiDialog == null) {
                     mWifiDialog = new LifeKitAlertDialog(mContext);
                     mWifiDialog.setMessage(R.string.turn_on_wifi_tips);
@@ -799,13 +802,15 @@ public class XiamiFragment extends Fragment {
                     });
                 }
                 mWifiDialog.show();
+                    }
+                });
 
             } else {
                 FileService service = new FileService(mContext);
                 try {
                     // The cached file is used only when it is non-empty and its date is today. A
-                    // missing file (IOException) falls through to a fresh fetch, but unparsable
-                    // JSON is only logged and the page gets nothing.
+                    // missing file (IOException) or unparsable JSON falls through to a fresh
+                    // fetch.
                     String data = service.read("AllHomeTabData.json");
                     JSONObject jsonObject = new JSONObject(data);
                     String date = jsonObject.getString("date");
@@ -837,6 +842,9 @@ public class XiamiFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Message message = mHandler.obtainMessage();
+                    message.what = 4386;
+                    mHandler.sendMessage(message);
 
                 }
             }
@@ -2799,7 +2807,7 @@ public class XiamiFragment extends Fragment {
                         // listen_file comes back encrypted and must be decrypted before it can be
                         // played.
                         playUrl = Encryptor.decryptUrl(playUrl);
-                        if (playList.getTrackList().size() >= j) {
+                        if (playList.getTrackList().size() > j) {
                             playList.getTrackList().get(j).setPlayUrl(playUrl);
                         } else {
                             return;
@@ -2856,7 +2864,7 @@ public class XiamiFragment extends Fragment {
                             playUrl = Encryptor.decryptUrl(playUrl);
 
                             if (mXiamiPlayList.getTrackList() != null) {
-                                if (mXiamiPlayList.getTrackList().size() >= j) {
+                                if (mXiamiPlayList.getTrackList().size() > j) {
                                     if (mXiamiPlayList.getTrackList().get(j) != null) {
                                         mXiamiPlayList.getTrackList().get(j).setPlayUrl(playUrl);
                                     } else {
