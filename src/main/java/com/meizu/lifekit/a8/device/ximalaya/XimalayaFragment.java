@@ -1286,6 +1286,9 @@ public class XimalayaFragment extends Fragment {
      */
     private void getAllHomeTabData() {
         if (!AppUtil.isWifiConnected(mContext)) {
+            mContext.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             if (mWifiDialog == null) {
                 mWifiDialog = new LifeKitAlertDialog(mContext);
                 mWifiDialog.setMessage(R.string.turn_on_wifi_tips);
@@ -1298,6 +1301,8 @@ public class XimalayaFragment extends Fragment {
                 });
             }
             mWifiDialog.show();
+                }
+            });
         } else {
 
             Map<String, String> discoverryMap = new HashMap<>();
@@ -2300,10 +2305,12 @@ public class XimalayaFragment extends Fragment {
                     mIvBack.setImageResource(R.drawable.ic_back_white);
                     mTvTitle.setTextColor(getResources().getColor(R.color.white));
                     StatusbarColorUtils.setStatusBarDarkIcon(mContext, false);
-                    if (isAddToPlayList) {
-                        mIvAddPlaylist.setBackgroundResource(R.drawable.ic_add_to_playlist_success);
-                    } else {
-                        mIvAddPlaylist.setBackgroundResource(R.drawable.ic_add_to_playlist);
+                    if (mIvAddPlaylist != null) {
+                        if (isAddToPlayList) {
+                            mIvAddPlaylist.setBackgroundResource(R.drawable.ic_add_to_playlist_success);
+                        } else {
+                            mIvAddPlaylist.setBackgroundResource(R.drawable.ic_add_to_playlist);
+                        }
                     }
                     // The host is told which icon set is active, false for the white set and true
                     // for the dark one.
@@ -2315,10 +2322,12 @@ public class XimalayaFragment extends Fragment {
                     mIvBack.setImageResource(R.drawable.back);
                     mTvTitle.setTextColor(getResources().getColor(R.color.default_black));
                     StatusbarColorUtils.setStatusBarDarkIcon(mContext, true);
-                    if (isAddToPlayList) {
-                        mIvAddPlaylist.setBackgroundResource(R.drawable.ic_add_to_playlist_success_black);
-                    } else {
-                        mIvAddPlaylist.setBackgroundResource(R.drawable.ic_add_to_playlist_black);
+                    if (mIvAddPlaylist != null) {
+                        if (isAddToPlayList) {
+                            mIvAddPlaylist.setBackgroundResource(R.drawable.ic_add_to_playlist_success_black);
+                        } else {
+                            mIvAddPlaylist.setBackgroundResource(R.drawable.ic_add_to_playlist_black);
+                        }
                     }
                     if (mContext instanceof A8CollectDetailActivity) {
                         ((A8CollectDetailActivity) mContext).setAddImageJudge(true);
