@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.meizu.lifekit.a8.R;
 import com.meizu.lifekit.a8.device.A8State;
 import com.meizu.lifekit.a8.device.SpeakerStatusHelper;
@@ -408,12 +409,13 @@ public class CardView258 extends FrameLayout implements ICardView, SpeakerStatus
             return;
         }
 
+        final String queryMac = mDeviceMac;
         A8ServerWrapper.getInstance().queryStatus(mSpeakerDevice.getIp(), new RequestListener() {
             @Override
             public void onSuccess(String result) {
                 String tag = (String) getTag();
                 LogUtil.e(TAG, "homecard status = " + result);
-                if (!TextUtils.equals(mDeviceMac, tag)) {
+                if (!TextUtils.equals(queryMac, tag)) {
                     return;
                 }
                 if (!TextUtils.isEmpty(result)) {
@@ -424,7 +426,18 @@ public class CardView258 extends FrameLayout implements ICardView, SpeakerStatus
                         startMusicService(mSpeakerDevice.getDeviceMac());
                     }
                     Gson gson = new Gson();
-                    Status status = gson.fromJson(result, Status.class);
+                    Status status = null;
+                    try {
+                        status = gson.fromJson(result, Status.class);
+                    } catch (JsonParseException e) {
+                        LogUtil.e(TAG, "status parse failed: " + e);
+                    }
+                    if (status == null || status.getData() == null || status.getData().getInputSource() == null) {
+                        mA8State = A8State.NONE;
+                        resetViewText(mViewHolder);
+                        greyShow(mViewHolder);
+                        return;
+                    }
                     LogUtil.e(TAG, "status = " + status.getData().getInputSource());
                     mSpeakerDevice.setStatus(status);
                     // Any input source other than Wifi turns off playback-event updates through
@@ -465,7 +478,7 @@ public class CardView258 extends FrameLayout implements ICardView, SpeakerStatus
             public void onError(String msg) {
 
                 String tag = (String) getTag();
-                if (!TextUtils.equals(mDeviceMac, tag)) {
+                if (!TextUtils.equals(queryMac, tag)) {
                     return;
                 }
                 mA8State = A8State.NONE;
