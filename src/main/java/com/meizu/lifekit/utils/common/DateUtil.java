@@ -273,9 +273,9 @@ public class DateUtil {
         int month = cn.get(Calendar.MONTH);
         int day = cn.get(Calendar.DATE);
         GregorianCalendar cal = new GregorianCalendar();
-        // Calendar.YEAR already holds the full year, so adding 1900 moves the date about 1900
-        // years ahead. The time of day stays at the current moment, not midnight.
-        cal.set(year + 1900, month, day);
+        // Calendar.YEAR already holds the full year. The time of day stays at the current
+        // moment, not midnight.
+        cal.set(year, month, day);
         long milliseconds = cal.getTimeInMillis();
         return milliseconds;
     }
