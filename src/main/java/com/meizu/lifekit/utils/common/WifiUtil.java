@@ -20,10 +20,10 @@ public class WifiUtil {
         if(wifiInfo !=null){
             ssid = wifiInfo.getSSID();
         }
-        // A null SSID from the connection info is handed to substring here and throws. The
+        // A null or empty SSID from the connection info is treated as unknown. The
         // substring strips the quotes the platform puts around a UTF-8 SSID. An SSID of fewer than
         // 2 chars would throw.
-        if(!UNKNOWN_SSID.equals(ssid)){
+        if(!TextUtils.isEmpty(ssid) && !UNKNOWN_SSID.equals(ssid)){
             ssid = ssid.substring(1,ssid.length()-1);
         }else{
             ssid ="";
@@ -39,7 +39,7 @@ public class WifiUtil {
         if(wifiInfo != null) {
             ssid = wifiInfo.getSSID();
         }
-        if(!UNKNOWN_SSID.equals(ssid)){
+        if(!TextUtils.isEmpty(ssid) && !UNKNOWN_SSID.equals(ssid)){
             ssid = ssid.substring(1, ssid.length() - 1);
         }else {
             if(!TextUtils.isEmpty(networkInfo.getExtraInfo())) {
