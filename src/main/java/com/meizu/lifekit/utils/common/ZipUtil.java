@@ -27,11 +27,15 @@ public class ZipUtil {
                      byte[] buffer = new byte[4096];
                      int count;
                      String filename = ze.getName();
-                     // Every entry is written as a file, and no parent folders are made. An
-                     // archive holding directories or nested paths that don't exist yet throws
-                     // IOException and returns false. checkInsideDir rejects any name whose
+                     // Directory entries are created as folders, and missing parent folders of
+                     // file entries are made before writing. checkInsideDir rejects any name whose
                      // canonical path leaves toDir.
                      File outFile = checkInsideDir(new File(toDir + '/'), new File(toDir + '/' + filename));
+                     if (ze.isDirectory()) {
+                         outFile.mkdirs();
+                         continue;
+                     }
+                     outFile.getParentFile().mkdirs();
                      // If a write fails, this stream and the zip streams stay open, because
                      // closing happens only on the success path.
                      FileOutputStream fout = new FileOutputStream(outFile);
@@ -58,8 +62,7 @@ public class ZipUtil {
 
     /**
      * Unlike unzipFile, this creates the target folder and directory entries, and closes the input
-     * in finally. Still, a file entry whose parent directory entry comes later, or never appears,
-     * fails with IOException.
+     * in finally. Missing parent folders of file entries are created before writing.
      */
     public static boolean unZipFiles(File file, String folder) {
         FileInputStream fInput = null;
@@ -88,6 +91,7 @@ public class ZipUtil {
                     }
                 } else {
                     File file1 = checkInsideDir(dir, new File(dir, fileNmae));
+                    file1.getParentFile().mkdirs();
                     // Any existing file at this path is overwritten. If an error happens partway
                     // through, this output stream is not closed.
                     FileOutputStream fOutput = new FileOutputStream(file1);
