@@ -373,9 +373,11 @@ public class DlnaService extends Service {
 
 				// Each cookie is answered at most once because the entry is removed before the
 				// callback runs. A result with no registered callback is dropped.
-				IDlnaCallback callback = mCallbackPool.get(cookie);
+				IDlnaCallback callback;
+				synchronized (mCallbackPool) {
+					callback = mCallbackPool.remove(cookie);
+				}
 				if (callback != null) {
-					mCallbackPool.remove(cookie);
 					try {
 						// While the server is not RUNNING, errCode is reported as 0.
 						if (serviceState == DlnaService.RUNNING) {
@@ -661,7 +663,10 @@ public class DlnaService extends Service {
 						apiName, params);
 				if (ret > 0) {
 					if (callback != null) {
-						mService.get().mCallbackPool.put(ret, callback);
+						HashMap<Integer, IDlnaCallback> pool = mService.get().mCallbackPool;
+						synchronized (pool) {
+							pool.put(ret, callback);
+						}
 					}
 				}
 				else if (ret == 0) {
