@@ -36,7 +36,7 @@ public class DlnaDevice implements Serializable, Parcelable, Comparable<DlnaDevi
 
     @Override
     public int describeContents() {
-        return deviceId != null && deviceId.hashCode() + friendlyName != null ? friendlyName.hashCode() : 0;
+        return 0;
     }
 
     /**
@@ -83,6 +83,11 @@ public class DlnaDevice implements Serializable, Parcelable, Comparable<DlnaDevi
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return deviceId != null ? deviceId.hashCode() : 0;
     }
 
     @Override
