@@ -298,6 +298,12 @@ public class DlnaMediaPlayer extends MediaPlayer {
     }
 
     @Override
+    public void release() {
+        unsubscribeStatus();
+        super.release();
+    }
+
+    @Override
     public void setVolume(float arg0, float arg1) {
         if (mDeviceId == null) {
             super.setVolume(arg0, arg1);
@@ -545,7 +551,7 @@ public class DlnaMediaPlayer extends MediaPlayer {
         didl.append(">");
 
         String id = httpGetPath(url);
-        didl.append("<item id=\"").append(id).append("\" parentID=\"").append(getPathParent(id)).append("\" restricted=\"0\">");
+        didl.append("<item id=\"").append(convertMediaInfo(id)).append("\" parentID=\"").append(convertMediaInfo(getPathParent(id))).append("\" restricted=\"0\">");
 
         // Class
         didl.append("<upnp:class>").append(upnpClass).append("</upnp:class>");
@@ -596,7 +602,7 @@ public class DlnaMediaPlayer extends MediaPlayer {
                     durationMillisec % 1000));
         }
         didl.append(">");
-        didl.append((mediaInfo.containsKey("url")) ? mediaInfo.get("url") : url);
+        didl.append(convertMediaInfo((mediaInfo.containsKey("url")) ? mediaInfo.get("url") : url));
         didl.append("</res>");
         didl.append("</item>").append("</DIDL-Lite>");
         Log.d(TAG, "DIDL=" + didl.toString());
@@ -671,7 +677,7 @@ public class DlnaMediaPlayer extends MediaPlayer {
                 mediaInfo.remove(MIMETYPE_KEY); // remove invalide mime type.
             }
         }
-        mMimeType = mime;
+        mMimeType = mediaInfo.get(MIMETYPE_KEY);
         
         // Polling starts before the URI is sent so state changes from the transition are seen.
         subscribeStatus();
@@ -698,6 +704,9 @@ public class DlnaMediaPlayer extends MediaPlayer {
         }
 
         String url = proxyMedia(location);
+        if (url == null) {
+            return false;
+        }
         String didl = createDIDL(url,mediaInfo);
         String params[] = { "InstanceID", "0",
                             "CurrentURI", url,
@@ -894,12 +903,13 @@ public class DlnaMediaPlayer extends MediaPlayer {
                         if (checkCanControl()) {
                             // This branch covers every change except PLAYING to STOPPED on
                             // non-image media. Inside it, a STOPPED report for non-image media
-                            // that did not come from NO_MEDIA_PRESENT triggers a seek to 0 and a
+                            // that did not come from NO_MEDIA_PRESENT or PAUSED triggers a seek to 0 and a
                             // replay.
                             if ((mMimeType != null && mMimeType.startsWith("image/")) || (state != PlaybackStateEnum.STOPPED) ||
                                 (mPlaybackState != PlaybackStateEnum.PLAYING)) {
                                 if ( !(mMimeType != null && mMimeType.startsWith("image/")) && (state == PlaybackStateEnum.STOPPED) && 
-                                     (mPlaybackState != PlaybackStateEnum.NO_MEDIA_PRESENT) ) {
+                                     (mPlaybackState != PlaybackStateEnum.NO_MEDIA_PRESENT) &&
+                                     (mPlaybackState != PlaybackStateEnum.PAUSED) ) {
                                     try{
                                         Log.d(TAG, "try to replay");
                                         dlnaSeek(0);
@@ -1000,6 +1010,7 @@ public class DlnaMediaPlayer extends MediaPlayer {
                                         }
                                     }else{
                                         mLastPosition = mPosition = position * 1000;
+                                        mLastTimeMs = System.currentTimeMillis();
                                         mPositionInvaild = false;
                                         mCount = 0;
                                     }
