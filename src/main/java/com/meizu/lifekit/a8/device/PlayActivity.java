@@ -850,6 +850,7 @@ public class PlayActivity extends A8BaseVolumnActivity implements View.OnClickLi
                         @Override
                         public void onRequestFail(Request request, IOException e) {
                             LogUtil.e(TAG, "request = " + request.toString() + "e.getMessage" + e.getMessage());
+                            isRemoveSonging = false;
                         }
                     });
                 }
@@ -947,12 +948,12 @@ public class PlayActivity extends A8BaseVolumnActivity implements View.OnClickLi
             isBuffering = false;
             isPlaying = true;
             isPause = false;
-            mImgBtnPlay.setBackgroundResource(R.drawable.ic_start_play);
+            mImgBtnPlay.setBackgroundResource(R.drawable.ic_pause_normal);
         } else if (state.equals("PAUSED")) {
             isBuffering = false;
             isPlaying = false;
             isPause = true;
-            mImgBtnPlay.setBackgroundResource(R.drawable.ic_pause_normal);
+            mImgBtnPlay.setBackgroundResource(R.drawable.ic_start_play);
         }
 
     }
@@ -1711,10 +1712,10 @@ public class PlayActivity extends A8BaseVolumnActivity implements View.OnClickLi
                 if (status.getData() != null) {
                     mPlayList = status.getData().getPlayList();
                     mCurrentSongPosition = status.getData().getElapsedTime();
-                    // Assumes a non-empty track list; the first track's cp decides whether
-                    // favourites apply.
-                    String cp = status.getData().getPlayList().getTrackList().get(0).getCp();
-                    if (cp.equals("dlan_player")) {
+                    // The first track's cp decides whether favourites apply; no play list or an
+                    // empty one counts as not local.
+                    if (mPlayList != null && mPlayList.getTrackList() != null && !mPlayList.getTrackList().isEmpty()
+                            && mPlayList.getTrackList().get(0).getCp().equals("dlan_player")) {
                         String playUrl = status.getData().getPlayList().getTrackList().get(0).getPlayUrl();
                         mIsFavourite = A8Util.isCollectionSong(status.getData().getPlayList().getTrackList().get(0));
                         updateCollectView(mIsFavourite);
@@ -1729,11 +1730,13 @@ public class PlayActivity extends A8BaseVolumnActivity implements View.OnClickLi
                     if (mPlayList != null && mPlayList.getTrackList() != null) {
                         mTrackList = mPlayList.getTrackList();
                         mTrackIndex = status.getData().getTrackIndex();
-                        if (mTrackList.get(0).getCp().equals("dlan_player") && !CollectionUtil.isEmpty(LocalMusicService.trackList) && LocalMusicService.curpositon != -1) {
+                        if (!mTrackList.isEmpty() && mTrackList.get(0).getCp().equals("dlan_player") && !CollectionUtil.isEmpty(LocalMusicService.trackList) && LocalMusicService.curpositon != -1) {
                             mTrackList = LocalMusicService.trackList;
                             mTrackIndex = LocalMusicService.curpositon;
                         }
-                        updatePlayStatus(mTrackList, mTrackIndex, mTrackList.get(mTrackIndex).getAlbumName());
+                        if (mTrackList.size() > mTrackIndex) {
+                            updatePlayStatus(mTrackList, mTrackIndex, mTrackList.get(mTrackIndex).getAlbumName());
+                        }
                         mDataAdapter = getDataAdapter(mTrackList, mTrackIndex);
                         if (mPlayListPopupWindow != null && mPlayListPopupWindow.isShowing()) {
                             mPlayListAdapter.setItems(mDataAdapter);
