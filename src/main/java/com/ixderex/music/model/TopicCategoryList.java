@@ -44,9 +44,9 @@ public class TopicCategoryList extends BaseObject {
         }
 
         if (jsonObject.has("response")) {
-            // If "response" is not an object this is null and the next call throws.
+            // If "response" is not an object this is null and the case is skipped.
             JSONObject responseObject = jsonObject.optJSONObject("response");
-            if(responseObject.has("docs")){
+            if(responseObject != null && responseObject.has("docs")){
                 // "docs" must be an array here; an object under it gives null to the helper.
                 JSONArray jsonArray = responseObject.optJSONArray("docs");
                 JSONHelper<TopicCategory> JSONHelper = new JSONHelper<TopicCategory>();
