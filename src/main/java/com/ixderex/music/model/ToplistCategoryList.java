@@ -43,9 +43,9 @@ public class ToplistCategoryList extends BaseObject {
         }
 
         if (jsonObject.has("response")) {
-            // A non-object "response" makes this null and the next line throws.
+            // A non-object "response" makes this null, and that case is skipped.
             JSONObject responseObject = jsonObject.optJSONObject("response");
-            if (responseObject.has("docs")) {
+            if (responseObject != null && responseObject.has("docs")) {
                 // "docs" must be an array; each entry is parsed as a full TopListDescriptionList.
                 JSONArray jsonArray = responseObject.optJSONArray("docs");
                 JSONHelper<TopListDescriptionList> JSONHelper = new JSONHelper<TopListDescriptionList>();
