@@ -117,8 +117,8 @@ public class MotingTopCategyActivity extends A8BaseReceiverActivity {
     }
 
     private void showCategoryPop() {
-        // The popup is built only on first use; later taps reuse it, so the category request is
-        // sent once per activity.
+        // The popup is built only on first use; later taps reuse it and send the category request
+        // again until the categories have loaded.
         if (mCategoryPopupWindow == null) {
             // The request goes out before the popup exists, so the callback depends on mGvCategory
             // and mPopLoading having been set by the lines below before it runs.
@@ -145,6 +145,8 @@ public class MotingTopCategyActivity extends A8BaseReceiverActivity {
                     mTvCategorySelcetor.setCompoundDrawables(null, null, rightDrawable, null);
                 }
             });
+        } else if (mGvCategory.getAdapter() == null) {
+            mTopListManager.getToplistCategoryAsync(this, false, mTopListener);
         }
 
         // Dims the page behind the popup while it is shown.
