@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.meizu.lifekit.a8.entity.Status;
 import com.ixderex.utils.LogUtil;
 import com.meizu.lifekit.utils.server.LifeKitServerWrapper;
@@ -96,9 +97,16 @@ public class A8ServerWrapper {
                     // the receivers simply hear nothing.
                     if (!TextUtils.isEmpty(result)) {
                         Gson gson = new Gson();
-                        Status status = gson.fromJson(result, Status.class);
-                        // Throws if the JSON has no data object, because getData() is dereferenced
-                        // without a null check.
+                        Status status = null;
+                        try {
+                            status = gson.fromJson(result, Status.class);
+                        } catch (JsonParseException e) {
+                            LogUtil.e(TAG, "status parse failed: " + e);
+                        }
+                        // A reply that is not JSON or has no data object is ignored too.
+                        if (status == null || status.getData() == null) {
+                            return;
+                        }
                         LogUtil.e(TAG, "status = " + status.getData().getInputSource());
                         // The input source is kept in connectType and broadcast under the
                         // CONNECT_TYPE action with the extra key "Type".
