@@ -56,9 +56,10 @@ public class ZipUtil{
                             file.mkdirs();
                         }
                     } else {
-                        // Parent folders are not created here, so a file entry listed before its
-                        // directory entry fails with FileNotFoundException.
+                        // Missing parent folders are created, so a file entry may come before its
+                        // directory entry.
                         File file = new File(dir, szName);
+                        file.getParentFile().mkdirs();
                         FileOutputStream fos = new FileOutputStream(file);
                         BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER);
                         int readLen = 0;
