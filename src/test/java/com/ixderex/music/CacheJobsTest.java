@@ -74,7 +74,7 @@ public class CacheJobsTest extends OnlineTestBase {
 
     @Test
     public void aSongIsEncryptedAndDecryptedBackByteForByteEvenWhenShorterThanABlock() throws Exception {
-        for (int size : new int[]{100000, 1000}) {
+        for (int size : new int[]{100000, 1000, 4096 * 2 + 5}) {
             byte[] song = new byte[size];
             new Random(size).nextBytes(song);
             File src = new File(app.getFilesDir(), size + ".mp3");

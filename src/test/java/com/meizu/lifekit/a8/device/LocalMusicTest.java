@@ -257,14 +257,7 @@ public class LocalMusicTest {
         try (SpeakerStandIn speaker = current("127.0.0.114");
                 MediaRenderer renderer = MediaRenderer.start("127.0.0.114", speaker.name(), speaker)) {
             ArrayList<Track> tracks = LocalMusicUtil.scanAllAudioFiles(RuntimeEnvironment.getApplication());
-            PlayList road = new PlayList();
-            road.setAlbumId("null");
-            road.setAlbumName("Road");
-            road.setTrackList(new ArrayList<>(tracks.subList(0, 2)));
-            road.saveThrows();
-            for (Track track : road.getTrackList()) {
-                track.saveThrows();
-            }
+            PlayList road = storedRoad(tracks);
             // the renderer bears the speaker's name: the local music screen connects to it by itself
             dlnaOnWifi(renderer.location());
             LocalMusicActivity home = Robolectric.buildActivity(LocalMusicActivity.class).setup().get();
@@ -305,6 +298,29 @@ public class LocalMusicTest {
             PlaylistSongsActivity favourites = Robolectric.buildActivity(PlaylistSongsActivity.class, open).setup().get();
             Speakers.waitFor("it shows the song", () -> second.equals(((TextView) favourites.findViewById(R.id.tv_song_name)).getText().toString()));
         }
+    }
+
+    /** A stored play list "Road" of the first two local songs. */
+    private static PlayList storedRoad(ArrayList<Track> tracks) {
+        PlayList road = new PlayList();
+        road.setAlbumId("null");
+        road.setAlbumName("Road");
+        road.setTrackList(new ArrayList<>(tracks.subList(0, 2)));
+        road.saveThrows();
+        for (Track track : road.getTrackList()) {
+            track.saveThrows();
+        }
+        return road;
+    }
+
+    @Test
+    public void aPlayListKeepsItsSongsWhenItsScreenComesBack() throws Exception {
+        PlayList road = storedRoad(LocalMusicUtil.scanAllAudioFiles(RuntimeEnvironment.getApplication()));
+        ActivityController<PlaylistSongsActivity> screen = Robolectric.buildActivity(PlaylistSongsActivity.class,
+                new Intent().putExtra("playlist_songs", road)).setup();
+        screen.pause().resume();
+        ListView songs = screen.get().findViewById(R.id.lv_playlist_songs);
+        assertEquals(2, songs.getAdapter().getCount() - songs.getHeaderViewsCount());
     }
 
     @Test

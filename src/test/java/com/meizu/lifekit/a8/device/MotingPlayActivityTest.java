@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -70,7 +71,10 @@ public class MotingPlayActivityTest {
 
     /** Pause, play and a seek to the middle of the 3:00 song (90 s) reach the speaker (both now-playing screens). */
     static void pausesPlaysAndSeeks(Activity play, SpeakerStandIn speaker) {
-        play.findViewById(R.id.img_btn_operation).performClick();
+        View button = play.findViewById(R.id.img_btn_operation);
+        // the button offers the other action: pause while the speaker plays
+        Speakers.waitFor("pause offered", () -> shadowOf(button.getBackground()).getCreatedFromResId() == R.drawable.ic_pause_normal);
+        button.performClick();
         Speakers.waitFor("paused", () -> "PAUSED".equals(speaker.state()));
         play.findViewById(R.id.img_btn_operation).performClick();
         Speakers.waitFor("playing", () -> "STARTED".equals(speaker.state()));

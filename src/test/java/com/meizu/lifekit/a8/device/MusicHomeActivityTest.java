@@ -114,6 +114,21 @@ public class MusicHomeActivityTest {
     }
 
     @Test
+    public void aPlayListEmptiedOnTheSpeakerLeavesTheBarWorking() throws Exception {
+        try (SpeakerStandIn speaker = Speakers.stored("127.0.0.161")) {
+            MusicHomeActivity home = openPlaying(speaker);
+            Speakers.command(14, new Intent().putExtra("playList",
+                    "{\"trackIndex\":0,\"playMode\":0,\"playList\":{\"albumId\":\"8\",\"albumName\":\"Empty\",\"trackList\":[]}}"));
+            Speakers.waitFor("list emptied", () -> "STOPPED".equals(speaker.state()));
+            Speakers.command(11, null);
+            Speakers.waitFor("empty list shown", () -> home.getCurrentPlaySong() == null);
+            home.findViewById(R.id.rl_collect_song).performClick();
+            home.findViewById(R.id.rl_play_control).performClick();
+            assertEquals(0, speaker.favourites().size());
+        }
+    }
+
+    @Test
     public void tabsSwitchPages() throws Exception {
         try (SpeakerStandIn speaker = Speakers.stored("127.0.0.92")) {
             MusicHomeActivity home = open(speaker);

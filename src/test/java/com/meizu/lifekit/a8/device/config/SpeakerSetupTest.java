@@ -172,8 +172,15 @@ public class SpeakerSetupTest {
     @Test
     public void lanScanListsStoredSpeakerAndOpensHome() throws Exception {
         try (SpeakerStandIn speaker = Speakers.stored("127.0.0.32")) {
+            int sends = Cooee.sSends;
             Intent intent = new Intent(mApp, ScanSpeakerActivity.class).putExtra("wifi_info", wifi("HomeNet", "secret123"));
             ActivityController<ScanSpeakerActivity> screen = Robolectric.buildActivity(ScanSpeakerActivity.class, intent).setup();
+            // the Wi-Fi details handed in are sent to unconfigured speakers at once
+            for (long end = System.currentTimeMillis() + 5000; Cooee.sSends == sends; Thread.sleep(50)) {
+                assertTrue("credentials sent", System.currentTimeMillis() < end);
+            }
+            assertEquals("HomeNet", Cooee.sSsid);
+            assertEquals("secret123", Cooee.sPassword);
             listOnceFilled(screen.get(), R.id.lv_scan_speaker_list).performItemClick(null, 0, 0);
             startedHome(screen.get(), speaker.mac());
             assertTrue(screen.get().isFinishing());

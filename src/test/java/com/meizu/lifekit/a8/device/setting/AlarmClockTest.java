@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.meizu.common.widget.TimePicker;
 import com.meizu.common.widget.WeekdayPicker;
 import com.meizu.lifekit.a8.R;
@@ -132,6 +134,18 @@ public class AlarmClockTest {
     }
 
     @Test
+    public void addScreenOffersTheDefaultRingtoneWhenTheSpeakerDoesNotAnswer() throws Exception {
+        start("127.0.0.160");
+        mSpeaker.close();
+        AddSpeakerClockActivity add = Robolectric.buildActivity(AddSpeakerClockActivity.class).setup().get();
+        Speakers.waitFor("form shown", () -> add.findViewById(R.id.scan_progress_view).getVisibility() != 0);
+        assertEquals(add.getString(R.string.a8_ring_default), ((TextView) add.findViewById(R.id.tv_speaker_ring)).getText().toString());
+        add.findViewById(R.id.tv_confirm).performClick();
+        String playList = shadowOf(add).getResultIntent().getStringExtra("playList");
+        assertEquals(AddSpeakerClockActivity.DEFAULT_RINGTONE_ID, JsonParser.parseString(playList).getAsJsonObject().get("albumId").getAsString());
+    }
+
+    @Test
     public void editsAlarmWithoutPlayListThenDeletesIt() throws Exception {
         start("127.0.0.52");
         post("SetAlarm", "{\"alarmList\":[" + EVERY_DAY_0730 + "}]}");
@@ -170,6 +184,20 @@ public class AlarmClockTest {
         edit.findViewById(R.id.tv_confirm).performClick();
         shadowOf(clocks).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         Speakers.waitFor("alarm saved", () -> !mSpeaker.alarms().get(0).getAsJsonObject().get("time").getAsString().equals(String.valueOf(yesterday)));
+        long saved = Long.parseLong(mSpeaker.alarms().get(0).getAsJsonObject().get("time").getAsString());
+        assertTrue("one-off alarm in the future: " + saved, saved > System.currentTimeMillis());
+    }
+
+    @Test
+    public void switchingOnAOneOffAlarmDaysPastMovesItToTheFuture() throws Exception {
+        start("127.0.0.162");
+        long daysAgo = System.currentTimeMillis() - 3 * 24 * 3600 * 1000L;
+        post("SetAlarm", "{\"alarmList\":[{\"mode\":0,\"time\":\"" + daysAgo + "\",\"volume\":20,\"selectedDays\":0,"
+                + "\"enable\":false,\"dayList\":[0,0,0,0,0,0,0]}]}");
+        ListView list = clockScreen(1).findViewById(R.id.lv_alarm_clock);
+        shadowOf(list).populateItems();
+        ((Switch) list.getChildAt(0).findViewById(R.id.sw_switch)).setChecked(true);
+        Speakers.waitFor("alarm switched on", () -> mSpeaker.alarms().get(0).getAsJsonObject().get("enable").getAsBoolean());
         long saved = Long.parseLong(mSpeaker.alarms().get(0).getAsJsonObject().get("time").getAsString());
         assertTrue("one-off alarm in the future: " + saved, saved > System.currentTimeMillis());
     }

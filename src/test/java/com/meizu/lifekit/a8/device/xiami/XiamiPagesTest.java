@@ -204,6 +204,11 @@ public class XiamiPagesTest {
         again.requestHomeTabData();
         assertTrue(sPageCalls.contains("javascript:A8_flyme_aiting.home.loadPage(Lifekit.sendHomeTabData())"));
         assertEquals(page.sendHomeTabData(), again.sendHomeTabData());
+        // a copy that can't be read is fetched afresh
+        new FileService(app()).save("AllHomeTabData.json", "");
+        sPageCalls.clear();
+        enter().requestHomeTabData();
+        awaitPage("home.loadPage(Lifekit.sendHomeTabData())");
         // "more" new albums, a page at a time
         XiamiFragment.XiamiDataInterface albums = follow("lists.html?type=albums&title=%E6%96%B0%E7%A2%9F");
         albums.requestAllNewAlbums(2, 2);
