@@ -153,35 +153,35 @@ public class AdData {
      */
     private List<StringBuilder> createMD5List(String dingXiang, String env, int sex, int age, String song, String album, String[] artists) {
         List<StringBuilder> list = new ArrayList<>();
-        int i;
-        int j;
-        int k;
-        int l;
-        int i1;
-        int eInt;
-        int sInt;
-        int aInt;
-        int bInt;
+        int songType;
+        int albumType;
+        int artistIndex;
+        int artistCount;
+        int artistType;
+        int typeCount;
+        int envType;
+        int sexType;
+        int ageType;
 
         // Number of listed types; every check below re-splits the same string.
-        eInt = dingXiang.split(",").length;
+        typeCount = dingXiang.split(",").length;
         if (!TextUtil.isEmpty(env)) {
-            for (sInt = 0; ; ++sInt) {
-                if (sInt >= eInt) {
+            for (envType = 0; ; ++envType) {
+                if (envType >= typeCount) {
                     break;
                 }
-                if (dingXiang.split(",")[sInt].equals("environment")) {
+                if (dingXiang.split(",")[envType].equals("environment")) {
                     list.add(new StringBuilder(env));
                     break;
                 }
             }
         }
         if (sex > 0) {
-            for (aInt = 0; ; ++aInt) {
-                if (aInt >= eInt) {
+            for (sexType = 0; ; ++sexType) {
+                if (sexType >= typeCount) {
                     break;
                 }
-                if (dingXiang.split(",")[aInt].equals("environment")) {
+                if (dingXiang.split(",")[sexType].equals("environment")) {
                     list.add(new StringBuilder(sex));
                     break;
                 }
@@ -189,19 +189,19 @@ public class AdData {
         }
 
         if (age > 0) {
-            for (bInt = 0; ; ++bInt) {
-                if (bInt >= eInt) {
+            for (ageType = 0; ; ++ageType) {
+                if (ageType >= typeCount) {
                     break;
                 }
-                if (dingXiang.split(",")[bInt].equals("interval")) {
-                    StringBuilder sb3;
+                if (dingXiang.split(",")[ageType].equals("interval")) {
+                    StringBuilder key;
                     if (list.isEmpty()) {
                         list.add(new StringBuilder(age));
                         break;
                     }
-                    for (Iterator<StringBuilder> iterator2 = list.iterator(); iterator2.hasNext(); ) {
-                        sb3 = iterator2.next();
-                        sb3.append(age);
+                    for (Iterator<StringBuilder> iterator = list.iterator(); iterator.hasNext(); ) {
+                        key = iterator.next();
+                        key.append(age);
                     }
                     break;
                 }
@@ -209,73 +209,73 @@ public class AdData {
         }
 
         if (!TextUtil.isEmpty(song)) {
-            i = 0;
+            songType = 0;
             while (true) {
-                if (i >= eInt) {
+                if (songType >= typeCount) {
                     break;
                 }
-                if (dingXiang.split(",")[i].equals("music")) {
+                if (dingXiang.split(",")[songType].equals("music")) {
                     if (list.isEmpty()) {
                         list.add(new StringBuilder(song));
                         break;
                     } else {
-                        StringBuilder sb1;
-                        for (Iterator iterator1 = list.iterator(); iterator1.hasNext(); ) {
-                            sb1 = (StringBuilder) iterator1.next();
-                            sb1.append(song);
+                        StringBuilder key;
+                        for (Iterator<StringBuilder> iterator = list.iterator(); iterator.hasNext(); ) {
+                            key = iterator.next();
+                            key.append(song);
                         }
                         break;
                     }
                 }
-                i++;
+                songType++;
             }
         }
         if (!TextUtil.isEmpty(album)) {
-            j = 0;
+            albumType = 0;
             while (true) {
-                if (j >= eInt) {
+                if (albumType >= typeCount) {
                     break;
                 }
-                if (dingXiang.split(",")[j].equals("album")) {
+                if (dingXiang.split(",")[albumType].equals("album")) {
                     if (list.isEmpty()) {
                         list.add(new StringBuilder(album));
                         break;
                     } else {
-                        StringBuilder sb2;
-                        for (Iterator iterator3 = list.iterator(); iterator3.hasNext(); ) {
-                            sb2 = (StringBuilder) iterator3.next();
-                            sb2.append(album);
+                        StringBuilder key;
+                        for (Iterator<StringBuilder> iterator = list.iterator(); iterator.hasNext(); ) {
+                            key = iterator.next();
+                            key.append(album);
                         }
                         break;
                     }
                 }
-                j++;
+                albumType++;
             }
         }
         // Each non-empty artist is appended in turn. Key "x" with artists ["a","b"] becomes "xab".
         // The label moves to the next artist after the first matching type.
         if (!CollectionUtil.isEmpty(artists)) {
-            k = 0;
-            label190:
-            for (l = artists.length; ; ++k) {
-                if (k >= l) {
+            artistIndex = 0;
+            nextArtist:
+            for (artistCount = artists.length; ; ++artistIndex) {
+                if (artistIndex >= artistCount) {
                     break;
                 }
-                String artist = artists[k];
+                String artist = artists[artistIndex];
 
-                for (i1 = 0; i1 < eInt; ++i1) {
-                    if (dingXiang.split(",")[i1].equals("artist")) {
+                for (artistType = 0; artistType < typeCount; ++artistType) {
+                    if (dingXiang.split(",")[artistType].equals("artist")) {
                         if (!TextUtil.isEmpty(artist)) {
-                            StringBuilder sb;
+                            StringBuilder key;
                             if (list.isEmpty()) {
                                 list.add(new StringBuilder(artist));
-                                continue label190;
+                                continue nextArtist;
                             }
                             for (Iterator<StringBuilder> iterator = list.iterator(); iterator.hasNext(); ) {
-                                sb = iterator.next();
-                                sb.append(artist);
+                                key = iterator.next();
+                                key.append(artist);
                             }
-                            continue label190;
+                            continue nextArtist;
                         }
                     }
                 }
