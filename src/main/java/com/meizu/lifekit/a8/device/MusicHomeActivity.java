@@ -585,7 +585,7 @@ public class MusicHomeActivity extends A8BaseVolumnActivity implements View.OnCl
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 129 && resultCode == RESULT_OK) {
+        if (requestCode == A8Util.REQUEST_FROM_MUSIC_HOME_ACTIVITY && resultCode == RESULT_OK) {
             mDeviceMac = data.getStringExtra("deviceMac");
             mCurrentSpeakrIP = data.getStringExtra("IP");
         }
@@ -610,7 +610,7 @@ public class MusicHomeActivity extends A8BaseVolumnActivity implements View.OnCl
                     }
                     playIntent.putExtra("playMode", mPlayMode);
                     playIntent.putExtra("isFavourite", mIsFavourite);
-                    startActivityForResult(playIntent, 129);
+                    startActivityForResult(playIntent, A8Util.REQUEST_FROM_MUSIC_HOME_ACTIVITY);
                 } else {
                     ToastUtil.show(mContext, R.string.a8_tracks_synchronize_track_info);
                 }
@@ -991,7 +991,7 @@ public class MusicHomeActivity extends A8BaseVolumnActivity implements View.OnCl
             }
             Intent playIntent = new Intent();
             playIntent.setClass(this, PlayActivity.class);
-            startActivityForResult(playIntent, 129);
+            startActivityForResult(playIntent, A8Util.REQUEST_FROM_MUSIC_HOME_ACTIVITY);
         }
     }
 
