@@ -46,41 +46,41 @@ public class DBHelper extends SQLiteOpenHelper {
 	private void createTable(SQLiteDatabase db) {
 		 LogUtil.d(TAG, "++++create table in downloads database");
 		try {
-            StringBuilder localStringBuilder = new StringBuilder();
-            localStringBuilder.append("CREATE TABLE IF NOT EXISTS ") 
+            StringBuilder sql = new StringBuilder();
+            sql.append("CREATE TABLE IF NOT EXISTS ") 
             				.append(TABLE_DOWNLOAD).append(" (");
             // The column list here must stay in step with the copy list in insertTabel, or an
             // upgrade will fail when it selects a column the old table lacks.
-            localStringBuilder.append("_id").append(" INTEGER PRIMARY KEY,");
-            localStringBuilder.append("_data").append(" TEXT,");
-            localStringBuilder.append("url").append(" TEXT,");
-            localStringBuilder.append("url_md").append(" TEXT,");
-            localStringBuilder.append("singer_img").append(" TEXT,");
-            localStringBuilder.append("lyric_url").append(" TEXT,");
-            localStringBuilder.append("track_title").append(" TEXT,");
-            localStringBuilder.append("artist").append(" TEXT,");
-            localStringBuilder.append("album").append(" TEXT,");
-            localStringBuilder.append("file_type").append(" INTEGER,");
-            localStringBuilder.append("postfix").append(" TEXT,");
-            localStringBuilder.append("total_bytes").append(" LONG,");
-            localStringBuilder.append("current_bytes").append(" LONG,");
-            localStringBuilder.append("save_path").append(" TEXT,");
-            localStringBuilder.append("save_name").append(" TEXT,");
-            localStringBuilder.append("file_name").append(" TEXT,");
-            localStringBuilder.append("visibility").append(" INTEGER,");
-            localStringBuilder.append("control").append(" INTEGER,");
-            localStringBuilder.append("status").append(" INTEGER,");
-            localStringBuilder.append("added_time").append(" LONG,");
-            localStringBuilder.append("last_mod").append(" LONG,");
-            localStringBuilder.append("scanned").append(" INTEGER,");
-            localStringBuilder.append("bitrate").append(" TEXT,");
-            localStringBuilder.append("song_id").append(" LONG");
-            localStringBuilder.append(");");
-            db.execSQL(localStringBuilder.toString());
+            sql.append("_id").append(" INTEGER PRIMARY KEY,");
+            sql.append("_data").append(" TEXT,");
+            sql.append("url").append(" TEXT,");
+            sql.append("url_md").append(" TEXT,");
+            sql.append("singer_img").append(" TEXT,");
+            sql.append("lyric_url").append(" TEXT,");
+            sql.append("track_title").append(" TEXT,");
+            sql.append("artist").append(" TEXT,");
+            sql.append("album").append(" TEXT,");
+            sql.append("file_type").append(" INTEGER,");
+            sql.append("postfix").append(" TEXT,");
+            sql.append("total_bytes").append(" LONG,");
+            sql.append("current_bytes").append(" LONG,");
+            sql.append("save_path").append(" TEXT,");
+            sql.append("save_name").append(" TEXT,");
+            sql.append("file_name").append(" TEXT,");
+            sql.append("visibility").append(" INTEGER,");
+            sql.append("control").append(" INTEGER,");
+            sql.append("status").append(" INTEGER,");
+            sql.append("added_time").append(" LONG,");
+            sql.append("last_mod").append(" LONG,");
+            sql.append("scanned").append(" INTEGER,");
+            sql.append("bitrate").append(" TEXT,");
+            sql.append("song_id").append(" LONG");
+            sql.append(");");
+            db.execSQL(sql.toString());
             
-        } catch (SQLException localSQLException) {
+        } catch (SQLException e) {
         	 LogUtil.d(TAG, "++++couldn't create table in downloads database");
-            throw localSQLException;
+            throw e;
         }
 	}
 
@@ -168,9 +168,9 @@ public class DBHelper extends SQLiteOpenHelper {
             String sql = "INSERT INTO " + TABLE_DOWNLOAD + " (" + fields.toString() 
             		+ ") SELECT " + fields.toString() + " FROM temp_table;";
             db.execSQL(sql);
-        } catch (SQLException localSQLException) {
+        } catch (SQLException e) {
         	 LogUtil.d(TAG, "++++couldn't insert table in downloads database");
-            throw localSQLException;
+            throw e;
         }
 	}
 
@@ -179,9 +179,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		 try {
 	            String sql = "ALTER TABLE " + TABLE_DOWNLOAD + " RENAME TO temp_table;";
 	            db.execSQL(sql);
-	      } catch (SQLException localSQLException) {
+	      } catch (SQLException e) {
 	    	  LogUtil.d(TAG, "++++couldn't rename table in downloads database");
-	          throw localSQLException;
+	          throw e;
 	      }
 		
 	}
@@ -191,9 +191,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		 try {
 	            String sql = "DROP TABLE IF EXISTS temp_table;";
 	            db.execSQL(sql);
-	      } catch (SQLException localSQLException) {
+	      } catch (SQLException e) {
 	    	  LogUtil.d(TAG, "++++couldn't drop table in downloads database");
-	          throw localSQLException;
+	          throw e;
 	      }
 	}
 	
@@ -202,9 +202,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		 try {
 	            String sql = "DROP TABLE IF EXISTS " + TABLE_DOWNLOAD + ";";
 	            db.execSQL(sql);
-	      } catch (SQLException localSQLException) {
+	      } catch (SQLException e) {
 	    	  LogUtil.d(TAG, "++++couldn't drop table in downloads database");
-	          throw localSQLException;
+	          throw e;
 	      }
 	}
 
