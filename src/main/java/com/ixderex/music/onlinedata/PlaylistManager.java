@@ -87,8 +87,8 @@ public class PlaylistManager {
         if (genreName != null && !"全部".equals(genreName)) {
             vars.put("tag", genreName);
         }
-        DataAcquirer localDataAcquirer = new DataAcquirer();
-        res = (Playlist) localDataAcquirer.acquire(ctx, ApiEndpoints.getInstance().categoryStationUrl, vars, res, DataAcquirer.getCacheTime(refresh));
+        DataAcquirer acquirer = new DataAcquirer();
+        res = (Playlist) acquirer.acquire(ctx, ApiEndpoints.getInstance().categoryStationUrl, vars, res, DataAcquirer.getCacheTime(refresh));
         return res;
     }
 
@@ -115,8 +115,8 @@ public class PlaylistManager {
         if (genreName != null && !"全部".equals(genreName)) {
             vars.put("tag", genreName);
         }
-        DataAcquirer localDataAcquirer = new DataAcquirer();
-        res = (Playlist) localDataAcquirer.acquire(ctx, ApiEndpoints.getInstance().categoryStationUrl, vars, res, DataAcquirer.getCacheTime(refresh));
+        DataAcquirer acquirer = new DataAcquirer();
+        res = (Playlist) acquirer.acquire(ctx, ApiEndpoints.getInstance().categoryStationUrl, vars, res, DataAcquirer.getCacheTime(refresh));
         return res;
     }
 
@@ -232,8 +232,8 @@ public class PlaylistManager {
         vars.put("categoryid", categoryId);
         vars.put("offset", String.valueOf((pageIndex - 1) * realPageSize));
         vars.put("length", String.valueOf(realPageSize));
-        DataAcquirer localDataAcquirer = new DataAcquirer();
-        res = (PlaylistMusicList) localDataAcquirer.acquire(ctx, ApiEndpoints.getInstance().categoryItemUrl, vars, res, DataAcquirer.getCacheTime(refresh));
+        DataAcquirer acquirer = new DataAcquirer();
+        res = (PlaylistMusicList) acquirer.acquire(ctx, ApiEndpoints.getInstance().categoryItemUrl, vars, res, DataAcquirer.getCacheTime(refresh));
         // The listen event is sent with whatever list id came back, even when the request failed.
         // The -904 early return above is the only path that skips it.
         OnlineManagerEngine.getInstance(ctx).getBehaviorManager(ctx).listenPlaylistAsync(ctx, res.getListid());
@@ -259,8 +259,8 @@ public class PlaylistManager {
         // This form always asks for the first 100 items; there is no paging.
         vars.put("offset", "0");
         vars.put("length", "100");
-        DataAcquirer localDataAcquirer = new DataAcquirer();
-        res = (PlaylistMusicList) localDataAcquirer.acquire(ctx, ApiEndpoints.getInstance().categoryItemUrl, vars, res, DataAcquirer.getCacheTime(refresh));
+        DataAcquirer acquirer = new DataAcquirer();
+        res = (PlaylistMusicList) acquirer.acquire(ctx, ApiEndpoints.getInstance().categoryItemUrl, vars, res, DataAcquirer.getCacheTime(refresh));
         // As in the paged variant, the listen event is sent for every result that got past the
         // argument check.
         OnlineManagerEngine.getInstance(ctx).getBehaviorManager(ctx).listenPlaylistAsync(ctx, res.getListid());
@@ -344,8 +344,8 @@ public class PlaylistManager {
         vars.put("categoryid", str_builder.deleteCharAt(str_builder.length() - 1).toString());
         vars.put("offset", String.valueOf((pageIndex - 1) * realPageSize));
         vars.put("length", String.valueOf(realPageSize));
-        DataAcquirer localDataAcquirer = new DataAcquirer();
-        res = (Playlist) localDataAcquirer.acquire(ctx, ApiEndpoints.getInstance().categoryStationExUrl, vars, res, DataAcquirer.getCacheTime(refresh));
+        DataAcquirer acquirer = new DataAcquirer();
+        res = (Playlist) acquirer.acquire(ctx, ApiEndpoints.getInstance().categoryStationExUrl, vars, res, DataAcquirer.getCacheTime(refresh));
         return res;
     }
 
@@ -397,8 +397,8 @@ public class PlaylistManager {
         // with a negative offset.
         vars.put("offset", String.valueOf((pageIndex - 1) * pageSize));
         vars.put("length", String.valueOf(pageSize));
-        DataAcquirer localDataAcquirer = new DataAcquirer();
-        res = (Playlist) localDataAcquirer.acquire(ctx, ApiEndpoints.getInstance().categoryStationUrl, vars, res, DataAcquirer.getCacheTime(refresh));
+        DataAcquirer acquirer = new DataAcquirer();
+        res = (Playlist) acquirer.acquire(ctx, ApiEndpoints.getInstance().categoryStationUrl, vars, res, DataAcquirer.getCacheTime(refresh));
         return res;
     }
 
@@ -435,8 +435,8 @@ public class PlaylistManager {
         // Categories are fetched as one fixed page of 100 starting at offset 0.
         vars.put("offset", "0");
         vars.put("length", "100");
-        DataAcquirer localDataAcquirer = new DataAcquirer();
-        res = (PlaylistCategoryList) localDataAcquirer.acquire(ctx, ApiEndpoints.getInstance().categoryMenuUrl, vars, res, DataAcquirer.getCacheTime(refresh));
+        DataAcquirer acquirer = new DataAcquirer();
+        res = (PlaylistCategoryList) acquirer.acquire(ctx, ApiEndpoints.getInstance().categoryMenuUrl, vars, res, DataAcquirer.getCacheTime(refresh));
         return res;
     }
 
