@@ -61,14 +61,14 @@ public class CacheHelper {
         // digest.
         byte[] out = builder.toString().getBytes();
 
-        MessageDigest localMessageDigest;
+        MessageDigest messageDigest;
         byte[] digest = null;
         try {
-            localMessageDigest = MessageDigest
+            messageDigest = MessageDigest
                     .getInstance("SHA-1");
-            localMessageDigest.update(out);
+            messageDigest.update(out);
 
-            digest = localMessageDigest.digest();
+            digest = messageDigest.digest();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -93,13 +93,13 @@ public class CacheHelper {
         byte[] out = builder.toString().getBytes();
 
         byte[] digest = null;
-        MessageDigest localMessageDigest;
+        MessageDigest messageDigest;
         try {
-            localMessageDigest = MessageDigest
+            messageDigest = MessageDigest
                     .getInstance("SHA-1");
-            localMessageDigest.update(out);
+            messageDigest.update(out);
 
-            digest = localMessageDigest.digest();
+            digest = messageDigest.digest();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
