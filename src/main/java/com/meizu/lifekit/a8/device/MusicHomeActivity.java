@@ -723,8 +723,8 @@ public class MusicHomeActivity extends A8BaseVolumnActivity implements View.OnCl
         mIvCover = (ImageView) findViewById(R.id.iv_song_cover);
         mNextBtn = (Button) findViewById(R.id.btn_next);
         mViewPager = (MyViewPager) findViewById(R.id.vw_pager);
-        mXiamiLine = (View) findViewById(R.id.vw_music_line);
-        mMyMusicLine = (View) findViewById(R.id.vw_my_music_line);
+        mXiamiLine = findViewById(R.id.vw_music_line);
+        mMyMusicLine = findViewById(R.id.vw_my_music_line);
         mVwMasklayer = findViewById(R.id.vw_mask_layer);
         mRlXiamiMusic = (RelativeLayout) findViewById(R.id.rl_xiami_music);
         mRlMyMusic = (RelativeLayout) findViewById(R.id.rl_my_music);

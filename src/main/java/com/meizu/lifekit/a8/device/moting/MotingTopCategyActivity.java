@@ -125,7 +125,7 @@ public class MotingTopCategyActivity extends A8BaseReceiverActivity {
             mTopListManager.getToplistCategoryAsync(this, false, mTopListener);
             View convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout__radio_category_popup, null);
             int popupHeight = (int) (MeizuA8Utils.getScreenHeight(this) * 0.7);
-            mCategoryPopupWindow = new PopupWindow(convertView, (int) ViewGroup.LayoutParams.MATCH_PARENT, (int) ViewGroup.LayoutParams.WRAP_CONTENT);
+            mCategoryPopupWindow = new PopupWindow(convertView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             mGvCategory = (GridView) convertView.findViewById(R.id.lv_category);
             mPopLoading = convertView.findViewById(R.id.rl_loading);
             mCategoryPopupWindow.setOutsideTouchable(false);

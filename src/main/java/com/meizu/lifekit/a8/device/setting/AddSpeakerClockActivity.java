@@ -140,7 +140,7 @@ public class AddSpeakerClockActivity extends A8BaseVolumnActivity implements Vie
         mRlSpeakerRing = (RelativeLayout) findViewById(R.id.rl_speaker_ring);
         mTvPlayListName = (TextView) findViewById(R.id.tv_speaker_ring);
         mVolumnSeekBar = (SeekBar) findViewById(R.id.a8_speaker_volumn_seekbar);
-        mScanProgressView = (View) findViewById(R.id.scan_progress_view);
+        mScanProgressView = findViewById(R.id.scan_progress_view);
         mAddSpeakerClock = (RelativeLayout) findViewById(R.id.add_speaker_clock);
     }
 
