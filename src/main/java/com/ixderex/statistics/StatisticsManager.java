@@ -452,15 +452,15 @@ public class StatisticsManager {
 		try {
 			String line = "";
 			logPos = 0;
-			// Reads at most about 1 MB per pass; logPos counts the bytes of each line with its
-			// own line ending, and later serves as the byte offset to keep from.
+			// Reads at most about 1 MB per pass; logPos counts the bytes of each line plus the
+			// "\r\n" every record is written with, and later serves as the byte offset to keep from.
 			while (logPos < 1024 * 1024) {
-				String raw = readRawLine(reader);
-				if (raw == null) {
+				line = reader.readLine();
+				if (line == null) {
 					break;
 				}
-				logPos += raw.getBytes().length;
-				line = raw.replaceAll("[\r\n]+$", "") + "\r\n";
+				line = line + "\r\n";
+				logPos += line.getBytes().length;
 				if (line.indexOf("<") != -1 && line.indexOf(">") != -1) {
 					/**
 					 * 根据 cmd 取数据
@@ -500,27 +500,6 @@ public class StatisticsManager {
 			}
 		}
 		return logInfos;
-	}
-
-	private String readRawLine(BufferedReader reader) throws IOException {
-		StringBuilder sb = new StringBuilder();
-		int c;
-		while ((c = reader.read()) != -1) {
-			sb.append((char) c);
-			if (c == '\n') {
-				break;
-			}
-			if (c == '\r') {
-				reader.mark(1);
-				if (reader.read() == '\n') {
-					sb.append('\n');
-				} else {
-					reader.reset();
-				}
-				break;
-			}
-		}
-		return sb.length() == 0 ? null : sb.toString();
 	}
 
 	private void saveLogPos() {

@@ -146,22 +146,9 @@ public class StatisticsXmlBuilder implements Parcelable {
 		if (value == null) {
 			value = "";
 		}
-		xmlBuffer.append(" " + key + "=\"" + escapeAttr(value) + "\"");
-	}
-
-	private static String escapeAttr(String value) {
-		StringBuilder sb = new StringBuilder(value.length());
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			switch (c) {
-			case '&': sb.append("&amp;"); break;
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '"': sb.append("&quot;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
+		// '&' first, so the entities added after it are not escaped again.
+		value = value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+		xmlBuffer.append(" " + key + "=\"" + value + "\"");
 	}
 
 	public void addValue(String key, String value, boolean encrypt) {
