@@ -18,7 +18,7 @@ import stubs.net.StubHosts;
 /**
  * Replacement for the vendor's update servers the app names by placeholder hosts, answering from
  * stubs/data/vendor.json (firmware releases, app releases):
- * - GET http://{speaker-config.example, speaker.vendor.example, update-server.example}
+ * - GET https://{speaker-config.example, speaker.vendor.example, update-server.example}
  *   /WifiSpeaker/getCfg?currentVersion=N&...: the newest firmware as JSON (versionCode, version,
  *   packageSize, updateDetail, ...), which the app hands unchanged to the speaker's /Upgrade, when
  *   it is newer than N; else "没有可用的升级配置信息".

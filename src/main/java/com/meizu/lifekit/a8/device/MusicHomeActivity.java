@@ -260,7 +260,7 @@ public class MusicHomeActivity extends A8BaseVolumnActivity implements View.OnCl
                 LogUtil.e(TAG, "request = " + request.toString() + "e.getMessage" + e.getMessage());
             }
         };
-        HttpUtils.doGetAsynEx(String.format("http://speaker-config.example/WifiSpeaker/getCfg?userid=YOUR_USER_ID&pass=YOUR_PASSWORD&currentVersion=%s&release=%s&id=%s",
+        HttpUtils.doGetAsynEx(String.format("https://speaker-config.example/WifiSpeaker/getCfg?userid=YOUR_USER_ID&pass=YOUR_PASSWORD&currentVersion=%s&release=%s&id=%s",
                 speakInfo.getDeviceVersionCode(), "" + speakInfo.getRelease(), speakInfo.getDeviceMac()), mCallback);
     }
 

@@ -23,7 +23,7 @@ public class A8ServerWrapper {
 
     public static final String VERURL="https://api.vendor.example/api/smart/component/getGravityFirmVer";
 
-    public static final String SPEAKER_UPGRADE_URL="http://speaker.vendor.example/WifiSpeaker/getCfg?userid=USER_ID_PLACEHOLDER&pass=PASSWORD_PLACEHOLDER&currentVersion=%s&release=%s&id=%s";
+    public static final String SPEAKER_UPGRADE_URL="https://speaker.vendor.example/WifiSpeaker/getCfg?userid=USER_ID_PLACEHOLDER&pass=PASSWORD_PLACEHOLDER&currentVersion=%s&release=%s&id=%s";
 
     /**
      * Volatile so that the double-checked lock in getInstance never hands out a half-built
