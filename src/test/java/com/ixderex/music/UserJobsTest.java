@@ -17,6 +17,7 @@ import com.ixderex.music.model.MusicList;
 import com.ixderex.music.model.PayOrder;
 import com.ixderex.music.model.Songlist;
 import com.ixderex.music.model.User;
+import com.ixderex.music.model.VirtualObject;
 import com.ixderex.music.onlinedata.BehaviorManager;
 import com.ixderex.music.onlinedata.CloundManager;
 import com.ixderex.music.onlinedata.MusicManager;
@@ -120,6 +121,10 @@ public class UserJobsTest extends OnlineTestBase {
         assertEquals(BaseObject.OK, cloud.delCloundSong(app, "307"));
         assertEquals(0, cloud.isSongInClound(app, "307"));
         assertEquals(BaseObject.ERROR_FAV_FAILED, cloud.addCloundSong(app, "999"));
+        // a reply that lists no object counts as not saved
+        VirtualObject none = new VirtualObject();
+        none.parse("{\"object_list\":[]}");
+        assertEquals(0, none.isFavSong);
     }
 
     @Test

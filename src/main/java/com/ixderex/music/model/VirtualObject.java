@@ -57,8 +57,9 @@ public class VirtualObject extends BaseObject{
             JSONArray array = jsonObject.optJSONArray("object_list");
             if(null != array){
                 setErrorCode(50000);
-                // Only the first entry is read; a missing entry or "collected" value throws here.
-                isFavSong = Integer.parseInt(array.optJSONObject(0).optString("collected"));
+                // Only the first entry is read; with no entry or no "collected" number the flag is 0.
+                JSONObject first = array.optJSONObject(0);
+                isFavSong = null == first ? 0 : first.optInt("collected");
             }
         }
     }
