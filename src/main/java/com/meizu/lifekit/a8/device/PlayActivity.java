@@ -742,8 +742,8 @@ public class PlayActivity extends A8BaseVolumnActivity implements View.OnClickLi
                 Track track = getCurrentPlaySong();
                 if (!mChosenTrackList.isEmpty()) {
                     // Set while the delete request is pending, so play_start broadcasts do not
-                    // overwrite mPlayList in the meantime. It is cleared in both status branches of
-                    // the response.
+                    // overwrite mPlayList in the meantime. It is cleared by every answer: either
+                    // status, no result or a failed request.
                     isRemoveSonging = true;
                     // Removes each chosen track by matching trackID, and only the first match, so
                     // duplicate IDs in the play list lose one entry per chosen track.
@@ -777,6 +777,7 @@ public class PlayActivity extends A8BaseVolumnActivity implements View.OnClickLi
                         public void onRequestComplete(String result) {
                             if (result == null) {
                                 LogUtil.e(TAG, "request error");
+                                isRemoveSonging = false;
                                 ToastUtil.show(PlayActivity.this.getApplication(), getString(R.string.a8_update_song_list_failed));
                             } else {
                                 JsonParser jsonParser = new JsonParser();
@@ -1713,11 +1714,13 @@ public class PlayActivity extends A8BaseVolumnActivity implements View.OnClickLi
                     mPlayList = status.getData().getPlayList();
                     mCurrentSongPosition = status.getData().getElapsedTime();
                     // The first track's cp decides whether favourites apply; no play list or an
-                    // empty one counts as not local.
+                    // empty one counts as not local. The heart shows the playing track, or the
+                    // first one when the index lies past the list.
                     if (mPlayList != null && mPlayList.getTrackList() != null && !mPlayList.getTrackList().isEmpty()
                             && mPlayList.getTrackList().get(0).getCp().equals("dlan_player")) {
                         String playUrl = status.getData().getPlayList().getTrackList().get(0).getPlayUrl();
-                        mIsFavourite = A8Util.isCollectionSong(status.getData().getPlayList().getTrackList().get(0));
+                        int playing = status.getData().getTrackIndex();
+                        mIsFavourite = A8Util.isCollectionSong(mPlayList.getTrackList().get(mPlayList.getTrackList().size() > playing ? playing : 0));
                         updateCollectView(mIsFavourite);
                     } else {
                         updateCollectView(false);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -146,6 +147,11 @@ public class PlayActivityTest {
         return Speakers.localCommands.remove(0);
     }
 
+    private static long statuses() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(sent -> "com.meizu.ifekit.update_play_status.action_china".equals(sent.getAction())).count();
+    }
+
     private static String titles(List<Track> tracks) {
         List<String> titles = new ArrayList<>();
         for (Track track : tracks) {
@@ -162,6 +168,11 @@ public class PlayActivityTest {
         assertEquals("River", DataSupport.find(PlayList.class, 1L, true).getTrackList().get(0).getTrackTitle());
         // the heart follows the next song: Rain is added, then taken out again
         nowPlays(play, 1, "Rain");
+        // the speaker's status, River first in its list, leaves the heart on the playing Rain
+        long statuses = statuses();
+        Speakers.command(11, null);
+        Speakers.waitFor("status", () -> statuses() > statuses);
+        shadowOf(Looper.getMainLooper()).idle();
         play.findViewById(R.id.cv_collect_song).performClick();
         assertEquals("[River, Rain]", titles(DataSupport.find(PlayList.class, 1L, true).getTrackList()));
         play.findViewById(R.id.cv_collect_song).performClick();
