@@ -178,12 +178,7 @@ public class SearchAlbumByKey {
                 this.songListContent = songListContent;
             }
 
-            /**
-             * Private, so code outside ResultsBean cannot name the type that getAlbumContent
-             * returns. Callers can only hold the result as Object, or get at it through
-             * reflection.
-             */
-            private static class AlbumContentBean {
+            public static class AlbumContentBean {
 
                 private long id;
                 private String name;

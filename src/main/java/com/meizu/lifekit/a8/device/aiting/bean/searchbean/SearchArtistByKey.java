@@ -99,11 +99,7 @@ public class SearchArtistByKey {
             this.results = results;
         }
 
-        /**
-         * Private, so getResults returns a List whose element type code outside this ValueBean
-         * cannot name. Callers must treat the elements as Object.
-         */
-        private static class ResultsBean {
+        public static class ResultsBean {
 
             private int valueType;
             private Object webUrl;
@@ -173,11 +169,7 @@ public class SearchArtistByKey {
                 this.songListContent = songListContent;
             }
 
-            /**
-             * Private inside a private class, so only the enclosing classes can read it through
-             * its accessors.
-             */
-            private static class SingerContentBean {
+            public static class SingerContentBean {
 
                 private long id;
                 private String name;

@@ -84,10 +84,6 @@ public class SearchSongsByKey {
          * called; iterate only after a null check.
          */
         private List<ResultsBean> results;
-        /**
-         * Typed with OptimumBean, which is private to this class. Code outside SearchSongsByKey
-         * can hold these items only as Object and cannot call their accessors.
-         */
         private List<OptimumBean> optimum;
 
         public boolean isIsMore() {
@@ -530,11 +526,7 @@ public class SearchSongsByKey {
             }
         }
 
-        /**
-         * private static, so it is visible only inside SearchSongsByKey, even though the public
-         * getOptimum() returns a list of these items.
-         */
-        private static class OptimumBean {
+        public static class OptimumBean {
 
             private int valueType;
             private Object songContent;
@@ -604,11 +596,7 @@ public class SearchSongsByKey {
                 this.songListContent = songListContent;
             }
 
-            /**
-             * private to OptimumBean, so its accessors can be reached only from inside
-             * SearchSongsByKey.
-             */
-            private static class SingerContentBean {
+            public static class SingerContentBean {
 
                 private long id;
                 private String name;

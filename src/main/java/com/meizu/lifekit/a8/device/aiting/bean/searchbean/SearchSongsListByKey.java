@@ -70,8 +70,7 @@ public class SearchSongsListByKey {
          */
         private Object optimum;
         /**
-         * Typed with ResultsBean, which is private to this class, so code outside it sees the
-         * elements only as Object. The list is null until set.
+         * The list is null until set.
          */
         private List<ResultsBean> results;
 
@@ -107,11 +106,7 @@ public class SearchSongsListByKey {
             this.results = results;
         }
 
-        /**
-         * private static, so it is visible only inside SearchSongsListByKey, even though
-         * getResults() is public.
-         */
-        private static class ResultsBean {
+        public static class ResultsBean {
 
             private int valueType;
             private Object albumContent;
@@ -181,11 +176,7 @@ public class SearchSongsListByKey {
                 this.songListContent = songListContent;
             }
 
-            /**
-             * private to ResultsBean, so its accessors can be called only inside
-             * SearchSongsListByKey.
-             */
-            private static class SongListContentBean {
+            public static class SongListContentBean {
 
                 private long songListId;
                 private String name;
