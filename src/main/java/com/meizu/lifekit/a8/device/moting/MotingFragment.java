@@ -167,7 +167,8 @@ public class MotingFragment extends Fragment implements View.OnClickListener {
                     mVpError.setVisibility(View.GONE);
                     mvpTop.setVisibility(View.VISIBLE);
                     List<FocusItem> items = focusList.getItems();
-                    for (int i = 0; i < items.size(); i++) {
+                    // An empty "kvs" array parses to no list at all.
+                    for (int i = 0; items != null && i < items.size(); i++) {
                         // Items of type 8 are dropped, and processBanner has no branch for them.
                         // Decrementing i after each removal makes the next element, which shifts
                         // into slot i, get checked too. Without it, two adjacent type-8 items
@@ -326,6 +327,10 @@ public class MotingFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onGetAlbum(Album album) {
+                        // Nothing opens once the user has left this screen.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // The screen opens only on the 50000 success code. Otherwise the user is
                         // asked to retry.
                         if (album != null && 50000 == album.getErrorCode()) {
@@ -351,6 +356,9 @@ public class MotingFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onGetTopic(Topic topic) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (topic != null && 50000 == topic.getErrorCode()) {
                             Intent i = new Intent(mContext, MotingPlaylistActivity.class);
                             i.putExtra("moting_type", 3);
@@ -451,8 +459,8 @@ public class MotingFragment extends Fragment implements View.OnClickListener {
         @Override
         public int getCount() {
             // An unbounded count makes the banner appear to loop forever. Real items are chosen by
-            // position modulo the list size.
-            return Integer.MAX_VALUE;
+            // position modulo the list size; with no items there is no page.
+            return mItems == null || mItems.isEmpty() ? 0 : Integer.MAX_VALUE;
         }
 
         @Override
@@ -462,8 +470,7 @@ public class MotingFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // Needs a non-empty item list, because the modulo by mItems.size() requires at least
-            // one item.
+            // Only called with items: getCount is 0 without them.
             final int newPosition = position % mItems.size();
             ImageView imageView = new ImageView(mContext);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -1,21 +1,27 @@
 package com.meizu.lifekit.a8.device.moting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 
 import com.ixderex.android.common.util.DeviceId;
+import com.ixderex.music.manager.DataRequestThreadPool;
 import com.meizu.lifekit.a8.R;
 import com.meizu.lifekit.a8.Speakers;
 import com.meizu.lifekit.a8.device.MusicHomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The "online" tab: banners and recommended song lists, each opening its songs. */
@@ -47,6 +53,27 @@ public class MotingHomeTest extends MotingTestBase {
             assertEquals(List.of(songs), songs(opened(home, MotingPlaylistActivity.class)));
             banner.setCurrentItem(banner.getCurrentItem() + 1, false);
         }
+        // with no banner left (all of them of type 8) the banner shows no page
+        banner.setAdapter(online(home).new TopAdapter(new ArrayList<>()));
+        Speakers.waitFor("no banner page", () -> banner.getChildCount() == 0);
+    }
+
+    @Test
+    public void aBannerAnsweredAfterTheScreenClosedOpensNothing() {
+        ActivityController<MusicHomeActivity> shown = Robolectric.buildActivity(MusicHomeActivity.class,
+                new Intent(mApp, MusicHomeActivity.class).putExtra("deviceMac", mSpeaker.mac())).setup();
+        ViewPager banner = shown.get().findViewById(R.id.vp_top);
+        Speakers.waitFor("banners", () -> banner.getAdapter() != null);
+        current(banner).performClick(); // the album banner asks for its album
+        long asked = DataRequestThreadPool.getInstance().getTaskCount();
+        shown.pause().stop().destroy();
+        Speakers.waitFor("album answered", () -> DataRequestThreadPool.getInstance().getCompletedTaskCount() >= asked);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(shown.get()).peekNextStartedActivity());
+    }
+
+    private static MotingFragment online(MusicHomeActivity home) {
+        return (MotingFragment) home.getSupportFragmentManager().findFragmentByTag("xiamiMusicLib");
     }
 
     @Test
