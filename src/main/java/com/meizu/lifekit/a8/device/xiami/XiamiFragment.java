@@ -2825,8 +2825,8 @@ public class XiamiFragment extends Fragment {
 
     /**
      * Builds a fresh track list from the search reply. Play URLs are looked up only for the new
-     * tracks, and the earlier tracks are put back in front afterwards. The finished flag is set
-     * before that prepend, so a reader can briefly see only the new page.
+     * tracks, and the earlier tracks are put back in front afterwards, before the finished flag is
+     * set.
      */
     public void getSearchTrackList(final PlayList oldPlayList, JsonElement netWorkData) {
 
@@ -2878,12 +2878,14 @@ public class XiamiFragment extends Fragment {
                         }
                     }
 
-                    isGetPlayListFinished = true;
-
                     // Earlier pages go first, so the combined list keeps the search order.
                     // Example: 10 tracks kept from before and 10 new ones give indices 0 to 9 old
-                    // and 10 to 19 new.
-                    mXiamiPlayList.getTrackList().addAll(0, arrayList);
+                    // and 10 to 19 new. The combined list is built aside and then swapped in, so a
+                    // reader on another thread never sees the list change under it.
+                    ArrayList<Track> combined = new ArrayList<>(arrayList);
+                    combined.addAll(mXiamiPlayList.getTrackList());
+                    mXiamiPlayList.setTrackList(combined);
+                    isGetPlayListFinished = true;
                 }
             });
 
