@@ -180,12 +180,11 @@ public class DateUtil {
      */
     public static long getLocaleZeroTimeMillis(long timeMillis) {
         Log.v(TAG, "BeforeFormat: " + timeMillis + " toDate: "+new Date(timeMillis));
-        // This uses the raw offset, so daylight saving is ignored. The return value is local
-        // midnight plus the offset, not the UTC instant of local midnight. For example, at UTC+8
-        // it returns midnight of the shifted day as counted in UTC, plus 8 hours.
+        // This uses the raw offset, so daylight saving is ignored. zeroTimeMillis is the time
+        // passed since local midnight, so taking it off gives the instant of local midnight.
         long zeroTimeMillis = (timeMillis + TimeZone.getDefault().getRawOffset())
                 % DAY_MILLISECONDS;
-        long af = timeMillis + TimeZone.getDefault().getRawOffset() - zeroTimeMillis;
+        long af = timeMillis - zeroTimeMillis;
         Log.v(TAG, "AfterFormat: " + af + " toDate: "+new Date(af));
         return af;
     }

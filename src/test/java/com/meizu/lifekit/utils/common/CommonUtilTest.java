@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -42,6 +43,16 @@ public class CommonUtilTest {
         long late = midnight + 23 * DateUtil.HOUR_MILLISECONDS;
         assertEquals("2024-2-29", DateUtil.getDateKey(late));
         assertEquals(midnight, DateUtil.getZeroTimeMillis(late));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            Calendar local = Calendar.getInstance();
+            local.clear();
+            local.set(2024, Calendar.FEBRUARY, 29);
+            assertEquals(local.getTimeInMillis(), DateUtil.getLocaleZeroTimeMillis(local.getTimeInMillis() + 23 * DateUtil.HOUR_MILLISECONDS));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertTrue(DateUtil.isSameDate(midnight, late));
         // the next day (1 March) before and after 1 o'clock
         assertTrue(DateUtil.needLoadRank(late, midnight + 24 * DateUtil.HOUR_MILLISECONDS + 30 * DateUtil.MINUTE_MILLISECONDS));
