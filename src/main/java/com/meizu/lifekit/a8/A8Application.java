@@ -4,8 +4,9 @@ import android.app.Activity;
 
 import org.litepal.LitePalApplication;
 
-import java.util.LinkedList;
-import java.util.List;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * The application: sets up the LitePal database (assets/litepal.xml), keeps the screens that ask
@@ -13,7 +14,8 @@ import java.util.List;
  */
 public class A8Application extends LitePalApplication {
     private static A8Application sInstance;
-    private final List<Activity> mActivities = new LinkedList<>();
+    /** Held weakly, so a screen closed without finishActivity is not kept alive here. */
+    private final Set<Activity> mActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 
     @Override
     public void onCreate() {
@@ -26,9 +28,7 @@ public class A8Application extends LitePalApplication {
     }
 
     public void addActivity(Activity activity) {
-        if (!mActivities.contains(activity)) {
-            mActivities.add(activity);
-        }
+        mActivities.add(activity);
     }
 
     /**
